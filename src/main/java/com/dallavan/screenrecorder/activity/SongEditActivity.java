@@ -1,0 +1,309 @@
+package com.dallavan.screenrecorder.activity;
+
+import android.app.ProgressDialog;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dallavan.screenrecorder.adapter.Resolver;
+import com.dallavan.screenrecorder.data.MusicData;
+import com.dallavan.screenrecorder.util.ScreenUtil;
+import com.dallavan.screenrecorder.util.ToastUtil;
+import com.screen.DrecorderU_pic.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Lists device music from MediaStore and returns the chosen track's path as the "song_uri" result
+ * with RESULT_OK.
+ */
+public class SongEditActivity extends AppCompatActivity implements View.OnClickListener, Resolver {
+    private ArrayList<MusicData> musicList;
+    private RecyclerView musicListView;
+    private MusicAdapter adapter;
+    /**
+     * "record" is a sentinel meaning no music was found; onPostExecute checks it to decide whether
+     * to build the list.
+     */
+    private String selectedMusicPath = "record";
+    private MusicData defaultMusic;
+    private MediaPlayer mediaPlayer = null;
+    private TextView okButton;
+    private TextView cancelButton;
+    private String tempFilePath;
+    private Uri tempUri;
+    private Toolbar toolbar;
+    private MusicData selectedMusic;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.tempFilePath = null;
+        this.tempUri = null;
+        initLayout();
+        loadMusic();
+    }
+
+    private void initViews() {
+        this.toolbar = findViewById(R.id.toolbar);
+        this.toolbar.setTitle(R.string.add_music);
+        this.toolbar.setNavigationIcon(R.drawable.ic_back);
+        this.toolbar.setNavigationOnClickListener(this::onBackClicked);
+        this.musicListView = findViewById(R.id.rvMusicList);
+        this.okButton = findViewById(R.id.ok_btn);
+        this.okButton.setOnClickListener(this);
+        this.cancelButton = findViewById(R.id.cancel_btn);
+        this.cancelButton.setOnClickListener(this);
+    }
+
+    private void onBackClicked(View view) {
+        finish();
+    }
+
+    private void loadMusic() {
+        new LoadMusicTask().execute();
+    }
+
+    private void setupAdapter() {
+        this.adapter = new MusicAdapter(this.musicList, this);
+        this.musicListView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
+        this.musicListView.setItemAnimator(new DefaultItemAnimator());
+        this.musicListView.setAdapter(this.adapter);
+    }
+
+    private ArrayList<MusicData> queryMusicFiles() {
+        ArrayList<MusicData> arrayList = new ArrayList<>();
+        Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        Uri parse = Uri.parse("content://media/external/audio/albumart");
+        String[] strArr = new String[]{"_id", "title", "artist", "album", "duration", "_data", "album_id", "date_modified"};
+        // Only rows flagged is_music=1 are returned, sorted by title.
+        Cursor query = getContentResolver().query(uri, strArr, "is_music=1", null, "title ASC");
+        if (query != null && query.moveToNext()) {
+            do {
+                String id = query.getString(query.getColumnIndex("_id"));
+                String title = query.getString(query.getColumnIndex("title"));
+                String album = query.getString(query.getColumnIndex("album"));
+                String artist = query.getString(query.getColumnIndex("artist"));
+                String data = query.getString(query.getColumnIndex("_data"));
+                String valueOf = query.getString(query.getColumnIndex("duration"));
+                // A missing or zero duration falls back to reading the file itself. A non-numeric
+                // value would throw NumberFormatException and abort the load.
+                if (valueOf == null || Integer.parseInt(valueOf) == 0) {
+                    valueOf = String.valueOf(ScreenUtil.getDuration(data));
+                }
+                int i = query.getInt(query.getColumnIndex("album_id"));
+                String string = query.getString(query.getColumnIndex("date_modified"));
+                Uri withAppendedId = ContentUris.withAppendedId(parse, (long) i);
+                MusicData musicData = new MusicData(id, title, data, Long.parseLong(valueOf));
+                // Tracks whose duration is still zero after the fallback are dropped, so
+                // unplayable entries never appear.
+                if (Integer.parseInt(valueOf) > 0) {
+                    arrayList.add(musicData);
+                }
+            } while (query.moveToNext());
+        }
+        if (query != null) {
+            query.close();
+        }
+        return arrayList;
+    }
+
+    private boolean isMp3(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return false;
+        }
+        return str.endsWith(".mp3");
+    }
+
+    protected void onDestroy() {
+        if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
+            this.mediaPlayer.stop();
+        }
+        this.mediaPlayer = null;
+        // The temporary file and its content row are removed only when a temporary path was set;
+        // failures are logged so destroy still completes.
+        if (this.tempFilePath != null) {
+            try {
+                new File(this.tempFilePath).delete();
+                getContentResolver().delete(this.tempUri, null, null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        super.onDestroy();
+    }
+
+    private void initLayout() {
+        setContentView(R.layout.activity_add_music);
+        initViews();
+    }
+
+    @Override
+    public Void resolve(int i) {
+        return null;
+    }
+
+    protected void onResume() {
+        super.onResume();
+    }
+
+    protected void onPause() {
+        super.onPause();
+    }
+
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    private boolean hasMusic() {
+        if (this.musicList == null || this.musicList.size() <= 0) {
+            return false;
+        }
+        return true;
+    }
+
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.cancel_btn:
+                finish();
+                return;
+            case R.id.ok_btn:
+                // Cancel and back return no result, and OK without a selection keeps the screen
+                // open with a hint.
+                if (this.selectedMusic != null) {
+                    Intent intent = new Intent();
+                    intent.putExtra("song_uri", this.selectedMusic.getPath());
+                    setResult(RESULT_OK, intent);
+                    finish();
+                    return;
+                }
+                ToastUtil.show(this, R.string.input_path);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHolder> {
+        private Resolver listener;
+        /**
+         * -1 means nothing is selected yet. At most one row is marked at a time: the previous one
+         * is cleared before the new one is set.
+         */
+        private int selectedPosition = -1;
+        private ArrayList<MusicData> musicList;
+
+        public MusicAdapter(ArrayList<MusicData> arrayList, Resolver resolver) {
+            this.musicList = arrayList;
+            this.listener = resolver;
+        }
+
+        @Override
+        public MusicViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return new MusicViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_music_list, viewGroup, false));
+        }
+
+        @Override
+        public void onBindViewHolder(MusicViewHolder musicViewHolder, int i) {
+            // Capturing the bind position is valid because the list never changes after the
+            // adapter is created.
+            final int position = i;
+            final MusicData data = (MusicData) this.musicList.get(position);
+            musicViewHolder.nameText.setText(data.getTitle());
+            musicViewHolder.durationText.setText(ScreenUtil.formatDuration(data.getDuration()));
+            musicViewHolder.checkBox.setChecked(data.selected);
+            musicViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    if (MusicAdapter.this.selectedPosition >= 0) {
+                        ((MusicData) MusicAdapter.this.musicList.get(MusicAdapter.this.selectedPosition)).selected = false;
+                        MusicAdapter.this.notifyItemChanged(MusicAdapter.this.selectedPosition);
+                    }
+                    MusicAdapter.this.selectedPosition = position;
+                    ((MusicData) MusicAdapter.this.musicList.get(MusicAdapter.this.selectedPosition)).selected = true;
+                    selectedMusic = data;
+                    MusicAdapter.this.notifyItemChanged(MusicAdapter.this.selectedPosition);
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return this.musicList.size();
+        }
+
+        public class MusicViewHolder extends RecyclerView.ViewHolder {
+            private RadioButton checkBox;
+            private TextView durationText;
+            private TextView nameText;
+
+            public MusicViewHolder(View view) {
+                super(view);
+                this.nameText = view.findViewById(R.id.tv_name_song);
+                this.durationText = view.findViewById(R.id.tv_time);
+                this.checkBox = view.findViewById(R.id.iv);
+            }
+        }
+    }
+
+    public class LoadMusicTask extends AsyncTask<Void, String, Void> {
+        ProgressDialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            this.progressDialog = new ProgressDialog(SongEditActivity.this);
+            this.progressDialog.show();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voidArr) {
+            // Runs off the main thread; musicList and selectedMusicPath are then read in
+            // onPostExecute on the main thread.
+            musicList = queryMusicFiles();
+            if (hasMusic()) {
+                // The first title-sorted track becomes the default path, but selectedMusic stays
+                // null until the user taps a row.
+                defaultMusic = (MusicData) musicList.get(0);
+                selectedMusicPath = defaultMusic.getPath();
+            } else {
+                selectedMusicPath = "record";
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void resultd) {
+            super.onPostExecute(resultd);
+            this.progressDialog.dismiss();
+            // With no music the adapter is never attached, so the list stays empty.
+            if (!selectedMusicPath.equals("record")) {
+                setupAdapter();
+                SongEditActivity.this.c();
+            } else if (musicList != null) {
+                musicList.size();
+            }
+        }
+    }
+
+    public void onPointerCaptureChanged(boolean hasCapture) {
+    }
+}

@@ -1,0 +1,98 @@
+package com.dallavan.screenrecorder.model;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.util.Date;
+
+/**
+ * Video entry from a media query: getSize returns fileSize and getDuration returns the size field.
+ */
+public class VideoFileInfo implements Comparable {
+
+    private boolean selected = false;
+    private String name;
+    private String title;
+    private String path;
+    private File file;
+    private long size;
+    private long duration;
+    private long fileSize;
+    private String mimeType;
+    private Date date;
+    private Bitmap thumbnail;
+    public boolean checked = false;
+
+    @Override
+    public int compareTo(Object o) {
+        // Date is never set by the constructor, so sorting throws NullPointerException.
+        return compareDate((VideoFileInfo) o);
+    }
+
+    public VideoFileInfo(String name,  long size, String title, String path, long fileSize, String mimeType ) {
+        this.name = name;
+        this.size = size;
+        this.title = title;
+        this.path = path;
+        this.fileSize = fileSize;
+        this.mimeType = mimeType;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public long getSize() {
+        return fileSize;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public long getDuration() {
+        return size;
+    }
+
+    public File getFile() {
+        return file;
+    }
+
+    public Bitmap getThumbnail() {
+        return thumbnail;
+    }
+
+    public Date getDate() {
+        return this.date;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public int compareDate(VideoFileInfo videoItem) {
+        return this.getDate().compareTo(videoItem.getDate());
+
+    }
+
+}

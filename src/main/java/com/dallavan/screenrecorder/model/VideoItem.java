@@ -1,0 +1,120 @@
+package com.dallavan.screenrecorder.model;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.util.Date;
+
+/**
+ * A recorded video entry; items sort by date, and the checked flag tracks list selection.
+ */
+public class VideoItem implements Comparable {
+
+    private boolean selected = false;
+    private String name;
+    private String title;
+    private String path;
+    private File file;
+    private long size;
+    private long duration;
+    private Date date;
+    private Bitmap thumbnail;
+    public boolean checked = false;
+
+    @Override
+    public int compareTo(Object o) {
+        // Throws ClassCastException if compared with anything other than a VideoItem.
+        return compareDate((VideoItem) o);
+    }
+
+    public VideoItem(String name, File file, String path, long size, String title, Date date ) {
+        this.name = name;
+        this.file = file;
+        this.date = date;
+        this.path = path;
+        this.size = size;
+        this.title = title;
+    }
+
+    /**
+     * Leaves date null, so items built this way cannot be sorted by date.
+     */
+    public VideoItem(String name, String path, long size, String title) {
+        this.name = name;
+        this.path = path;
+        this.size = size;
+        this.title = title;
+    }
+
+    /**
+     * Carries only a selected flag and a date, with no file data.
+     */
+    public VideoItem(boolean selected, Date date) {
+        this.selected = selected;
+        this.date = date;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public File getFile() {
+        return file;
+    }
+
+    public Bitmap getThumbnail() {
+        return thumbnail;
+    }
+
+    public Date getDate() {
+        return this.date;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public int compareDate(VideoItem videoItem) {
+        // Throws NullPointerException if either item has no date.
+        return this.getDate().compareTo(videoItem.getDate());
+
+    }
+    /**
+     * Drops the File reference only; path, name and size stay set.
+     */
+    public void clearFile() {
+        this.file = null;
+    }
+}
