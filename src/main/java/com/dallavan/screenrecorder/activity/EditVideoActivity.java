@@ -29,14 +29,14 @@ import com.dallavan.screenrecorder.text.callback.DismissCallbackHolder;
 import com.dallavan.screenrecorder.util.Logger;
 import com.dallavan.screenrecorder.util.MediaScanUtil;
 import com.dallavan.screenrecorder.util.ScreenUtil;
-import com.dallavan.screenrecorder.util.ToastUtil;
+import com.dallavan.screenrecorder.util.ToastUtils;
 import com.dallavan.screenrecorder.util.VideoMetadata;
 import com.dallavan.screenrecorder.videoview.MyVideoView_Old;
 import com.dallavan.screenrecorder.videoview.VideoControllerView;
 import com.dallavan.screenrecorder.videoview.VideoTimelineView;
-import com.github.a.a.f;
-import com.github.a.a.g;
-import com.github.a.a.n;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.google.android.material.tabs.TabLayout;
 import com.screen.DrecorderU_pic.R;
 
@@ -106,7 +106,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
 
     private File cutFile;
 
-    private g ffmpeg;
+    private FFmpeg ffmpeg;
 
     private ProgressDialog progressDialog;
 
@@ -375,7 +375,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     // parameter order of onMergeConfirmed.
                     new androidx.appcompat.app.AlertDialog.Builder(this).setTitle(getResources().getString(R.string.add_music)).setMessage(getResources().getString(R.string.add_music_message)).setCancelable(false).setPositiveButton(android.R.string.yes, (dialogInterface, which) -> onMergeConfirmed(trimEnd, trimStart, dialogInterface, which)).setNegativeButton(android.R.string.no, (dialog, which) -> onMergeCancel(dialog, which)).show();
                 }else{
-                    ToastUtil.show(this, R.string.input_path);
+                    ToastUtils.show(this, R.string.input_path);
                 }
                 break;
             case R.id.trim_video:
@@ -406,7 +406,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                         // A video under one second, or a range that rounds to less than one
                         // second, cannot be converted.
                         if (durationSec < 1 || (trimEnd - trimStart < 1)) {
-                            ToastUtil.show(this, R.string.video_duration_conver);
+                            ToastUtils.show(this, R.string.video_duration_conver);
                             return;
                         }
                         else {
@@ -418,7 +418,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                             new androidx.appcompat.app.AlertDialog.Builder(this).setTitle(getResources().getString(R.string.convert_gif)).setMessage(getResources().getString(R.string.conver_gif_message)).setCancelable(false).setPositiveButton(android.R.string.yes, (dialogInterface, which) -> onGifConfirmed(trimStart, trimEnd, dialogInterface, which)).setNegativeButton(android.R.string.no, (dialog, which) -> onGifCancel(dialog, which)).show();
                         }
                     }else{
-                        ToastUtil.show(this, R.string.video_duration_convert);
+                        ToastUtils.show(this, R.string.video_duration_convert);
 
                     }
                 }
@@ -439,7 +439,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         File recordPath = new File(Environment.getExternalStorageDirectory() + "/bsRecorder/ScreenRecorder");
         // The file name comes from the current time. The -y option lets ffmpeg overwrite a file
         // that already has the same name.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MMdd_HHss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MMdd_HHmmss");
         String filePath = dateFormat.format(new Date());
         String source = videoPath;
         outputPath = new File(recordPath, "Cut_video" + filePath + ".mp4").getAbsolutePath();
@@ -458,13 +458,13 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
 
         // Same one-second minimum as the GIF path. Here it shows the cut-failure message.
         if (durationSec < 1 || (trimEnd - trimStart < 1)) {
-            ToastUtil.show(this, R.string.cut_fail);
+            ToastUtils.show(this, R.string.cut_fail);
             return;
         }
 
         // The job is not started when this check is true; a message is shown instead.
-        if (ffmpeg.c()) {
-            ToastUtil.show(this, R.string.video_edit_running);
+        if (ffmpeg.isFFmpegCommandRunning()) {
+            ToastUtils.show(this, R.string.video_edit_running);
         } else {
             trimVideo(trimStart, trimEnd - trimStart);
         }
@@ -478,12 +478,12 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     private void onMergeConfirmed(int trimEnd, int trimStart,DialogInterface dialogInterface, int which) {
 
         if (durationSec < 1 || (trimEnd - trimStart < 1)) {
-            ToastUtil.show(this, R.string.video_duration_conver);
+            ToastUtils.show(this, R.string.video_duration_conver);
             return;
         }
 
-        if (ffmpeg.c()) {
-            ToastUtil.show(this, R.string.video_edit_running);
+        if (ffmpeg.isFFmpegCommandRunning()) {
+            ToastUtils.show(this, R.string.video_edit_running);
         } else {
             trimVideoRange(trimStart, trimEnd);
         }
@@ -495,8 +495,8 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     private void onGifConfirmed(int trimStart,int trimEnd, DialogInterface dialogInterface, int which) {
 
 
-        if (ffmpeg.c()) {
-            ToastUtil.show(this, R.string.video_edit_running);
+        if (ffmpeg.isFFmpegCommandRunning()) {
+            ToastUtils.show(this, R.string.video_edit_running);
         } else {
             createGif(trimStart, trimEnd);
         }
@@ -519,7 +519,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         }
 
         if (success) {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MMdd_HHss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MMdd_HHmmss");
             String filePath = dateFormat.format(new Date());
             String source = videoPath;
             outputPath = new File(recordPath, "Gif_image" + filePath + ".gif").getAbsolutePath();
@@ -541,7 +541,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
             success = recordPath.mkdir();
         }
         if (success) {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MMdd_HHss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MMdd_HHmmss");
             String filePath = dateFormat.format(new Date());
 
 
@@ -560,16 +560,16 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     private void runMergeCommand(String[] command) {
         try {
 
-            ffmpeg.a(command, new f() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a(String message) {
+                public void onFailure(String message) {
 
                 }
 
                 @Override
-                public void b(String message) {
-                    ToastUtil.show(getApplicationContext(), R.string.add_music_done);
+                public void onSuccess(String message) {
+                    ToastUtils.show(getApplicationContext(), R.string.add_music_done);
 
                     // The result is added to the gallery only if the file was written. The
                     // temporary cut file is then deleted either way.
@@ -584,7 +584,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 }
 
                 @Override
-                public void c(String message) {
+                public void onProgress(String message) {
                     processedTime = (int) ScreenUtil.getProgressTime(message, durationSec, processedTime);
                     // Dividing by a durationSec of 0 throws, so the percent falls back to 0 and
                     // the dialog is left unchanged.
@@ -601,23 +601,23 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
                     progressDialog.setMessage(getString(R.string.creat_video));
                     progressDialog.setCancelable(false);
                     progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // After stopping the job, the partial output file is deleted.
-                            ffmpeg.d();
+                            ffmpeg.killRunningProcesses();
                             deleteOutputFile();
-                            ToastUtil.show(getApplicationContext(), R.string.cancel_creat_file);
+                            ToastUtils.show(getApplicationContext(), R.string.cancel_creat_file);
                         }
                     });
                     progressDialog.show();
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
                     if (progressDialog != null) progressDialog.dismiss();
                     Intent intent = new Intent(getApplicationContext(), ShareVideoAcitivity.class);
@@ -629,13 +629,13 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 }
             });
 
-        } catch (com.github.a.a.a.a_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
         }
     }
 
     private void trimVideo(int ss, int time) {
         File recordPath = new File(Environment.getExternalStorageDirectory() + "/bsRecorder/ScreenRecorder");
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MMdd_HHss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MMdd_HHmmss");
         String filePath = dateFormat.format(new Date());
         String source = videoPath;
         outputPath = new File(recordPath, "Cut_video" + filePath + ".mp4").getAbsolutePath();
@@ -651,18 +651,18 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     }
     private void runGifCommand(String[] command) {
         try {
-            ffmpeg.a(command, new f() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a(String message) {
+                public void onFailure(String message) {
 
                 }
 
                 @Override
-                public void b(String message) {
+                public void onSuccess(String message) {
                     if (outputFile != null) {
 
-                        ToastUtil.show(getApplicationContext(), R.string.convert_gift_done);
+                        ToastUtils.show(getApplicationContext(), R.string.convert_gift_done);
                         Logger.log("DONE 11111111111");
                         MediaScanUtil.addImageToGallery(getContentResolver(), getApplicationContext(), outputFile.getPath());
                         scanOutputFile();
@@ -670,7 +670,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 }
 
                 @Override
-                public void c(String message) {
+                public void onProgress(String message) {
                     processedTime = (int) ScreenUtil.getProgressTime(message, durationSec, processedTime);
 
                     progressPercent = (int)(processedTime * 100 / durationSec);
@@ -680,14 +680,14 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
                     progressDialog.setMessage(getString(R.string.creat_gif));
                     progressDialog.setCancelable(false);
                     progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            ffmpeg.d();
-                            ToastUtil.show(getApplicationContext(), R.string.cancel_convert);
+                            ffmpeg.killRunningProcesses();
+                            ToastUtils.show(getApplicationContext(), R.string.cancel_convert);
                             deleteOutputFile();
                         }
                     });
@@ -695,7 +695,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
                     if (progressDialog != null) progressDialog.dismiss();
                     Intent intent = new Intent(getApplicationContext(), ShareImageActivity.class);
@@ -703,26 +703,28 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     startActivity(intent);
                     finish();
                     // The holder's callback is fired after this activity has already been
-                    // finished.
-                    DismissCallbackHolder.getInstance().getCallback().onDismiss();
+                    // finished. It is unset when no screenshot list was created in this process.
+                    if (DismissCallbackHolder.getInstance().getListener() != null) {
+                        DismissCallbackHolder.getInstance().getListener().onDismiss();
+                    }
                 }
             });
 
-        } catch (com.github.a.a.a.a_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
         }
     }
 
     private void runTrimCommand(String[] command) {
         try {
-            ffmpeg.a(command, new f() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a(String message) {
+                public void onFailure(String message) {
 
                 }
 
                 @Override
-                public void b(String message) {
+                public void onSuccess(String message) {
                     if (outputFile != null) {
                         Logger.log("DONE 11111111111");
                         MediaScanUtil.addVideoToGallery(getContentResolver(), getApplicationContext(), outputFile.getPath());
@@ -731,7 +733,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 }
 
                 @Override
-                public void c(String message) {
+                public void onProgress(String message) {
                     processedTime = (int) ScreenUtil.getProgressTime(message, durationSec, processedTime);
 
                     progressPercent = (int)(processedTime * 100 / durationSec);
@@ -741,23 +743,23 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
                     progressDialog.setMessage(getString(R.string.creat_video));
                     progressDialog.setCancelable(false);
                     progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), (dialogInterfac, i) -> {
-                        ffmpeg.d();
-                        ToastUtil.show(getApplicationContext(), R.string.cancel_creat_file);
+                        ffmpeg.killRunningProcesses();
+                        ToastUtils.show(getApplicationContext(), R.string.cancel_creat_file);
                         deleteOutputFile();
                     });
                     progressDialog.show();
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
                     if (progressDialog != null) progressDialog.dismiss();
                     Logger.log("DONE 222222222222");
-                    ToastUtil.show(getApplicationContext(), R.string.trim_done);
+                    ToastUtils.show(getApplicationContext(), R.string.trim_done);
 
                     Intent intent = new Intent(getApplicationContext(), ShareVideoAcitivity.class);
                     intent.putExtra("edit_video", outputFile.getPath());
@@ -766,7 +768,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 }
             });
 
-        } catch (com.github.a.a.a.a_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
         }
     }
 
@@ -774,15 +776,15 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
 
     private void runCutCommand(String[] command) {
         try {
-            ffmpeg.a(command, new f() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a(String message) {
+                public void onFailure(String message) {
 
                 }
 
                 @Override
-                public void b(String message) {
+                public void onSuccess(String message) {
                     if (cutFile != null) {
                         Logger.log("DONE 11111111111");
 
@@ -790,17 +792,17 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 }
 
                 @Override
-                public void c(String message) {
+                public void onProgress(String message) {
 
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     // The merge runs from this completion callback, so it starts only after the
                     // cut job has ended. The song comes from songUri, which was set when the song
                     // was chosen.
@@ -808,7 +810,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 }
             });
 
-        } catch (com.github.a.a.a.a_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
         }
     }
 
@@ -830,24 +832,24 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
             // Reuses an instance that already exists, so a repeated call does not create a second
             // one.
             if (ffmpeg == null) {
-                ffmpeg = g.a(this);
+                ffmpeg = FFmpeg.getInstance(this);
             }
 
-            // One of these callbacks, like the b_2 exception below, leads to the "device not
+            // One of these callbacks, like the FFmpegNotSupportedException below, leads to the "device not
             // supported" dialog.
-            ffmpeg.a(new n() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
                 @Override
-                public void d() {
+                public void onSuccess() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onFailure() {
                     EditVideoActivity.this.showUnsupportedDialog();
                 }
             });
-        } catch (com.github.a.a.a.b_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException e) {
             showUnsupportedDialog();
         } catch (Exception e) {
 
@@ -928,7 +930,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 mp.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtil.show(getApplicationContext(), R.string.audio_faild);
+                ToastUtils.show(getApplicationContext(), R.string.audio_faild);
                 songUri = null;
             }
         }

@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		// Adds the HomeFragment into R.id.root on every create, including after recreation.
-		n().a().b(R.id.root, new HomeFragment()).i();
+		getSupportFragmentManager().beginTransaction().replace(R.id.root, new HomeFragment()).commit();
 		// The record service starts only once the overlay permission is held; otherwise it starts
 		// after the settings screen returns.
 		checkOverlayPermission();
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
 	public void onBackPressed() {
 		// Back is handled here without calling super, so the activity doesn't close by default;
 		// outside the two cases below, pressing back does nothing.
-		Fragment f = n().a(R.id.root);
+		Fragment f = getSupportFragmentManager().findFragmentById(R.id.root);
 
 		boolean isHome = f instanceof HomeFragment;
 		// When the direct-back preference is set, HomeFragment handles back itself.

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dallavan.core.InterstitialAd;
+import com.halilibo.bettervideoplayer.BetterVideoCallback;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import com.screen.DrecorderU_pic.R;
 
@@ -18,7 +19,7 @@ import java.io.File;
  * Plays one recorded video given as a URI string in the "edit_video" extra, and shows an
  * interstitial ad on one of the player callbacks.
  */
-public class PlayActivity extends AppCompatActivity implements com.halilibo.bettervideoplayer.a_2 {
+public class PlayActivity extends AppCompatActivity implements BetterVideoCallback {
 	String videoPath = "";
 	private Uri videoUri;
 	private BetterVideoPlayer videoPlayer;
@@ -67,13 +68,13 @@ public class PlayActivity extends AppCompatActivity implements com.halilibo.bett
 		videoPlayer = (BetterVideoPlayer) findViewById(R.id.player);
 		videoPlayer.setCallback(this);
 		videoPlayer.setSource(Uri.fromFile(new File(videoPath)));
-		videoPlayer.c();
+		videoPlayer.start();
 	}
 
 	@Override
 	protected void onStop() {
 		// videoPlayer is set only when onCreate gets past both early returns.
-		videoPlayer.n();
+		videoPlayer.pause();
 		super.onStop();
 
 	}
@@ -85,34 +86,34 @@ public class PlayActivity extends AppCompatActivity implements com.halilibo.bett
 	}
 
 	@Override
-	public void a(BetterVideoPlayer player) {
+	public void onStarted(BetterVideoPlayer player) {
 		// Do nothing.
 	}
 
 	@Override
-	public void a(BetterVideoPlayer player, boolean playWhenReady) {
+	public void onToggleControls(BetterVideoPlayer player, boolean playWhenReady) {
 		// Do nothing.
 	}
 
 	@Override
-	public void b(BetterVideoPlayer player) {
+	public void onPaused(BetterVideoPlayer player) {
 		// Do nothing.
 	}
 
 	@Override
-	public void c(BetterVideoPlayer player) {
-		// Do nothing.
-
-	}
-
-	@Override
-	public void d(BetterVideoPlayer player) {
+	public void onPreparing(BetterVideoPlayer player) {
 		// Do nothing.
 
 	}
 
 	@Override
-	public void e(BetterVideoPlayer player) {
+	public void onPrepared(BetterVideoPlayer player) {
+		// Do nothing.
+
+	}
+
+	@Override
+	public void onCompletion(BetterVideoPlayer player) {
 		// This is the only player callback that does anything; it shows the interstitial ad.
 		showInterstitialAd();
 	}
@@ -124,12 +125,12 @@ public class PlayActivity extends AppCompatActivity implements com.halilibo.bett
 	}
 
 	@Override
-	public void a(BetterVideoPlayer player, Exception e) {
+	public void onError(BetterVideoPlayer player, Exception e) {
 		// Errors are ignored.
 	}
 
 	@Override
-	public void e(int timeMillis) {
+	public void onBuffering(int timeMillis) {
 		// Do nothing.
 	}
 }

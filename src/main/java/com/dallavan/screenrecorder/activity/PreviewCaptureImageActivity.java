@@ -24,7 +24,7 @@ import com.dallavan.screenrecorder.ScreenCaptureApplication;
 import com.dallavan.screenrecorder.bitmap.BitmapHelper;
 import com.dallavan.screenrecorder.text.callback.ReloadCallbackHolder;
 import com.dallavan.screenrecorder.util.ScreenUtil;
-import com.dallavan.screenrecorder.util.ToastUtil;
+import com.dallavan.screenrecorder.util.ToastUtils;
 import com.screen.DrecorderU_pic.R;
 
 import java.io.File;
@@ -188,7 +188,7 @@ public class PreviewCaptureImageActivity extends FragmentActivity implements Vie
 			dialog.setContentView(R.layout.confirm_dialog);
 
 			TextView dialogOk = (TextView) dialog.findViewById(R.id.confirm);
-			TextView dialogno = (TextView) dialog.findViewById(com.karumi.dexter.R.id.cancel_action);
+			TextView dialogno = (TextView) dialog.findViewById(R.id.cancel_action);
 
 			dialogOk.setOnClickListener(view -> deleteImage(dialog, ctx, view));
 
@@ -207,7 +207,7 @@ public class PreviewCaptureImageActivity extends FragmentActivity implements Vie
 			finish();
 			// ctx is still used for the toast after finish(), since finish() doesn't destroy the
 			// activity straight away.
-			ToastUtil.showToast(ctx, R.string.delete_image_toast);
+			ToastUtils.showToast(ctx, R.string.delete_image_toast);
 		}
 
 

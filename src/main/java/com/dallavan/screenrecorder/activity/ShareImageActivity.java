@@ -22,7 +22,7 @@ import com.dallavan.core.NativeAd;
 import com.dallavan.screenrecorder.text.callback.UpdateCallbackHolder;
 import com.dallavan.screenrecorder.util.ScreenUtil;
 import com.dallavan.screenrecorder.videoview.MyVideoView_Old;
-import com.dallavan.screenrecorder.videoview.VideoController;
+import com.dallavan.screenrecorder.videoview.VideoControllerView;
 import com.bumptech.glide.Glide;
 import com.screen.DrecorderU_pic.R;
 
@@ -35,7 +35,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
 	private static final String IMAGE_PATH_KEY = "image_path";
 	private String imagePath;
 	private Uri imageUri;
-	private VideoController videoController;
+	private VideoControllerView videoController;
 	private MyVideoView_Old videoView;
 	private ImageView saveButton;
 	private FrameLayout nativeAdHolder;
@@ -94,8 +94,10 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
 		// The MediaStore row is matched by its DATA column against the exact path string, so a
 		// path written differently will not match.
 		ctx.getContentResolver().delete(MediaStore.Files.getContentUri("external"), MediaStore.MediaColumns.DATA + "=?", new String[]{path});
-		// The update listener is called after deleting so other screens can refresh their lists.
-		UpdateCallbackHolder.getInstance().getListener().onUpdate();
+		// The update listener is called after deleting so other screens can refresh their lists;
+		// there is none until the screenshots tab has been shown.
+		if (UpdateCallbackHolder.getInstance().getListener() != null)
+			UpdateCallbackHolder.getInstance().getListener().onUpdate();
 	}
 
 	private void loadNativeAd() {

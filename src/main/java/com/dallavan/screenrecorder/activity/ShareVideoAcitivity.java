@@ -170,23 +170,23 @@ public class ShareVideoAcitivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void a(BetterVideoPlayer betterVideoPlayer) {
+    public void onStarted(BetterVideoPlayer betterVideoPlayer) {
     }
 
     @Override
-    public void b(BetterVideoPlayer betterVideoPlayer) {
+    public void onPaused(BetterVideoPlayer betterVideoPlayer) {
     }
 
     @Override
-    public void c(BetterVideoPlayer betterVideoPlayer) {
+    public void onPreparing(BetterVideoPlayer betterVideoPlayer) {
     }
 
     @Override
-    public void d(BetterVideoPlayer betterVideoPlayer) {
+    public void onPrepared(BetterVideoPlayer betterVideoPlayer) {
     }
 
     @Override
-    public void e(BetterVideoPlayer betterVideoPlayer) {
+    public void onCompletion(BetterVideoPlayer betterVideoPlayer) {
     }
 
     @Override
@@ -198,7 +198,7 @@ public class ShareVideoAcitivity extends AppCompatActivity implements View.OnCli
         super.onPause();
         // Only reached after setupViews; if onCreate finished early, videoPlayer is still null
         // here.
-        this.videoPlayer.n();
+        this.videoPlayer.pause();
     }
 
     public void onBackPressed() {

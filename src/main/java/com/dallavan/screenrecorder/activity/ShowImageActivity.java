@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.dallavan.core.InterstitialAd;
 import com.dallavan.screenrecorder.base.ImageEditFragment;
 import com.dallavan.screenrecorder.util.ThumbnailLoader;
-import com.dallavan.screenrecorder.util.ToastUtil;
+import com.dallavan.screenrecorder.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.screen.DrecorderU_pic.R;
 
@@ -172,7 +172,7 @@ public class ShowImageActivity extends FragmentActivity implements View.OnClickL
                 androidx.fragment.app.Fragment imageEditFragment = ImageEditFragment.newInstance(null, loadThumbnail(this.imageFile.getPath()));
                 // Adds the edit fragment into containerFrag and puts it on the back stack under
                 // its class name, so back returns to the viewer.
-                n().a().a((int) R.id.containerFrag, imageEditFragment).a(ImageEditFragment.class.getSimpleName()).i();
+                getSupportFragmentManager().beginTransaction().add((int) R.id.containerFrag, imageEditFragment).addToBackStack(ImageEditFragment.class.getSimpleName()).commit();
                 showFullAd();
                 break;
             case R.id.image_content:
@@ -237,7 +237,7 @@ public class ShowImageActivity extends FragmentActivity implements View.OnClickL
             // The MediaStore row is removed only when the file existed, which differs from the
             // video screen.
             refreshMediaStore();
-            ToastUtil.show(this, R.string.delete_image_toast);
+            ToastUtils.show(this, R.string.delete_image_toast);
         }
     }
 

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dallavan.screenrecorder.adapter.Resolver;
 import com.dallavan.screenrecorder.data.MusicData;
 import com.dallavan.screenrecorder.util.ScreenUtil;
-import com.dallavan.screenrecorder.util.ToastUtil;
+import com.dallavan.screenrecorder.util.ToastUtils;
 import com.screen.DrecorderU_pic.R;
 
 import java.io.File;
@@ -196,7 +196,7 @@ public class SongEditActivity extends AppCompatActivity implements View.OnClickL
                     finish();
                     return;
                 }
-                ToastUtil.show(this, R.string.input_path);
+                ToastUtils.show(this, R.string.input_path);
                 return;
             default:
                 return;
@@ -297,7 +297,6 @@ public class SongEditActivity extends AppCompatActivity implements View.OnClickL
             // With no music the adapter is never attached, so the list stays empty.
             if (!selectedMusicPath.equals("record")) {
                 setupAdapter();
-                SongEditActivity.this.c();
             } else if (musicList != null) {
                 musicList.size();
             }

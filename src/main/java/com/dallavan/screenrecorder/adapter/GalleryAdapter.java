@@ -482,7 +482,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         File f = new File(item.getTitle());
         if (f.exists()) {
             Log.e("xxx ", " frename " + f.renameTo(new File(name1)));
-            this.callback.refreshList();
+            this.callback.onRefresh();
         }
     }
 
@@ -496,7 +496,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         this.items.remove(position);
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, this.items.size());
-        this.callback.refreshList();
+        this.callback.onRefresh();
     }
 
     private static void deleteMediaStoreEntry(Context context, String itemTitle) {
@@ -506,7 +506,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 
     /**
      * Entries are not removed from items here. The list changes only through
-     * callback.refreshList(), and nothing is refreshed when callback is null.
+     * callback.onRefresh(), and nothing is refreshed when callback is null.
      */
     private void deleteImages(ArrayList<VideoItem> itemList) {
         for (VideoItem item : itemList) {
@@ -515,7 +515,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         }
         if (this.callback != null) {
             this.callback.updateSelectionCount();
-            this.callback.refreshList();
+            this.callback.onRefresh();
         }
     }
 

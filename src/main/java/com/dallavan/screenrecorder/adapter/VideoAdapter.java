@@ -288,7 +288,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                 listener.onRenameRequested(i, videoFileInfo, videos);
                 break;
             case R.id.share:
-                shareVideo(videoHolder.f());
+                shareVideo(videoHolder.getAdapterPosition());
                 break;
         }
         return true;

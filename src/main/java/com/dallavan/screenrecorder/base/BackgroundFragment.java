@@ -79,14 +79,14 @@ public class BackgroundFragment extends BaseFragment implements OnColorChangedLi
 
         FragmentManager fragmentManager = getChildFragmentManager();
         // Pops the child back stack once per entry, logging each entry as it goes.
-        for (int i = 0; i < fragmentManager.f(); i++) {
-            Logger.log(TAG, "Found fragment: " + fragmentManager.b(i).a());
-            fragmentManager.d();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            Logger.log(TAG, "Found fragment: " + fragmentManager.getBackStackEntryAt(i).getId());
+            fragmentManager.popBackStack();
         }
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Replace whatever is in the color picker container with this fragment
-        transaction.b(R.id.layout_color_picker_container, colorPickerFragment);
-        transaction.i();
+        transaction.replace(R.id.layout_color_picker_container, colorPickerFragment);
+        transaction.commit();
     }
 
     public BackgroundFragment setListener(BackgroundListener listener) {

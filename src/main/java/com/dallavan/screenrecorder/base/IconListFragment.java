@@ -30,7 +30,7 @@ public class IconListFragment extends BaseFragment implements StickerAdapter.Sti
             MOVE_LEFT = 5, MOVE_RIGHT = 6, ZOOM_IN = 7, ZOOM_OUT = 8, OPACITY = 0;
     private IconActionListener listener;
     /**
-     * Order matters, because onItemClick dispatches on the adapter position.
+     * Order matters, because onStickerSelected dispatches on the adapter position.
      */
     private int[] iconRes = {
             R.drawable.ic_opacity, R.drawable.ic_edit_rotate1,
@@ -88,7 +88,7 @@ public class IconListFragment extends BaseFragment implements StickerAdapter.Sti
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onStickerSelected(int position) {
         if (listener == null) {
             return;
         }

@@ -4,10 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -34,7 +37,7 @@ import com.dallavan.screenrecorder.text.sticker.StickerActionListener;
 import com.dallavan.screenrecorder.util.BitmapUtil;
 import com.dallavan.screenrecorder.util.Logger;
 import com.dallavan.screenrecorder.util.ScreenUtil;
-import com.dallavan.screenrecorder.util.ToastUtil;
+import com.dallavan.screenrecorder.util.ToastUtils;
 import com.dallavan.screenrecorder.util.task.ImageSaveTask;
 import com.google.android.gms.ads.AdView;
 import com.screen.DrecorderU_pic.R;
@@ -44,6 +47,8 @@ import com.xiaopo.flying.sticker.TextSticker;
 import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 
 public class ImageEditFragment extends BaseFragment implements View.OnClickListener, CropFragment.CropListener, StickerActionListener.StickerActionCallback, TextStyleCallback, ImageSaveTask.Callback {
@@ -136,9 +141,9 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
                 // the call repeats with false, so tapping the image never shows them again.
                 if (stickerIconsVisible) {
                     stickerIconsVisible = !stickerIconsVisible;
-                    stickerView.a(stickerIconsVisible);
+                    stickerView.setShowIcons(stickerIconsVisible);
                 } else {
-                    stickerView.a(stickerIconsVisible);
+                    stickerView.setShowIcons(stickerIconsVisible);
 
                 }
                 // Any tap on the image also hides the text settings panel.
@@ -170,43 +175,43 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     private void setupStickerListener() {
         stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void a(@NonNull Sticker sticker) {
+            public void onStickerAdded(@NonNull Sticker sticker) {
                 Logger.log("TAG", "1");
             }
 
             @Override
-            public void b(@NonNull Sticker sticker) {
+            public void onStickerClicked(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void c(@NonNull Sticker sticker) {
+            public void onStickerDeleted(@NonNull Sticker sticker) {
                 if (sticker instanceof TextSticker) {
                     hideTextSettings();
                 }
             }
 
             @Override
-            public void d(@NonNull Sticker sticker) {
+            public void onStickerDragFinished(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void e(@NonNull Sticker sticker) {
+            public void onStickerTouchedDown(@NonNull Sticker sticker) {
                 onStickerSelected(sticker);
                 Logger.log("onStickerTouchedDown", "clicked");
             }
 
             @Override
-            public void f(@NonNull Sticker sticker) {
+            public void onStickerZoomFinished(@NonNull Sticker sticker) {
                 Logger.log("TAG", "5");
             }
 
             @Override
-            public void g(@NonNull Sticker sticker) {
+            public void onStickerFlipped(@NonNull Sticker sticker) {
                 Logger.log("TAG", "6");
             }
 
             @Override
-            public void h(@NonNull Sticker sticker) {
+            public void onStickerDoubleTapped(@NonNull Sticker sticker) {
                 Logger.log("TAG", "7");
             }
         });
@@ -216,7 +221,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
         if (sticker instanceof TextSticker) {
             getFragmentManager().findFragmentByTag(FRAGMENT_TAG);
             TextSticker textSticker = (TextSticker) sticker;
-            showTextSettings(textSticker.b(), (TextSticker) sticker);
+            showTextSettings(textSticker.getTextSize(), (TextSticker) sticker);
             updateStickerIcons(true);
             // Only text stickers become currentSticker; tapping a non-text sticker leaves the
             // previous text sticker as the target for the style callbacks.
@@ -224,28 +229,28 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
             // Selecting any sticker forces icons back on if an image tap had hidden them.
             if (!stickerIconsVisible) {
                 stickerIconsVisible = !stickerIconsVisible;
-                stickerView.a(stickerIconsVisible);
+                stickerView.setShowIcons(stickerIconsVisible);
             }
 
         } else {
             updateStickerIcons(false);
             if (!stickerIconsVisible) {
                 stickerIconsVisible = !stickerIconsVisible;
-                stickerView.a(stickerIconsVisible);
+                stickerView.setShowIcons(stickerIconsVisible);
             }
         }
     }
 
     private void addTextSticker(String textInput) {
         TextSticker textSticker = new TextSticker(getContext());
-        textSticker.a(textInput);
-        textSticker.d(Color.BLUE);
-        textSticker.a(Layout.Alignment.ALIGN_CENTER);
-        textSticker.f();
+        textSticker.setText(textInput);
+        textSticker.setTextColor(Color.BLUE);
+        textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+        textSticker.resizeText();
         currentSticker = textSticker;
-        stickerView.e(textSticker);
+        stickerView.addSticker(textSticker);
         updateStickerIcons(true);
-        stickerView.a(true);
+        stickerView.setShowIcons(true);
     }
 
     private void initStickerIcons() {
@@ -254,7 +259,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
         scaleIcon = new com.xiaopo.flying.sticker.BitmapStickerIcon(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_scale_white_18dp), 3);
         scaleIcon.setIconEvent(new ZoomIconEvent());
         flipIcon = new com.xiaopo.flying.sticker.BitmapStickerIcon(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_flip_white_18dp), 1);
-        flipIcon.setIconEvent(new com.xiaopo.flying.sticker.g());
+        flipIcon.setIconEvent(new com.xiaopo.flying.sticker.FlipHorizontallyEvent());
         editIcon = new com.xiaopo.flying.sticker.BitmapStickerIcon(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_edit_png), 2);
         editIcon.setIconEvent(new StickerActionListener().setCallback(this));
     }
@@ -267,8 +272,8 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
         } else {
             stickerView.setIcons(Arrays.asList(closeIcon, scaleIcon, flipIcon));
         }
-        stickerView.b(false);
-        stickerView.c(true);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
         // Both read and write storage are checked, but only write is requested; this runs every
         // time the icons are updated.
         if (androidx.core.app.ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
@@ -296,8 +301,8 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
                     showTextSettings(defaultTextSize, null);
                 }
             } else {
-                ((TextSticker) currentSticker).a(data.getStringExtra("EXTRA_STATUS_TEXT_EDIT"));
-                ((TextSticker) currentSticker).f();
+                ((TextSticker) currentSticker).setText(data.getStringExtra("EXTRA_STATUS_TEXT_EDIT"));
+                ((TextSticker) currentSticker).resizeText();
             }
         }
     }
@@ -309,17 +314,17 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
         // An existing text editor fragment is reused and re-shown; only when none is found is a
         // new one added under the same tag, keeping at most one instance.
         if (existingFragment instanceof TextEditorFragment) {
-            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.a();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                     R.anim.enter_from_left, R.anim.exit_to_right);
-            transaction.c(existingFragment);
-            transaction.i();
+            transaction.show(existingFragment);
+            transaction.commit();
             // With a sticker, its values are pushed into the panel; without one, the panel is
             // reset to zero padding and full opacity.
             if (currentSticker != null) {
-                ((TextEditorFragment) existingFragment).setAdjustPadding((int) currentSticker.d());
-                ((TextEditorFragment) existingFragment).setOpacityProgress(currentSticker.h());
-                ((TextEditorFragment) existingFragment).setAdjustSize((int) currentSticker.d());
+                ((TextEditorFragment) existingFragment).setAdjustPadding((int) currentSticker.getLineSpacingExtra());
+                ((TextEditorFragment) existingFragment).setOpacityProgress(currentSticker.getAlpha());
+                ((TextEditorFragment) existingFragment).setAdjustSize((int) currentSticker.getLineSpacingExtra());
             } else {
                 ((TextEditorFragment) existingFragment).setAdjustPadding(0);
                 ((TextEditorFragment) existingFragment).setOpacityProgress(255);
@@ -330,15 +335,15 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void openTextSettingsFragment(int currentSize) {
-        androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().a();
+        androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                 R.anim.enter_from_left, R.anim.exit_to_right);
         // The literal tag must equal FRAGMENT_TAG, or showTextSettings and hideTextSettings will
         // not find this fragment.
-        transaction.a(R.id.container_menu_setting_text,
+        transaction.add(R.id.container_menu_setting_text,
                 TextEditorFragment.newInstance(currentSize).setCallback(this), "ThugLifeTextEditorFragment");
         transaction.addToBackStack("ThugLifeTextEditorFragment");
-        transaction.i();
+        transaction.commit();
     }
 
     @Override
@@ -349,8 +354,8 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
                 // The current imageMatrix is baked into the bitmap before cropping, so
                 // CropFragment receives the oriented image rather than the raw one.
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), imageMatrix, true);
-                getActivity().getSupportFragmentManager().a().a(R.id.containerFrag, CropFragment.newInstance(bitmap, this))
-                        .addToBackStack(CropFragment.class.getSimpleName()).i();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.containerFrag, CropFragment.newInstance(bitmap, this))
+                        .addToBackStack(CropFragment.class.getSimpleName()).commit();
                 break;
             case R.id.btn_rotate_left:
                 animateIconPress(2);
@@ -396,18 +401,18 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
                 if (hasTextAdded) {
                     // Icons must be hidden before captureStickerView draws the view, or the
                     // handles appear in the saved file.
-                    stickerView.a(false);
+                    stickerView.setShowIcons(false);
                     new ImageSaveTask(getActivity(), captureStickerView(), null, this).execute();
-                    ToastUtil.showToast(getContext(), R.string.edit_image_complete);
+                    ToastUtils.showToast(getContext(), R.string.edit_image_complete);
                 } else
                 {
-                    stickerView.a(false);
+                    stickerView.setShowIcons(false);
                     new ImageSaveTask(getActivity(), bitmap, null, this).execute();
-                    ToastUtil.showToast(getContext(), R.string.edit_image_complete);
+                    ToastUtils.showToast(getContext(), R.string.edit_image_complete);
                 }
                 break;
             case R.id.btn_edit_exit:
-                getActivity().getSupportFragmentManager().d();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             default:
                 break;
@@ -418,11 +423,11 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
         androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
         Fragment existingFragment = fragmentManager.findFragmentByTag(FRAGMENT_TAG);
         if (existingFragment instanceof TextEditorFragment) {
-            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.a();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                     R.anim.enter_from_left, R.anim.exit_to_right);
-            transaction.b(existingFragment);
-            transaction.i();
+            transaction.hide(existingFragment);
+            transaction.commit();
 
         }
     }
@@ -589,7 +594,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     public void onCropped(Bitmap b) {
         // The crop fragment is popped first, then the cropped bitmap replaces the full-size one
         // and a screen-width square copy is displayed.
-        getActivity().getSupportFragmentManager().d();
+        getActivity().getSupportFragmentManager().popBackStack();
         bitmap = b;
         int value = ScreenUtil.getScreenSize((ShowImageActivity) activity)[0];
         Bitmap scaledBitmap = BitmapUtil.scaleBitmap(bitmap, value, value);
@@ -607,15 +612,15 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
         Intent intent = new Intent(getContext(), TextInputActivity.class);
         // Only valid when the edit icon was tapped on a text sticker, since currentSticker is cast
         // without a check.
-        intent.putExtra("EXTRA_CURRENT_TEXT_STICKER", ((TextSticker) currentSticker).e());
+        intent.putExtra("EXTRA_CURRENT_TEXT_STICKER", ((TextSticker) currentSticker).getText());
         startActivityForResult(intent, 118);
     }
 
     @Override
     public void setFont(Typeface typeface) {
         if (currentSticker instanceof TextSticker) {
-            ((TextSticker) currentSticker).a(typeface);
-            ((TextSticker) currentSticker).f();
+            ((TextSticker) currentSticker).setTypeface(typeface);
+            ((TextSticker) currentSticker).resizeText();
             stickerView.invalidate();
         }
     }
@@ -623,8 +628,10 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void setFontSize(int size) {
         if (currentSticker instanceof TextSticker) {
-            ((TextSticker) currentSticker).d(size);
-            ((TextSticker) currentSticker).b(currentSticker.h());
+            // A colour replaces a pattern that setLabel put on the text.
+            ((TextSticker) currentSticker).getTextPaint().setShader(null);
+            ((TextSticker) currentSticker).setTextColor(size);
+            ((TextSticker) currentSticker).setAlpha(currentSticker.getAlpha());
             stickerView.invalidate();
         }
     }
@@ -632,7 +639,14 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void setLabel(String label) {
         if (currentSticker instanceof TextSticker) {
-            ((TextSticker) currentSticker).a(label);
+            // label is a pattern file under assets/bg, picked on the background page; the pattern
+            // fills the text.
+            try (InputStream in = getContext().getAssets().open("bg/" + label)) {
+                Bitmap pattern = BitmapFactory.decodeStream(in);
+                ((TextSticker) currentSticker).getTextPaint().setShader(new BitmapShader(pattern, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+            } catch (IOException e) {
+                Logger.log("setLabel", "Can't open bg/" + label + ": " + e.getMessage());
+            }
             stickerView.invalidate();
         }
     }
@@ -640,7 +654,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void setTextColor(int color) {
         if (currentSticker instanceof TextSticker) {
-            ((TextSticker) currentSticker).a(color);
+            ((TextSticker) currentSticker).setTextSize(color);
             stickerView.invalidate();
         }
     }
@@ -649,7 +663,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     public void setBackgroundColor(int color) {
         if (currentSticker instanceof TextSticker) {
             int countLine = 1;
-            String text = ((TextSticker) currentSticker).e();
+            String text = ((TextSticker) currentSticker).getText();
             // Text without a newline counts as one line; otherwise the count is the number of
             // split pieces, and split drops trailing empty pieces, so "a\n" counts as 1.
             if (!text.contains("\n")) {
@@ -657,7 +671,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
             } else {
                 countLine = text.split("\n").length;
             }
-            TextPaint textPaint = ((TextSticker) currentSticker).c();
+            TextPaint textPaint = ((TextSticker) currentSticker).getTextPaint();
             Rect textRect = new Rect();
             // Only the first two characters are measured; the height serves as a per-line glyph
             // height.
@@ -665,15 +679,15 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
             float heightOfText = textRect.height();
             // Free vertical space per gap: (sticker height - lines * glyph height) / (lines + 1).
             // Example: height 120, 2 lines of glyph height 20 gives (120 - 40) / 3 = 26.67.
-            float desiredMinTextSize = (currentSticker.k() - (countLine * heightOfText)) * 1.0f / (countLine + 1);
+            float desiredMinTextSize = (currentSticker.getHeight() - (countLine * heightOfText)) * 1.0f / (countLine + 1);
             // The threshold only ever grows, so a later shorter or taller text cannot lower it
             // again.
             if (minTextSize < desiredMinTextSize) minTextSize = desiredMinTextSize;
 
             // Applied only while the value stays below the free space per line
             if (color >= minTextSize) return;
-            ((TextSticker) currentSticker).b(color * 80 / 100.0f, 1.0f);
-            ((TextSticker) currentSticker).f();
+            ((TextSticker) currentSticker).setLineSpacing(color * 80 / 100.0f, 1.0f);
+            ((TextSticker) currentSticker).resizeText();
             stickerView.invalidate();
         }
     }
@@ -681,8 +695,8 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onReset() {
         if (currentSticker instanceof TextSticker) {
-            ((TextSticker) currentSticker).a(Layout.Alignment.ALIGN_NORMAL);
-            ((TextSticker) currentSticker).f();
+            ((TextSticker) currentSticker).setTextAlign(Layout.Alignment.ALIGN_NORMAL);
+            ((TextSticker) currentSticker).resizeText();
             stickerView.invalidate();
         }
     }
@@ -690,8 +704,8 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onClear() {
         if (currentSticker instanceof TextSticker) {
-            ((TextSticker) currentSticker).a(Layout.Alignment.ALIGN_CENTER);
-            ((TextSticker) currentSticker).f();
+            ((TextSticker) currentSticker).setTextAlign(Layout.Alignment.ALIGN_CENTER);
+            ((TextSticker) currentSticker).resizeText();
             stickerView.invalidate();
         }
     }
@@ -699,8 +713,8 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onShow() {
         if (currentSticker instanceof TextSticker) {
-            ((TextSticker) currentSticker).a(Layout.Alignment.ALIGN_OPPOSITE);
-            ((TextSticker) currentSticker).f();
+            ((TextSticker) currentSticker).setTextAlign(Layout.Alignment.ALIGN_OPPOSITE);
+            ((TextSticker) currentSticker).resizeText();
             stickerView.invalidate();
         }
     }
@@ -708,7 +722,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void setStrokeWidth(int strokeWidth) {
         if (currentSticker instanceof TextSticker) {
-            ((TextSticker) currentSticker).b(strokeWidth);
+            ((TextSticker) currentSticker).setAlpha(strokeWidth);
             stickerView.invalidate();
         }
     }
@@ -718,7 +732,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
         if (currentSticker instanceof TextSticker) {
             // Each call rotates the sticker 5 degrees counter-clockwise about its centre, whatever
             // the argument.
-            currentSticker.o().postRotate(rotateStepNegative, currentSticker.u().x, currentSticker.u().y);
+            currentSticker.getMatrix().postRotate(rotateStepNegative, currentSticker.getMappedCenterPoint().x, currentSticker.getMappedCenterPoint().y);
             stickerView.invalidate();
         }
     }
@@ -728,7 +742,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
         if (currentSticker instanceof TextSticker) {
             // Each call rotates the sticker 5 degrees clockwise about its centre; the argument is
             // ignored.
-            currentSticker.o().postRotate(rotateStep, currentSticker.u().x, currentSticker.u().y);
+            currentSticker.getMatrix().postRotate(rotateStep, currentSticker.getMappedCenterPoint().x, currentSticker.getMappedCenterPoint().y);
             stickerView.invalidate();
         }
     }
@@ -737,7 +751,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     public void setRotation(int rotation) {
         if (currentSticker instanceof TextSticker) {
             // Moves the sticker 5 pixels up per call; the argument is ignored.
-            currentSticker.o().postTranslate(0, moveUpStep);
+            currentSticker.getMatrix().postTranslate(0, moveUpStep);
             stickerView.invalidate();
         }
     }
@@ -746,7 +760,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     public void setLineSpacing(int spacing) {
         if (currentSticker instanceof TextSticker) {
             // Moves the sticker 5 pixels down per call.
-            currentSticker.o().postTranslate(0, moveDownStep);
+            currentSticker.getMatrix().postTranslate(0, moveDownStep);
             stickerView.invalidate();
         }
     }
@@ -755,7 +769,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     public void setShadowRadius(int radius) {
         if (currentSticker instanceof TextSticker) {
             // Moves the sticker 5 pixels left per call.
-            currentSticker.o().postTranslate(moveLeftStep, 0);
+            currentSticker.getMatrix().postTranslate(moveLeftStep, 0);
             stickerView.invalidate();
         }
     }
@@ -764,7 +778,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     public void setCornerRadius(int cornerRadius) {
         if (currentSticker instanceof TextSticker) {
             // Moves the sticker 5 pixels right per call.
-            currentSticker.o().postTranslate(moveRightStep, 0);
+            currentSticker.getMatrix().postTranslate(moveRightStep, 0);
             stickerView.invalidate();
         }
     }
@@ -774,7 +788,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
         if (currentSticker instanceof TextSticker) {
             // Grows the sticker by 10 percent about its centre per call; ten calls give about 2.59
             // times the size.
-            currentSticker.o().postScale(1.1f, 1.1f, currentSticker.u().x, currentSticker.u().y);
+            currentSticker.getMatrix().postScale(1.1f, 1.1f, currentSticker.getMappedCenterPoint().x, currentSticker.getMappedCenterPoint().y);
             stickerView.invalidate();
         }
     }
@@ -784,7 +798,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
         if (currentSticker instanceof TextSticker) {
             // Shrinks by 10 percent per call, so one grow and one shrink give 0.99, not the
             // original size.
-            currentSticker.o().postScale(0.9f, 0.9f, currentSticker.u().x, currentSticker.u().y);
+            currentSticker.getMatrix().postScale(0.9f, 0.9f, currentSticker.getMappedCenterPoint().x, currentSticker.getMappedCenterPoint().y);
             stickerView.invalidate();
         }
     }
@@ -794,8 +808,8 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
         // Assumes the text editor fragment exists and currentSticker is a TextSticker; both are
         // cast without checks.
         TextEditorFragment textEditorFragment = (TextEditorFragment) getFragmentManager().findFragmentByTag(FRAGMENT_TAG);
-        textEditorFragment.setAdjustPadding((int) ((TextSticker) currentSticker).d());
-        textEditorFragment.setAdjustSize(((TextSticker) currentSticker).b());
+        textEditorFragment.setAdjustPadding((int) ((TextSticker) currentSticker).getLineSpacingExtra());
+        textEditorFragment.setAdjustSize(((TextSticker) currentSticker).getTextSize());
     }
 
     @Override
@@ -803,7 +817,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
         // Assumes the text editor fragment is present under FRAGMENT_TAG and currentSticker is
         // set.
         TextEditorFragment textEditorFragment = (TextEditorFragment) getFragmentManager().findFragmentByTag(FRAGMENT_TAG);
-        textEditorFragment.setOpacityProgress(currentSticker.h());
+        textEditorFragment.setOpacityProgress(currentSticker.getAlpha());
     }
 
 }

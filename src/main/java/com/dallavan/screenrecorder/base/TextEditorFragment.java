@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * Text styling editor with tabs; each tab shows one child fragment inside a shared container.
  */
-public class TextEditorFragment extends BaseFragment2 implements View.OnClickListener, TabLayout.d, FontPickerFragment.FontPickerListener,
+public class TextEditorFragment extends BaseFragment2 implements View.OnClickListener, TabLayout.OnTabSelectedListener, FontPickerFragment.FontPickerListener,
         OpacityFragment.OpacityListener, TextAdjustFragment.TextAdjustListener, BackgroundFragment.BackgroundListener,
         IconListFragment.IconActionListener {
 
@@ -104,12 +104,12 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
                 View tabView = activity.getLayoutInflater().inflate(R.layout.custom_tab, null);
                 View iconView = tabView.findViewById(R.id.icon_tab);
                 iconView.setBackgroundResource(tabIcons[i]);
-            tabLayout.a(tabLayout.b().a(iconView));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(iconView));
         }
 
         // Registered after the tabs are added, so adding them does not trigger selection callbacks
         // here.
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
     }
 
     private void initViews(View view) {
@@ -140,7 +140,7 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
     public void close() {
         selectingTab = false;
         setTabVisible(currentTab, false);
-        getFragmentManager().d();
+        getFragmentManager().popBackStack();
     }
 
     @Override
@@ -149,17 +149,17 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
         switch (id) {
             case R.id.btn_expand_text_editor:
                 // Looks up the fragment with this tag and hides it, with slide animations.
-                Fragment editFragment = getFragmentManager().a("ThugLifeTextEditorFragment");
-                FragmentTransaction fragmentTransaction = getFragmentManager().a();
-                fragmentTransaction.a(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-                fragmentTransaction.b(editFragment);
-                fragmentTransaction.i();
+                Fragment editFragment = getFragmentManager().findFragmentByTag("ThugLifeTextEditorFragment");
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+                fragmentTransaction.hide(editFragment);
+                fragmentTransaction.commit();
                 break;
         }
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
@@ -167,9 +167,9 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
      * Tab selected. The adjust tab also calls callback.onHide before it is shown.
      */
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         boolean isSelectable = false;
-        int selectedPosition = tab.d();
+        int selectedPosition = tab.getPosition();
         switch (selectedPosition) {
             case TAB_FONT:
                 isSelectable = true;
@@ -200,13 +200,13 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
      * Tab reselected; this is ignored until close has cleared selectingTab.
      */
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         if (selectingTab) {
             return;
         }
 
         boolean isSelectable = false;
-        int selectedPosition = tab.d();
+        int selectedPosition = tab.getPosition();
         switch (selectedPosition) {
             case TAB_FONT:
                 isSelectable = true;
@@ -236,7 +236,7 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
 
     public void setupFragments() {
         // Child pages go into the activity's fragment manager, not this fragment's child manager.
-        fragmentManager = activity.n();
+        fragmentManager = activity.getSupportFragmentManager();
 
         fontFragment = new FontPickerFragment().setListener(this);
         adjustFragment = TextAdjustFragment.newInstance(initialSize).setListener(this);
@@ -323,20 +323,20 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     private void addFragment(FragmentManager manager, Fragment fragment) {
-        FragmentTransaction transaction = manager.a();
-        transaction.a(R.id.layout_text_editor_container, fragment);
-        transaction.i();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(R.id.layout_text_editor_container, fragment);
+        transaction.commit();
     }
 
     private void showFragment(FragmentManager manager, Fragment fragment) {
-        manager.a().c(fragment).i();
+        manager.beginTransaction().show(fragment).commit();
     }
 
     /**
      * Each call commits its own transaction, so several hides become several commits.
      */
     private void hideFragment(FragmentManager manager, Fragment fragment) {
-        manager.a().b(fragment).i();
+        manager.beginTransaction().hide(fragment).commit();
     }
 
     @Override
@@ -345,15 +345,15 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     private Fragment findContainerFragment(FragmentManager manager) {
-        return manager.a(R.id.layout_text_editor_container);
+        return manager.findFragmentById(R.id.layout_text_editor_container);
     }
 
     private int getBackStackCount(FragmentManager manager) {
-        return manager.f();
+        return manager.getBackStackEntryCount();
     }
 
     private void clearBackStack(FragmentManager manager) {
-        manager.a(R.id.layout_text_editor_container, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        manager.popBackStack(R.id.layout_text_editor_container, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class ColorPickerFragment extends Fragment implements
         Logger.log(TAG, "prevColor=" + colorToSelect);
 
         setSelectedColor(colorToSelect);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -131,7 +131,7 @@ public class ColorPickerFragment extends Fragment implements
                     int EXCLUDE = 0;
 
                     // the color under the indicator is the one in the middle of the visible grid
-                    int visibleCenteredIndex = (layoutManager.t()
+                    int visibleCenteredIndex = (layoutManager.findFirstVisibleItemPosition()
                             + ColorAdapter.gridSize / 2);
 
                     // The index is the first visible position plus half the grid, which is the
@@ -158,16 +158,16 @@ public class ColorPickerFragment extends Fragment implements
                 Logger.log(TAG, "newState=" + newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     Logger.log(TAG, "SCROLL_STATE_IDLE findFirstVisibleItemPosition="
-                            + layoutManager.t());
+                            + layoutManager.findFirstVisibleItemPosition());
                     Logger.log(TAG, "recyclerView.getChildCount()="
                             + recyclerView.getChildCount() + "_A2="
                             + recyclerView.getChildCount() / 2);
                     // snap so that the centered color lines up with the indicator
-                    int visibleCenteredIndex = (layoutManager.t()
+                    int visibleCenteredIndex = (layoutManager.findFirstVisibleItemPosition()
                             + ColorAdapter.gridSize / 2);
                     // Scrolls so that the centered item, minus the padding count, becomes the
                     // first visible item, aligning a cell edge with the grid.
-                    layoutManager.b(visibleCenteredIndex - adapter.getPaddingCount(), 0);
+                    layoutManager.scrollToPositionWithOffset(visibleCenteredIndex - adapter.getPaddingCount(), 0);
                 }
             }
         });
@@ -189,10 +189,10 @@ public class ColorPickerFragment extends Fragment implements
         // An unknown color gives -1 minus padding, which fails the check and falls back to
         // position 0.
         if (prevIdx >= 0 && prevIdx < adapter.getItemCount()) {
-            layoutManager.b(prevIdx, Math.round(remainWidth)
+            layoutManager.scrollToPositionWithOffset(prevIdx, Math.round(remainWidth)
                     - childWidth / 2);
         } else {
-            layoutManager.b(0, Math.round(remainWidth) - childWidth
+            layoutManager.scrollToPositionWithOffset(0, Math.round(remainWidth) - childWidth
                     / 2);
         }
 
@@ -220,7 +220,7 @@ public class ColorPickerFragment extends Fragment implements
         Logger.log(TAG, "onItemClicked at " + position);
         int prevColor = adapter.getColors().get(position);
         Logger.log(TAG, "prevColor=" + prevColor);
-        layoutManager.b(position - adapter.getPaddingCount(), 0);
+        layoutManager.scrollToPositionWithOffset(position - adapter.getPaddingCount(), 0);
         indicator.setColorFilter(prevColor);
         highlightView.setBackgroundColor(prevColor);
         if (listener != null) {

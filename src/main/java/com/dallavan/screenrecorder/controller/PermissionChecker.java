@@ -13,7 +13,7 @@ public class PermissionChecker {
     public static boolean hasPermissions(Context context, String... permissions) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
-                int fileWrite = androidx.core.app.a_2.b(context, permission);
+                int fileWrite = androidx.core.app.ActivityCompat.checkSelfPermission(context, permission);
                 if (fileWrite != PackageManager.PERMISSION_GRANTED) {
                     // Stops at the first permission that is not granted; an empty list counts as
                     // all granted.

@@ -260,8 +260,8 @@ public class ScreenRecordPrefs {
     public static int getBitRate(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
-        // Default bit rate is 5000000 bits per second, that is 5 Mbps.
-        return prefs.getInt(KEY_BIT_RATE, 5000000);
+        // Default bit rate is 8000000 bits per second, 8 Mbps: the default quality entry (index 1).
+        return prefs.getInt(KEY_BIT_RATE, 8000000);
     }
 
     public static void setOrientation(Context context, int orientation) {

@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.dallavan.screenrecorder.custom.indicators.AVLoadingIndicatorView;
 import com.screen.DrecorderU_pic.R;
 
 /**

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dallavan.core.AdBuilder;
@@ -135,7 +135,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 CrsDialogFragment dialog = new CrsDialogFragment();
-                dialog.a(getActivity().n(), "CrsDialogFragment");
+                dialog.show(getActivity().getSupportFragmentManager(), "CrsDialogFragment");
                 showFullAd();
             }
         });
@@ -154,19 +154,19 @@ public class HomeFragment extends BaseFragment {
         setupPager(viewPager);
         tabLayout.setupWithViewPager(viewPager);
         // Only the selection callback updates the header; unselected and reselected do nothing.
-        tabLayout.a(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 updateTitle();
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -207,9 +207,9 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void setTabIcons() {
-        tabLayout.getTabAt(0).c(tabIcons[0]);
-        tabLayout.getTabAt(1).c(tabIcons[1]);
-        tabLayout.getTabAt(2).c(tabIcons[2]);
+        tabLayout.getTabAt(0).setIcon(tabIcons[0]);
+        tabLayout.getTabAt(1).setIcon(tabIcons[1]);
+        tabLayout.getTabAt(2).setIcon(tabIcons[2]);
     }
 
     /**
@@ -251,7 +251,7 @@ public class HomeFragment extends BaseFragment {
      * Positions map to the PAGE_* constants; PAGE_COUNT must stay equal to the number of cases in
      * getItem and to the length of tabIcons.
      */
-    class HomePagerAdapter extends i {
+    class HomePagerAdapter extends FragmentPagerAdapter {
 
         public static final int PAGE_COUNT = 3;
         public static final int PAGE_VIDEOS = 0;

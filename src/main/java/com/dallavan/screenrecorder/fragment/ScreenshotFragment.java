@@ -101,7 +101,7 @@ public class ScreenshotFragment extends BaseFragment implements SwipeRefreshLayo
         if (imageAdapter.getMode() == GalleryAdapter.SelectionMode.WAIT) {
             imageAdapter.setMode(GalleryAdapter.SelectionMode.NONE);
             imageAdapter.setAllSelected(false);
-            imageAdapter.d();
+            imageAdapter.notifyDataSetChanged();
             bottomBar.setVisibility(View.INVISIBLE);
         }
 
@@ -178,7 +178,7 @@ public class ScreenshotFragment extends BaseFragment implements SwipeRefreshLayo
                 super.onPostExecute(result);
                 // Runs on the main thread after the query, so the adapter is notified only once
                 // the list is filled.
-                imageAdapter.d();
+                imageAdapter.notifyDataSetChanged();
                 if (images.isEmpty()) {
                     emptyText.setVisibility(View.VISIBLE);
                 } else {
@@ -342,8 +342,8 @@ public class ScreenshotFragment extends BaseFragment implements SwipeRefreshLayo
     public void onItemRenamed(int index, VideoItem video, List<VideoItem> screenshots) {
         FragmentManager fm = getFragmentManager();
         EditImageNameDialog dialog = EditImageNameDialog.newInstance(context, video, screenshots, this);
-        dialog.b(false);
-        dialog.a(fm, dialog.getClass().getSimpleName());
+        dialog.setCancelable(false);
+        dialog.show(fm, dialog.getClass().getSimpleName());
     }
 
     public void updateSelectionCount() {
@@ -356,7 +356,7 @@ public class ScreenshotFragment extends BaseFragment implements SwipeRefreshLayo
         // HomeFragment at any time.
         if (imageAdapter != null && imageAdapter.getMode() == GalleryAdapter.SelectionMode.WAIT) {
             imageAdapter.setMode(GalleryAdapter.SelectionMode.NONE);
-            imageAdapter.d();
+            imageAdapter.notifyDataSetChanged();
             imageAdapter.setAllSelected(false);
             bottomBar.setVisibility(View.GONE);
             hideSelectionBar();

@@ -224,14 +224,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
    */
   private void onResolutionSelected(DialogInterface dialog, int which) {
     final String[] resolutions = getResources().getStringArray(R.array.resolution);
-    ScreenRecordPrefs.setResolution(context, which);
+    ScreenRecordPrefs.setIndexRes(context, which);
     this.resolutionText.setText(resolutions[which]);
     ScreenRecordPrefs.setTextResolution(context, resolutions[which]);
   }
 
   private void onSupportedResolutionSelected(DialogInterface dialog, int which) {
     final String[] resolutions1 = getResources().getStringArray(R.array.resolution_support);
-    ScreenRecordPrefs.setResolution(context, which);
+    ScreenRecordPrefs.setIndexRes(context, which);
     this.resolutionText.setText(resolutions1[which]);
     ScreenRecordPrefs.setTextResolution(context, resolutions1[which]);
   }
@@ -246,7 +246,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
   private void onQualitySelected(DialogInterface dialog, int which) {
     final String[] qualities = getResources().getStringArray(R.array._quality);
     ScreenRecordPrefs.setIndexQuality(context, which);
-    ScreenRecordPrefs.setBitrate(context, ScreenUtil.getBitrateForQuality(which));
+    ScreenRecordPrefs.setBitRate(context, ScreenUtil.getBitrateForQuality(which));
     this.qualityText.setText(qualities[which]);
     ScreenRecordPrefs.setTextQuality(context, qualities[which]);
   }

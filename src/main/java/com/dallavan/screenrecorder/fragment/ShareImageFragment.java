@@ -24,7 +24,7 @@ import com.dallavan.core.NativeAd;
 import com.dallavan.screenrecorder.base.BaseFragment;
 import com.dallavan.screenrecorder.util.ScreenUtil;
 import com.dallavan.screenrecorder.videoview.MyVideoView_Old;
-import com.dallavan.screenrecorder.videoview.VideoController;
+import com.dallavan.screenrecorder.videoview.VideoControllerView;
 import com.screen.DrecorderU_pic.R;
 
 import java.io.File;
@@ -41,7 +41,7 @@ public class ShareImageFragment extends BaseFragment implements View.OnClickList
   private NativeAd nativeAd;
   private InterstitialAd interstitialAd = null;
   private File file;
-  private VideoController videoController;
+  private VideoControllerView videoController;
   private MyVideoView_Old videoView;
   private FrameLayout adHolder;
 

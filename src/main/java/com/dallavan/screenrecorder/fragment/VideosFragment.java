@@ -301,7 +301,7 @@ public class VideosFragment extends BaseFragment
 
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new VideoAdapter(context, mediaList, this).setCallback(this);
+        adapter = new VideoAdapter(context, mediaList, this).setListener(this);
 
         recyclerView.setAdapter(adapter);
 
@@ -325,9 +325,9 @@ public class VideosFragment extends BaseFragment
         updateStorageText();
         hideDeleteView();
         // Leaving WAIT mode resets selection so the list shows normal rows again.
-        if (adapter.getSelectionMode() == SelectionMode.WAIT) {
-            adapter.setSelectionMode(SelectionMode.NONE);
-            adapter.setSelecting(false);
+        if (adapter.getMode() == SelectionMode.WAIT) {
+            adapter.setMode(SelectionMode.NONE);
+            adapter.setAllSelected(false);
             adapter.notifyDataSetChanged();
             deleteView.setVisibility(View.INVISIBLE);
             ScreenRecordPrefs.setDirectBack(attachedContext, false);
@@ -345,7 +345,7 @@ public class VideosFragment extends BaseFragment
             listener.onItemChecked(item);
         }
         // In NONE mode the header keeps showing storage space instead of a selection count.
-        if (adapter.selectionMode == SelectionMode.NONE) {
+        if (adapter.mode == SelectionMode.NONE) {
             return;
         }
         updateSelectionText();
@@ -372,13 +372,13 @@ public class VideosFragment extends BaseFragment
 
     private void deleteSelected(View view) {
         ArrayList<VideoFileInfo> videosToDelete = adapter.getSelectedVideos();
-        adapter.deleteVideos(videosToDelete);
+        adapter.confirmDelete(videosToDelete);
         updateSelectionText();
     }
 
 
     private void cancelSelection(View view) {
-        adapter.clearSelection();
+        adapter.enterSelectMode();
         updateSelectionText();
     }
 
@@ -398,9 +398,9 @@ public class VideosFragment extends BaseFragment
         if (adapter == null) {
             return;
         }
-        if (adapter.getSelectionMode() == SelectionMode.WAIT) {
-            adapter.setSelectionMode(SelectionMode.NONE);
-            adapter.setSelecting(false);
+        if (adapter.getMode() == SelectionMode.WAIT) {
+            adapter.setMode(SelectionMode.NONE);
+            adapter.setAllSelected(false);
             adapter.notifyDataSetChanged();
             deleteView.setVisibility(View.INVISIBLE);
             updateStorageText();
@@ -487,8 +487,8 @@ public class VideosFragment extends BaseFragment
     public void onStop() {
         super.onStop();
         // adapter is created in onViewCreated, so this assumes the view was created before stop.
-        if (adapter.getSelectionMode() == SelectionMode.WAIT) {
-            adapter.setSelectionMode(SelectionMode.NONE);
+        if (adapter.getMode() == SelectionMode.WAIT) {
+            adapter.setMode(SelectionMode.NONE);
         }
     }
 }

@@ -27,8 +27,8 @@ import android.util.SparseIntArray;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import androidx.core.app.l;
-import androidx.core.app.v;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 import androidx.core.content.FileProvider;
 
 import com.dallavan.screenrecorder.activity.EditVideoActivity;
@@ -95,9 +95,7 @@ public class ScreenRecorder {
 
     public void startRecording() {
         audioEnabled = ScreenRecordPrefs.getSound(context);
-        // The pattern has no minutes, so two recordings started within the same hour and second
-        // share a name and the later overwrites the earlier.
-        String timestamp = new SimpleDateFormat("yyyy_MMdd_HHss").format(new Date());
+        String timestamp = new SimpleDateFormat("yyyy_MMdd_HHmmss").format(new Date());
         outputFile = new File(Environment.getExternalStorageDirectory()+"/bsRecorder/ScreenRecorder" , "Record_" + timestamp + ".mp4") ;
 
         // The parent directories must exist before MediaRecorder opens the output file.
@@ -174,6 +172,9 @@ public class ScreenRecorder {
         // The recorder must be prepared before its surface exists for the virtual display.
         prepareRecorder();
 
+        // Android 14 and later refuse a virtual display without a registered callback.
+        projectionCallback = new ProjectionCallback();
+        mediaProjection.registerCallback(projectionCallback, null);
         virtualDisplay = createVirtualDisplay();
         try {
             // Start can fail when prepare failed above; the failure is swallowed and recording
@@ -246,6 +247,9 @@ public class ScreenRecorder {
             // encoder does not lose its input mid-file.
             mediaRecorder.reset();
             virtualDisplay.release();
+            // Cleared so a second finishRecording (the user's stop after the projection stopped,
+            // or the callback after this stop) returns at once.
+            virtualDisplay = null;
             mediaRecorder.release();
             if (mediaProjection != null) {
                 // The projection is stopped once and cleared so it is not stopped again.
@@ -300,11 +304,11 @@ public class ScreenRecorder {
                 .putExtra("edit_notification", true);
         intent.putExtra("edit_video", outputPath);
         PendingIntent editIntent = null;
-        v stackBuilder2 = v.a(context);
-        stackBuilder2.b(intent);
+        TaskStackBuilder stackBuilder2 = TaskStackBuilder.create(context);
+        stackBuilder2.addNextIntentWithParentStack(intent);
         // Request code 0 with FLAG_UPDATE_CURRENT means each new notification replaces the extras
         // of the previous pending intent.
-        editIntent = stackBuilder2.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        editIntent = stackBuilder2.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         PendingIntent pendingShareIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, ShareReceiver.class).putExtra("video_uri", outputPath), PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -322,15 +326,15 @@ public class ScreenRecorder {
         }
         // The big icon is scaled to 128 by 128 pixels; notification id 5002 replaces any earlier
         // share notification.
-        showNotification(new l.e(context, "share_notification_channel_id1")
-                        .a(context.getString(R.string.share_intent_notification_title))
-                        .a(R.drawable.ic_video)
-                        .a(Bitmap.createScaledBitmap(bigIcon, 128, 128, false))
-                        .f(true)
-                        .a(mainIntent)
-                        .a(R.drawable.share_black, context.getString(R.string.share), pendingShareIntent)
-                        .a(R.drawable.ic_edit, context.getString(R.string.edit), editIntent)
-                        .c(),
+        showNotification(new NotificationCompat.Builder(context, "share_notification_channel_id1")
+                        .setContentTitle(context.getString(R.string.share_intent_notification_title))
+                        .setSmallIcon(R.drawable.ic_video)
+                        .setLargeIcon(Bitmap.createScaledBitmap(bigIcon, 128, 128, false))
+                        .setAutoCancel(true)
+                        .setContentIntent(mainIntent)
+                        .addAction(R.drawable.share_black, context.getString(R.string.share), pendingShareIntent)
+                        .addAction(R.drawable.ic_edit, context.getString(R.string.edit), editIntent)
+                        .build(),
                 5002);
 
     }

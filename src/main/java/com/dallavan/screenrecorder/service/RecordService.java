@@ -723,7 +723,7 @@ public class RecordService extends Service implements View.OnClickListener {
 		this.expandedView.setOnClickPendingIntent(R.id.capture_btn, permission_captuer);
 		this.expandedView.setOnClickPendingIntent(R.id.start_btn, pendingIntent);
 		if (Build.VERSION.SDK_INT >= 26) {
-			NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, getString(com.karumi.dexter.R.string.app_name), NotificationManager.IMPORTANCE_LOW);
+			NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
 			notificationChannel.enableVibration(false);
 			notificationChannel.setShowBadge(false);
 			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
@@ -756,7 +756,7 @@ public class RecordService extends Service implements View.OnClickListener {
 		if (ScreenRecordPrefs.getCount(this)) {
 			showCountdown(this.inflater);
 		} else {
-			this.screenRecorder.start();
+			this.screenRecorder.startRecording();
 			this.recording = true;
 			updateNotificationState(true);
 			startTimer();
@@ -798,7 +798,7 @@ public class RecordService extends Service implements View.OnClickListener {
 				// The countdown overlay is removed from the window here, once the counter reaches
 				// 0.
 				if (RecordService.this.countdownSeconds <= 0) {
-					RecordService.this.screenRecorder.start();
+					RecordService.this.screenRecorder.startRecording();
 					RecordService.this.updateNotificationState(true);
 					RecordService.this.countdownHandler.removeCallbacks(this);
 					RecordService.this.windowManager.removeView(RecordService.this.countdownView);
@@ -846,11 +846,11 @@ public class RecordService extends Service implements View.OnClickListener {
 		if (this.screenRecorder != null) {
 			if (this.timerHandler != null)
 				stopTimer();
-			this.screenRecorder.stop();
+			this.screenRecorder.finishRecording();
 			this.recording = false;
 			updateNotificationState(false);
 			showMenuCircle();
-			EventBus.getInstance().getListener().onRecordingStopped();
+			EventBus.getInstance().getListener().onRefresh();
 		}
 	}
 

@@ -61,6 +61,14 @@ public class ToastUtils {
         showToastResource(context, message, Toast.LENGTH_SHORT, DANGER_BACKGROUND);
     }
 
+    public static void show(Context context, int message) {
+        showSuccessToastResource(context, message);
+    }
+
+    public static void showToast(Context context, int message) {
+        showSuccessToastResource(context, message);
+    }
+
     /**
      * Needs the VIBRATE permission. If the service lookup returns null, the cast call throws
      * NullPointerException. The 200 is in milliseconds.

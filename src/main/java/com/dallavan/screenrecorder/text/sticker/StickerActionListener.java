@@ -2,17 +2,18 @@ package com.dallavan.screenrecorder.text.sticker;
 
 import android.view.MotionEvent;
 
+import com.xiaopo.flying.sticker.StickerIconEvent;
 import com.xiaopo.flying.sticker.StickerView;
-import com.xiaopo.flying.sticker.l;
 
 /**
- * Forwards sticker touches to a callback; only c triggers onStickerTap, and a and b do nothing.
+ * Forwards sticker touches to a callback; only onActionUp triggers onStickerTap, and
+ * onActionDown and onActionMove do nothing.
  */
-public class StickerActionListener implements l {
+public class StickerActionListener implements StickerIconEvent {
     private String label = null;
     public StickerActionCallback callback;
 
-    @Override public void c(StickerView stickerView, MotionEvent event) {
+    @Override public void onActionUp(StickerView stickerView, MotionEvent event) {
         // The callback is optional, so a tap with none set is ignored.
         if (callback != null) {
             callback.onStickerTap();
@@ -22,18 +23,18 @@ public class StickerActionListener implements l {
     /**
      * Returns this so the listener can be built and passed in one expression.
      */
-    public l setCallback(StickerActionCallback callback) {
+    public StickerIconEvent setCallback(StickerActionCallback callback) {
         this.callback = callback;
         return this;
     }
 
     @Override
-    public void a(StickerView stickerView, MotionEvent event) {
+    public void onActionDown(StickerView stickerView, MotionEvent event) {
 
     }
 
     @Override
-    public void b(StickerView stickerView, MotionEvent event) {
+    public void onActionMove(StickerView stickerView, MotionEvent event) {
 
     }
 
