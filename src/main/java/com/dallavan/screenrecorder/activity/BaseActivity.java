@@ -117,7 +117,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			Logger.debug(TAG, "grantResults.length=" + grantResults.length);
 			// The length check keeps checkGrantResults from indexing past a shorter array, for
 			// example when the request was interrupted and the array is empty.
-			if (grantResults.length == permissions.length && this.checkGrantResults(grantResults)) {
+			if (grantResults.length == this.permissions.length && this.checkGrantResults(grantResults)) {
 				this.onPermissionsGranted();
 			} else {
 				Toast.makeText(this, R.string.grantfailed, Toast.LENGTH_SHORT).show();

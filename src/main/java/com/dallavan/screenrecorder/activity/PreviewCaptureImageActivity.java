@@ -235,7 +235,7 @@ public class PreviewCaptureImageActivity extends FragmentActivity implements Vie
 		// declared for the app.
 		Uri uri = FileProvider.getUriForFile(this, this.getPackageName() + ".provider", this.imageFile);
 
-		Intent intent = new Intent().setAction(Intent.ACTION_SEND).setType("video/*").setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION). //read permission in receiver activity
+		Intent intent = new Intent().setAction(Intent.ACTION_SEND).setType("image/*").setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION). //read permission in receiver activity
 				putExtra(Intent.EXTRA_STREAM, uri);
 		startActivity(Intent.createChooser(intent, getString(R.string.share_intent_notification_title)));
 	}

@@ -182,7 +182,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
 
 		// FLAG_GRANT_READ_URI_PERMISSION gives the receiving app temporary read access to the
 		// provider URI.
-		Intent intent = new Intent().setAction(Intent.ACTION_SEND).setType("video/*").setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION). //read permission in receiver activity
+		Intent intent = new Intent().setAction(Intent.ACTION_SEND).setType("image/*").setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION). //read permission in receiver activity
 				putExtra(Intent.EXTRA_STREAM, contentUri);
 		startActivity(Intent.createChooser(intent, getString(R.string.share_intent_notification_title)));
 	}

@@ -184,7 +184,7 @@ public class ShareImageFragment extends BaseFragment implements View.OnClickList
     File videoFile = new File(this.filePath);
     final Uri uri = FileProvider.getUriForFile(this.context, this.context.getPackageName() + ".provider", videoFile);
     Intent intent = new Intent().setAction(Intent.ACTION_SEND)
-      .setType("video/*")
+      .setType("image/*")
       .setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
       .putExtra(Intent.EXTRA_STREAM, uri);
     this.context.startActivity(Intent.createChooser(intent, this.context.getString(R.string.share_intent_notification_title)));

@@ -790,9 +790,9 @@ public class RecordService extends Service implements View.OnClickListener {
 		this.countdownHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// The first tick comes after 1 s and shows 3. Ticks go 3, 2, 1; when the counter
-				// reaches 0, recording starts about 3 s after the request. The counter is reset to
-				// 3 for the next countdown.
+				// The overlay shows 3 from its layout; each tick, 1 s apart, shows the next number,
+				// 2 then 1. When the counter reaches 0, recording starts 3 s after the request. The
+				// counter is reset to 3 for the next countdown.
 				countdownText.setText("" + RecordService.this.countdownSeconds);
 				RecordService.this.countdownSeconds --;
 				// The countdown overlay is removed from the window here, once the counter reaches

@@ -5,6 +5,7 @@
  */
 package com.dallavan.screenrecorder.host;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,6 +16,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunnin
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -38,6 +40,16 @@ import java.util.Map;
 public class HostShadowFFmpeg {
 
     private static volatile Process process;
+
+    @RealObject
+    private FFmpeg realFFmpeg;
+
+    // The library's constructor reads the debug flag with "flags &= FLAG_DEBUGGABLE", which wipes
+    // the app's ApplicationInfo flags; Robolectric then starts none of the app's activities.
+    @Implementation
+    protected void __constructor__(Context context) {
+        ReflectionHelpers.setField(realFFmpeg, "context", context.getApplicationContext());
+    }
 
     @Implementation
     protected void loadBinary(FFmpegLoadBinaryResponseHandler handler) {

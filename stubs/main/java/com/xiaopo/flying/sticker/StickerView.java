@@ -118,6 +118,18 @@ public class StickerView extends FrameLayout {
         return this;
     }
 
+    /**
+     * A resized view keeps each sticker where it was against the view's centre, so a sticker
+     * added before a resize stays on the view.
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldW, int oldH) {
+        super.onSizeChanged(w, h, oldW, oldH);
+        for (Sticker sticker : stickers) {
+            sticker.getMatrix().postTranslate((w - oldW) / 2f, (h - oldH) / 2f);
+        }
+    }
+
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);

@@ -1,0 +1,55 @@
+package com.dallavan.screenrecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import com.dallavan.screenrecorder.activity.ShareImageActivity;
+import com.screen.DrecorderU_pic.R;
+
+import org.junit.Test;
+
+import java.io.File;
+
+/** J12: a new image shown for sharing or deleting. */
+public class ShareImageTest extends AppTestBase {
+
+    @Test
+    public void showsSharesDeletesAndCloses() throws Exception {
+        File a = addImage("a.png", 40, 30, Color.RED);
+        Activity activity = ShowImageTest.open(ShareImageActivity.class, a);
+        ImageView image = activity.findViewById(R.id.image_save);
+        waitFor(() -> image.getDrawable() != null);
+        assertNotNull(image.getDrawable());
+
+        activity.findViewById(R.id.share_priew).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", share.getType());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("a.png"));
+
+        activity.findViewById(R.id.delete_privew).performClick();
+        confirmLatestDialog();
+        assertFalse(a.exists());
+        assertEquals(0, storeRows(a.getPath()));
+        assertTrue(activity.isFinishing());
+
+        File b = addImage("b.png", 40, 30, Color.BLUE);
+        Activity second = ShowImageTest.open(ShareImageActivity.class, b);
+        for (View view : second.findViewById(R.id.tool_bar).getTouchables()) {
+            if (view instanceof ImageButton) {
+                view.performClick();
+            }
+        }
+        assertTrue(second.isFinishing());
+        assertTrue(b.exists());
+    }
+}

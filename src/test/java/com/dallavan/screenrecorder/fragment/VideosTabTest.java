@@ -1,0 +1,216 @@
+package com.dallavan.screenrecorder.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.text.format.Formatter;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dallavan.screenrecorder.AppTestBase;
+import com.dallavan.screenrecorder.activity.EditVideoActivity;
+import com.dallavan.screenrecorder.activity.MainActivity;
+import com.dallavan.screenrecorder.activity.PlayActivity;
+import com.dallavan.screenrecorder.model.VideoFileInfo;
+import com.dallavan.screenrecorder.util.MediaScanUtil;
+import com.dallavan.screenrecorder.util.ScreenUtil;
+import com.screen.DrecorderU_pic.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/** J5: the videos tab (HomeFragment page 0) of the home screen, from MainActivity. */
+public class VideosTabTest extends AppTestBase {
+    private View tab;
+    private RecyclerView list;
+
+    /** Two recordings, the second one newest, listed by the home screen. */
+    private File[] openTab() throws InterruptedException {
+        File older = addVideo("Record_a.mp4", 2);
+        advance(2000);
+        Thread.sleep(1100); // date_added counts wall-clock seconds
+        File newer = addVideo("Record_b.mp4", 3);
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.root);
+        tab = home.getFragment(0).getView();
+        list = tab.findViewById(R.id.videos_rv);
+        waitLoaded();
+        return new File[]{older, newer};
+    }
+
+    /** The loading dialog the tab shows closes when the list is loaded. */
+    private static void waitLoaded() throws InterruptedException {
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private View row(int position, int id) {
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private void menu(int position, int item) {
+        row(position, R.id.more_setting_btn).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void listsNewestFirstAndOpensPlayEditShareDetails() throws Exception {
+        File[] files = openTab();
+        View newer = row(0, R.id.card_view);
+        assertEquals("Record_b", text(newer, R.id.fileName));
+        assertEquals("00:03", text(newer, R.id.time_video));
+        View older = row(1, R.id.card_view);
+        assertEquals("Record_a", text(older, R.id.fileName));
+        assertEquals("00:02", text(older, R.id.time_video));
+        assertEquals("320x240", text(older, R.id.resulotion));
+        assertEquals("Size: " + Formatter.formatFileSize(app, files[0].length()), text(older, R.id.size_content));
+        assertTrue(text(tab, R.id.text_content_size).matches(".+B/.+B"));
+        assertEquals(View.GONE, tab.findViewById(R.id.video_tv).getVisibility());
+
+        row(0, R.id.card_view).performClick();
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(files[1].getPath(), play.getStringExtra("edit_video"));
+
+        row(1, R.id.edit_btn).performClick();
+        Intent edit = shadowOf(app).getNextStartedActivity();
+        assertEquals(EditVideoActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(files[0].getPath(), edit.getStringExtra("edit_video"));
+
+        menu(1, R.id.share);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+
+        menu(1, R.id.detail);
+        View details = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Location: " + files[0].getPath(), text(details, R.id.location_info));
+        assertEquals("Name: Record_a", text(details, R.id.name_image_info));
+    }
+
+    @Test
+    public void renamesAndRefusesEmptyLongInvalidOrTakenName() throws Exception {
+        File[] files = openTab();
+        menu(1, R.id.rename);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.edit_text);
+        assertEquals("Record_a", name.getText().toString());
+        String[][] refused = {{"  ", "The name can't be empty"},
+                {"a234567890123456789012345678901234567", "The name is too long (35 characters at most)"},
+                {"a:b", "The name has characters that are not allowed"},
+                {"Record_b", "A file with this name already exists"}};
+        for (String[] attempt : refused) {
+            name.setText(attempt[0]);
+            dialog.findViewById(R.id.ok_btn).performClick();
+            assertEquals(attempt[1], text(ShadowToast.getLatestToast().getView(), R.id.text_message));
+        }
+        assertTrue(files[0].exists());
+
+        name.setText("Trip");
+        dialog.findViewById(R.id.ok_btn).performClick();
+        waitLoaded();
+        File renamed = new File(files[0].getParent(), "Trip.mp4");
+        assertTrue(renamed.exists());
+        assertFalse(files[0].exists());
+        assertEquals(1, storeRows(renamed.getPath()));
+        assertEquals("Trip", text(row(1, R.id.card_view), R.id.fileName));
+    }
+
+    @Test
+    public void deletesOneAfterConfirm() throws Exception {
+        File[] files = openTab();
+        menu(0, R.id.delete);
+        confirm();
+        waitLoaded();
+        assertFalse(files[1].exists());
+        assertEquals(0, storeRows(files[1].getPath()));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Record_a", text(row(0, R.id.card_view), R.id.fileName));
+    }
+
+    @Test
+    public void longPressSelectsAndDeletesSelectedLeavingEmptyText() throws Exception {
+        File[] files = openTab();
+        row(0, R.id.card_view).performLongClick();
+        assertEquals("1 video(s) selected", text(tab, R.id.text_content_size));
+        row(1, R.id.card_view).performClick();
+        assertEquals("2 video(s) selected", text(tab, R.id.text_content_size));
+        tab.findViewById(R.id.delete_btn).performClick();
+        confirm();
+        waitLoaded();
+        for (File file : files) {
+            assertFalse(file.exists());
+            assertEquals(0, storeRows(file.getPath()));
+        }
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.video_tv).getVisibility());
+    }
+
+    /** Only the recordings folder is listed; a short duration is read again from the file. */
+    @Test
+    public void queryKeepsFolderVideosAndRereadsShortDuration() throws Exception {
+        File video = addVideo("Record_a.mp4", 2);
+        File outside = new File(storage("/Movies"), "Other.mp4");
+        File broken = new File(video.getParent(), "Record_x.mp4");
+        Files.copy(video.toPath(), outside.toPath());
+        Files.write(broken.toPath(), new byte[9]);
+        for (File file : new File[]{outside, broken}) {
+            MediaScanUtil.addVideoToGallery(app.getContentResolver(), app, file.getPath());
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DURATION, 500);
+        app.getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values,
+                "_data=?", new String[]{video.getPath()});
+
+        List<VideoFileInfo> found = VideosFragment.queryVideos(app, 3);
+        assertEquals(1, found.size());
+        assertEquals("00:02", ScreenUtil.formatDuration(found.get(0).getDuration()));
+        assertEquals("320 x 240", found.get(0).getPath());
+    }
+
+    /** The rules the rows and the rename dialog rest on. */
+    @Test
+    public void durationAndNameRules() {
+        assertEquals("00:00", ScreenUtil.formatDuration(999));
+        assertEquals("59:59", ScreenUtil.formatDuration(3599000));
+        assertEquals("1:00:01", ScreenUtil.formatDuration(3601000));
+        for (char c : "\\/:*?\"<>|".toCharArray()) {
+            assertTrue(ScreenUtil.isInvalidName("a" + c));
+        }
+        assertFalse(ScreenUtil.isInvalidName("Trip 2024-05 (1).x"));
+    }
+}
