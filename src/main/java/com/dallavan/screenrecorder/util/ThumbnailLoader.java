@@ -9,10 +9,10 @@ import android.graphics.BitmapFactory;
  * scaled down to maxHeight, with its aspect ratio kept.
  */
 public class ThumbnailLoader {
-    private Context context;
-
+    /**
+     * The context is not needed to decode a file; the caller passes the application context.
+     */
     public ThumbnailLoader(Context context) {
-        this.context = context;
     }
 
     public Bitmap loadBitmap(String path, int maxHeight) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -18,7 +17,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallavan.screenrecorder.AppTestBase;
@@ -102,7 +100,7 @@ public class EditVideoTest extends AppTestBase {
         assertNull(ShadowDialog.getLatestDialog());
 
         activity.findViewById(R.id.trim_video).performClick();
-        confirm();
+        confirmLatestDialog();
         assertEquals(app.getString(R.string.cut_fail), toast());
         assertFalse(FFmpeg.getInstance(app).isFFmpegCommandRunning());
 
@@ -115,7 +113,7 @@ public class EditVideoTest extends AppTestBase {
     public void cancelStopsFfmpegAndDeletesTheFile() throws Exception {
         EditVideoActivity activity = open(addVideo("v.mp4", 6));
         activity.findViewById(R.id.convert_gif).performClick();
-        confirm();
+        confirmLatestDialog();
         File[] gifs;
         long end = System.currentTimeMillis() + 30000;
         while ((gifs = storage(AppConstants.SCREENSHOT_DIR_PATH).listFiles()).length == 0 && System.currentTimeMillis() < end) {
@@ -167,15 +165,9 @@ public class EditVideoTest extends AppTestBase {
         assertTrue(timeline.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 10, 0)));
     }
 
-    private static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     // Confirms the job, waits for ffmpeg and gives the file the next screen was opened on
     private File run(Activity activity, Class<?> next, String extra) throws InterruptedException {
-        confirm();
+        confirmLatestDialog();
         FFmpeg ffmpeg = FFmpeg.getInstance(app);
         while (ffmpeg.isFFmpegCommandRunning()) {
             idle();
@@ -191,6 +183,6 @@ public class EditVideoTest extends AppTestBase {
     }
 
     private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_message)).getText().toString();
+        return textOf(ShadowToast.getLatestToast().getView(), R.id.text_message);
     }
 }

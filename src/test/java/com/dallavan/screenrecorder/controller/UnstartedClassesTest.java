@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -23,9 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -39,7 +36,6 @@ import com.screen.DrecorderU_pic.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,10 +45,6 @@ public class UnstartedClassesTest extends AppTestBase {
 
     private AppCompatActivity activity() {
         return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -68,7 +60,7 @@ public class UnstartedClassesTest extends AppTestBase {
         assertTrue(shadowOf(player.soundPool).wasResourcePlayed(R.raw.camera_click));
 
         ToastUtils.showDangerToast(app, "Failed");
-        assertEquals("Failed", text(ShadowToast.getLatestToast().getView(), R.id.text_message));
+        assertEquals("Failed", textOf(ShadowToast.getLatestToast().getView(), R.id.text_message));
 
         Bitmap launcher = AppConstants.loadLauncherBitmap(app);
         assertTrue(launcher.getWidth() > 0 && launcher.getHeight() > 0);
@@ -116,7 +108,7 @@ public class UnstartedClassesTest extends AppTestBase {
                 LoadingDialog.createWithMessage(activity, "Wait"),
                 com.dallavan.screenrecorder.dialogloading.LoadingDialog.createWithMessage(activity, "Wait")}) {
             dialog.show();
-            assertEquals("Wait", text(dialog.getWindow().getDecorView(), R.id.text_message));
+            assertEquals("Wait", textOf(dialog.getWindow().getDecorView(), R.id.text_message));
             dialog.onBackPressed();
             assertTrue(dialog.isShowing());
         }
@@ -125,7 +117,7 @@ public class UnstartedClassesTest extends AppTestBase {
         fragment.show(activity.getSupportFragmentManager(), ProgressDialogFragment.TAG);
         activity.getSupportFragmentManager().executePendingTransactions();
         Dialog dialog = fragment.getDialog();
-        assertEquals(app.getString(R.string.please), text(dialog.getWindow().getDecorView(), R.id.crop_tv));
+        assertEquals(app.getString(R.string.please), textOf(dialog.getWindow().getDecorView(), R.id.crop_tv));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(dialog.isShowing());
@@ -140,8 +132,7 @@ public class UnstartedClassesTest extends AppTestBase {
 
     private static void confirmDelete(AppCompatActivity activity) {
         activity.findViewById(R.id.delete_privew).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirmLatestDialog();
         assertTrue(activity.isFinishing());
     }
 

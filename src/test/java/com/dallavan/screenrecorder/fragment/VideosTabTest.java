@@ -13,9 +13,7 @@ import android.provider.MediaStore;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallavan.screenrecorder.AppTestBase;
@@ -71,18 +69,9 @@ public class VideosTabTest extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private void menu(int position, int item) {
         row(position, R.id.more_setting_btn).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
-        idle();
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
 
@@ -90,14 +79,14 @@ public class VideosTabTest extends AppTestBase {
     public void listsNewestFirstAndOpensPlayEditShareDetails() throws Exception {
         File[] files = openTab();
         View newer = row(0, R.id.card_view);
-        assertEquals("Record_b", text(newer, R.id.fileName));
-        assertEquals("00:03", text(newer, R.id.time_video));
+        assertEquals("Record_b", textOf(newer, R.id.fileName));
+        assertEquals("00:03", textOf(newer, R.id.time_video));
         View older = row(1, R.id.card_view);
-        assertEquals("Record_a", text(older, R.id.fileName));
-        assertEquals("00:02", text(older, R.id.time_video));
-        assertEquals("320x240", text(older, R.id.resulotion));
-        assertEquals("Size: " + Formatter.formatFileSize(app, files[0].length()), text(older, R.id.size_content));
-        assertTrue(text(tab, R.id.text_content_size).matches(".+B/.+B"));
+        assertEquals("Record_a", textOf(older, R.id.fileName));
+        assertEquals("00:02", textOf(older, R.id.time_video));
+        assertEquals("320x240", textOf(older, R.id.resulotion));
+        assertEquals("Size: " + Formatter.formatFileSize(app, files[0].length()), textOf(older, R.id.size_content));
+        assertTrue(textOf(tab, R.id.text_content_size).matches(".+B/.+B"));
         assertEquals(View.GONE, tab.findViewById(R.id.video_tv).getVisibility());
 
         row(0, R.id.card_view).performClick();
@@ -118,8 +107,8 @@ public class VideosTabTest extends AppTestBase {
 
         menu(1, R.id.detail);
         View details = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals("Location: " + files[0].getPath(), text(details, R.id.location_info));
-        assertEquals("Name: Record_a", text(details, R.id.name_image_info));
+        assertEquals("Location: " + files[0].getPath(), textOf(details, R.id.location_info));
+        assertEquals("Name: Record_a", textOf(details, R.id.name_image_info));
     }
 
     @Test
@@ -136,7 +125,7 @@ public class VideosTabTest extends AppTestBase {
         for (String[] attempt : refused) {
             name.setText(attempt[0]);
             dialog.findViewById(R.id.ok_btn).performClick();
-            assertEquals(attempt[1], text(ShadowToast.getLatestToast().getView(), R.id.text_message));
+            assertEquals(attempt[1], textOf(ShadowToast.getLatestToast().getView(), R.id.text_message));
         }
         assertTrue(files[0].exists());
 
@@ -147,30 +136,30 @@ public class VideosTabTest extends AppTestBase {
         assertTrue(renamed.exists());
         assertFalse(files[0].exists());
         assertEquals(1, storeRows(renamed.getPath()));
-        assertEquals("Trip", text(row(1, R.id.card_view), R.id.fileName));
+        assertEquals("Trip", textOf(row(1, R.id.card_view), R.id.fileName));
     }
 
     @Test
     public void deletesOneAfterConfirm() throws Exception {
         File[] files = openTab();
         menu(0, R.id.delete);
-        confirm();
+        confirmLatestDialog();
         waitLoaded();
         assertFalse(files[1].exists());
         assertEquals(0, storeRows(files[1].getPath()));
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Record_a", text(row(0, R.id.card_view), R.id.fileName));
+        assertEquals("Record_a", textOf(row(0, R.id.card_view), R.id.fileName));
     }
 
     @Test
     public void longPressSelectsAndDeletesSelectedLeavingEmptyText() throws Exception {
         File[] files = openTab();
         row(0, R.id.card_view).performLongClick();
-        assertEquals("1 video(s) selected", text(tab, R.id.text_content_size));
+        assertEquals("1 video(s) selected", textOf(tab, R.id.text_content_size));
         row(1, R.id.card_view).performClick();
-        assertEquals("2 video(s) selected", text(tab, R.id.text_content_size));
+        assertEquals("2 video(s) selected", textOf(tab, R.id.text_content_size));
         tab.findViewById(R.id.delete_btn).performClick();
-        confirm();
+        confirmLatestDialog();
         waitLoaded();
         for (File file : files) {
             assertFalse(file.exists());

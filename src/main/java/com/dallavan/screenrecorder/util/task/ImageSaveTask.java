@@ -3,15 +3,11 @@ package com.dallavan.screenrecorder.util.task;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.os.Environment;
 
-import com.dallavan.screenrecorder.common.AppConstants;
-import com.dallavan.screenrecorder.util.Logger;
+import com.dallavan.screenrecorder.util.FileUtils;
 import com.dallavan.screenrecorder.util.MediaScanUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -21,7 +17,6 @@ import java.util.Date;
  * written). The screenshots list reloads when the image viewer that hosts the editor returns.
  */
 public class ImageSaveTask extends AsyncTask<Void, Void, String> {
-    private static final String TAG = "ImageSaveTask";
     private Activity activity;
     private Bitmap bitmap;
     private String fileName;
@@ -39,19 +34,11 @@ public class ImageSaveTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... voids) {
-        File folder = new File(Environment.getExternalStorageDirectory() + AppConstants.SCREENSHOT_DIR_PATH);
-        folder.mkdirs();
         if (fileName == null) {
             fileName = "Edit_image" + new SimpleDateFormat("yyyy_MMdd_HHmmss").format(new Date()) + ".png";
         }
-        File file = new File(folder, fileName);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
-            Logger.log(TAG, "Can't write " + file + ": " + e.getMessage());
-            return null;
-        }
-        return file.getAbsolutePath();
+        File file = FileUtils.saveScreenshot(bitmap, fileName);
+        return file != null ? file.getAbsolutePath() : null;
     }
 
     @Override
