@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.dallavan.core.AdCloseListener;
@@ -27,7 +26,7 @@ import com.dallavan.screenrecorder.service.RecordService;
 import com.dallavan.screenrecorder.util.Logger;
 import com.screen.DrecorderU_pic.R;
 
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends BaseActivity {
 
 	private static final String TAG = MainActivity.class.getSimpleName();
 	private static final int REQUEST_OVERLAY_PERMISSION = 1222;
@@ -44,9 +43,6 @@ public class MainActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_main);
 		// Adds the HomeFragment into R.id.root on every create, including after recreation.
 		getSupportFragmentManager().beginTransaction().replace(R.id.root, new HomeFragment()).commit();
-		// The record service starts only once the overlay permission is held; otherwise it starts
-		// after the settings screen returns.
-		checkOverlayPermission();
 		nativeAd = new ExitNativeAd.Builder(this, this.getString(R.string.ad_native_id), new AdCloseListener() {
 			@Override
 			public void onAdClosed() {
@@ -79,6 +75,13 @@ public class MainActivity extends AppCompatActivity {
 			builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> onFloatCancelled(dialog, which));
 			builder.show();
 		}
+	}
+
+	@Override
+	public void onPermissionsGranted() {
+		// The record service starts only once the overlay permission is held; otherwise it starts
+		// after the settings screen returns.
+		checkOverlayPermission();
 	}
 
 	private static void onFloatConfirmed(DialogInterface dialog, int which) {

@@ -1,12 +1,12 @@
 package com.dallavan.screenrecorder.activity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -20,60 +20,44 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** BaseActivity's permission flow: granted, denied with a rationale, denied for good. */
+/**
+ * BaseActivity's permission flow, as MainActivity goes through it, when the user denies (J1's test
+ * grants): with a rationale, or for good. Once granted, MainActivity starts the record service.
+ */
 public class BaseActivityPermissionTest extends AppTestBase {
-    private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
     private static final int[] DENIED = {-1, -1, -1};
 
-    /** The smallest subclass: counts the grant callbacks. */
-    public static class Host extends BaseActivity {
-        int granted;
-
-        @Override
-        public void onPermissionsGranted() {
-            granted++;
-        }
+    private MainActivity start() {
+        ShadowSettings.setCanDrawOverlays(true);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private Host start() {
-        return Robolectric.buildActivity(Host.class).setup().get();
+    /** Whether onPermissionsGranted ran since the last call: MainActivity then starts RecordService. */
+    private boolean granted() {
+        return shadowOf(app).getNextStartedService() != null;
     }
 
+    /** The permission dialog shown last (the videos tab's loading dialog may come after it). */
     private AlertDialog dialog(int message) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog) dialog = (AlertDialog) shown;
+        }
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         return dialog;
     }
 
     @Test
-    public void grantedAtOnceOrAfterThePlainRequest() {
-        shadowOf(app).grantPermissions(PERMISSIONS);
-        Host held = start();
-        assertEquals(1, held.granted);
-        assertNull(shadowOf(held).getLastRequestedPermission());
-
-        shadowOf(app).denyPermissions(PERMISSIONS);
-        Host asked = start();
-        ShadowActivity.PermissionsRequest request = shadowOf(asked).getLastRequestedPermission();
-        assertEquals(BaseActivity.REQUEST_PERMISSIONS, request.requestCode);
-        assertArrayEquals(PERMISSIONS, request.requestedPermissions);
-        assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(0, asked.granted);
-        shadowOf(app).grantPermissions(PERMISSIONS);
-        asked.onRequestPermissionsResult(BaseActivity.REQUEST_PERMISSIONS, PERMISSIONS, new int[3]);
-        assertEquals(1, asked.granted);
-    }
-
-    @Test
     public void rationaleDialogAsksAgainOrCloses() {
+        shadowOf(app).denyPermissions(PERMISSIONS);
         for (String permission : PERMISSIONS) {
             shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
         }
-        Host activity = start();
+        MainActivity activity = start();
         assertNull(shadowOf(activity).getLastRequestedPermission());
         dialog(R.string.granttext).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -85,12 +69,13 @@ public class BaseActivityPermissionTest extends AppTestBase {
         dialog(R.string.granttext).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
-        assertEquals(0, activity.granted);
+        assertFalse(granted());
     }
 
     @Test
     public void deniedForGoodLeadsToTheSettingsAndBack() {
-        Host activity = start();
+        shadowOf(app).denyPermissions(PERMISSIONS);
+        MainActivity activity = start();
         // An interrupted request (empty results) counts as a denial.
         activity.onRequestPermissionsResult(BaseActivity.REQUEST_PERMISSIONS, new String[0], new int[0]);
         assertEquals(app.getString(R.string.grantfailed), ShadowToast.getTextOfLatestToast());
@@ -102,9 +87,9 @@ public class BaseActivityPermissionTest extends AppTestBase {
         assertEquals("package:" + app.getPackageName(), settings.intent.getDataString());
 
         shadowOf(activity).receiveResult(settings.intent, 0, null);
-        assertEquals(0, activity.granted);
+        assertFalse(granted());
         shadowOf(app).grantPermissions(PERMISSIONS);
         shadowOf(activity).receiveResult(settings.intent, 0, null);
-        assertEquals(1, activity.granted);
+        assertTrue(granted());
     }
 }

@@ -1,5 +1,6 @@
 package com.dallavan.screenrecorder.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -24,13 +25,14 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J1: opening the app shows the home screen, asks for the overlay permission and then starts the
- * record service.
+ * J1: opening the app shows the home screen, asks for the storage and audio permissions, then
+ * for the overlay permission, and then starts the record service.
  */
 public class HomeTest extends AppTestBase {
 
     @Test
-    public void opensHomeAsksForOverlayThenStartsRecordService() {
+    public void opensHomeAsksForPermissionsAndOverlayThenStartsRecordService() {
+        shadowOf(app).denyPermissions(PERMISSIONS);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         TextView header = activity.findViewById(R.id.text_content);
@@ -45,6 +47,14 @@ public class HomeTest extends AppTestBase {
         assertEquals(activity.getString(R.string.setting), header.getText().toString());
         tabs.getTabAt(1).select();
         assertEquals(activity.getString(R.string.screen_short), header.getText().toString());
+
+        // A first launch asks for the three permissions, and for nothing more until they are held.
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(PERMISSIONS, request.requestedPermissions);
+        assertEquals(BaseActivity.REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        activity.onRequestPermissionsResult(request.requestCode, PERMISSIONS, new int[3]);
 
         ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.intent.getAction());

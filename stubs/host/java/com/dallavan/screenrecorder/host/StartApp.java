@@ -1,8 +1,9 @@
 /*
  * The start: does the Android host's part under Robolectric and no more. It registers the host
- * stand-ins, grants the overlay permission, launches MainActivity, creates the RecordService that
- * MainActivity asked for with the intent it sent, then writes a PNG of the screen to
- * target/start/home.png and prints the texts on it. Run: mvn -B test -Dtest=StartApp
+ * stand-ins, grants the overlay permission, launches MainActivity, grants the storage and audio
+ * permissions it asks for as the user would, creates the RecordService that MainActivity then
+ * asked for with the intent it sent, then writes a PNG of the screen to target/start/home.png and
+ * prints the texts on it. Run: mvn -B test -Dtest=StartApp
  */
 package com.dallavan.screenrecorder.host;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -43,6 +45,10 @@ public class StartApp {
         HostStandIns.install();
         ShadowSettings.setCanDrawOverlays(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[asked.requestedPermissions.length]);
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(RecordService.class, sent).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -55,6 +61,7 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.println("Granted " + String.join(", ", asked.requestedPermissions));
         System.out.println("RecordService started with " + sent.getAction());
         printTexts(screen);
         System.out.println("Screen written to " + png.getAbsolutePath());
