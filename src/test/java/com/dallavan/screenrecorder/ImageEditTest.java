@@ -141,6 +141,19 @@ public class ImageEditTest extends AppTestBase {
         return values;
     }
 
+    /** Taps save and gives the new PNG, once the editor has closed. */
+    private Bitmap save(File image) throws Exception {
+        tap(editor.getView(), R.id.btn_edit_save);
+        waitFor(() -> viewer.isFinishing());
+        assertTrue(viewer.isFinishing());
+        File[] saved = image.getParentFile().listFiles((dir, name) -> name.startsWith("Edit_image") && name.endsWith(".png"));
+        assertEquals(1, saved.length);
+        boolean listed = false;
+        for (VideoItem item : ScreenshotFragment.queryScreenshots(app, 0)) listed |= item.getTitle().equals(saved[0].getPath());
+        assertTrue(listed);
+        return BitmapFactory.decodeFile(saved[0].getPath());
+    }
+
     @Test
     public void editsTextAndSavesNewScreenshot() throws Exception {
         File image = openEditor();
@@ -153,23 +166,16 @@ public class ImageEditTest extends AppTestBase {
         addText("Hello");
         assertEquals("Hello", sticker().getText());
 
-        tap(editor.getView(), R.id.btn_edit_save);
-        waitFor(() -> viewer.isFinishing());
-        assertTrue(viewer.isFinishing());
-        File[] saved = image.getParentFile().listFiles((dir, name) -> name.startsWith("Edit_image") && name.endsWith(".png"));
-        assertEquals(1, saved.length);
-        Bitmap out = BitmapFactory.decodeFile(saved[0].getPath());
-        // The turned image stands upright in the middle: red on top, nothing at the sides.
+        Bitmap out = save(image);
+        // The snapshot is the turned image and its text, upright (red on top), with no bands.
         assertEquals(Color.RED, out.getPixel(out.getWidth() / 2, 2));
-        assertEquals(0, Color.alpha(out.getPixel(2, out.getHeight() / 2)));
         int textPixels = 0;
         for (int x = 0; x < out.getWidth(); x++)
-            for (int y = 0; y < out.getHeight(); y++)
+            for (int y = 0; y < out.getHeight(); y++) {
+                assertEquals(255, Color.alpha(out.getPixel(x, y)));
                 if (Color.blue(out.getPixel(x, y)) > 128 && Color.red(out.getPixel(x, y)) < 100) textPixels++;
+            }
         assertTrue("text drawn: " + textPixels, textPixels > 20);
-        boolean listed = false;
-        for (VideoItem item : ScreenshotFragment.queryScreenshots(app, 0)) listed |= item.getTitle().equals(saved[0].getPath());
-        assertTrue(listed);
     }
 
     @Test
@@ -196,16 +202,27 @@ public class ImageEditTest extends AppTestBase {
     }
 
     @Test
-    public void cropKeepsTheInnerEightTenths() throws Exception {
-        openEditor();
+    public void turnThenCropKeepsTheInnerEightTenthsAtTheImageSize() throws Exception {
+        File image = openEditor();
+        tap(editor.getView(), R.id.btn_rotate_left);
+        // Opening and cancelling the crop screen leaves the turned image at its own size.
+        for (int i = 0; i < 2; i++) {
+            tap(editor.getView(), R.id.btn_crop);
+            tap(viewer.getSupportFragmentManager().findFragmentById(R.id.containerFrag).getView(), R.id.btn_crop_cancel);
+        }
+        assertEquals(100, bitmap().getWidth());
+        assertEquals(200, bitmap().getHeight());
         tap(editor.getView(), R.id.btn_crop);
         Fragment crop = viewer.getSupportFragmentManager().findFragmentById(R.id.containerFrag);
         tap(crop.getView(), R.id.btn_crop_done);
-        waitFor(() -> bitmap().getWidth() != 200);
-        assertEquals(160, bitmap().getWidth());
-        assertEquals(80, bitmap().getHeight());
-        assertEquals(Color.GREEN, bitmap().getPixel(0, 0));
+        waitFor(() -> bitmap().getWidth() != 100);
         assertSame(editor, viewer.getSupportFragmentManager().findFragmentById(R.id.containerFrag));
+        Bitmap out = save(image);
+        assertEquals(80, out.getWidth());
+        assertEquals(160, out.getHeight());
+        // Turned left, the green half is at the bottom.
+        assertEquals(Color.RED, out.getPixel(0, 0));
+        assertEquals(Color.GREEN, out.getPixel(0, 159));
     }
 
     @Test

@@ -351,8 +351,8 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
         switch (view.getId()) {
             case R.id.btn_crop:
                 animateIconPress(1);
-                // The current imageMatrix is baked into the bitmap before cropping, so
-                // CropFragment receives the oriented image rather than the raw one.
+                // The bitmap already holds every turn and flip, so imageMatrix, left as the
+                // identity, hands CropFragment the oriented image at its own size.
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), imageMatrix, true);
                 getActivity().getSupportFragmentManager().beginTransaction().add(R.id.containerFrag, CropFragment.newInstance(bitmap, this))
                         .addToBackStack(CropFragment.class.getSimpleName()).commit();
@@ -390,8 +390,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
                 hasTextAdded = true;
                 break;
             case R.id.btn_edit_save:
-                // As with crop, the displayed transform is baked into the full-size bitmap before
-                // it is saved.
+                // As with crop, imageMatrix leaves the full-size bitmap at its own size.
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), imageMatrix, true);
                 Bundle bundleName = new Bundle();
                 bundleName.putString("fun_fragment", "EDIT");
@@ -447,10 +446,8 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
         // in the bitmap field.
         Bitmap scaledBitmap = BitmapUtil.scaleBitmap(bitmap, value, value);
         editImage.setImageBitmap(scaledBitmap);
-        // imageMatrix ends up as the view's display matrix, which is what crop and save later bake
-        // into the bitmap.
-        imageMatrix = editImage.getImageMatrix();
-        imageMatrix.set(imageMatrix);
+        // The bitmap now holds the turn, so crop and save bake no further transform into it.
+        imageMatrix.reset();
     }
 
     private void rotateImageLeft() {
@@ -460,8 +457,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
         int value = ScreenUtil.getScreenSize((ShowImageActivity) activity)[0];
         Bitmap scaledBitmap = BitmapUtil.scaleBitmap(bitmap, value, value);
         editImage.setImageBitmap(scaledBitmap);
-        imageMatrix = editImage.getImageMatrix();
-        imageMatrix.set(imageMatrix);
+        imageMatrix.reset();
     }
 
     @Override
@@ -570,8 +566,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
         int value = ScreenUtil.getScreenSize((ShowImageActivity) activity)[0];
         Bitmap scaledBitmap = BitmapUtil.scaleBitmap(bitmap, value, value);
         editImage.setImageBitmap(scaledBitmap);
-        imageMatrix = editImage.getImageMatrix();
-        imageMatrix.set(imageMatrix);
+        imageMatrix.reset();
     }
 
     private void flipImageVertical() {
@@ -586,8 +581,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
         int value = ScreenUtil.getScreenSize((ShowImageActivity) activity)[0];
         Bitmap scaledBitmap = BitmapUtil.scaleBitmap(bitmap, value, value);
         editImage.setImageBitmap(scaledBitmap);
-        imageMatrix = editImage.getImageMatrix();
-        imageMatrix.set(imageMatrix);
+        imageMatrix.reset();
     }
 
     @Override
