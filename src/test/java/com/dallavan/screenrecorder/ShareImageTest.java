@@ -17,6 +17,8 @@ import com.dallavan.screenrecorder.activity.ShareImageActivity;
 import com.screen.DrecorderU_pic.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -37,10 +39,15 @@ public class ShareImageTest extends AppTestBase {
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("a.png"));
 
         activity.findViewById(R.id.delete_privew).performClick();
+        assertEquals(app.getString(R.string.delete_image_message), textOf(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
         confirmLatestDialog();
         assertFalse(a.exists());
         assertEquals(0, storeRows(a.getPath()));
         assertTrue(activity.isFinishing());
+        // The image gone, the screen closes with a toast.
+        assertTrue(ShowImageTest.open(ShareImageActivity.class, a).isFinishing());
+        assertEquals(app.getString(R.string.image_not_found), ShadowToast.getTextOfLatestToast());
 
         File b = addImage("b.png", 40, 30, Color.BLUE);
         Activity second = ShowImageTest.open(ShareImageActivity.class, b);

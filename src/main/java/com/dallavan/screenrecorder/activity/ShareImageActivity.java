@@ -61,7 +61,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
 
 		// The URI path is used as a file path; a missing file closes the activity.
 		if (!new File(imageUri.getPath()).exists()) {
-			Toast.makeText(this, getResources().getString(R.string.video_not_found), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getResources().getString(R.string.image_not_found), Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}
@@ -189,8 +189,8 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
 
 	private void showDeleteDialog() {
 		new AlertDialog.Builder(this)
-				.setTitle(getResources().getString(R.string.delete_title))
-				.setMessage(getResources().getString(R.string.delete_video_message))
+				.setTitle(getResources().getString(R.string.delete_image_title))
+				.setMessage(getResources().getString(R.string.delete_image_message))
 				.setCancelable(false)
 				.setPositiveButton(android.R.string.yes, (dialog, which) -> onDeleteConfirmed(dialog, which))
 				.setNegativeButton(android.R.string.no, (dialog, which) -> onDeleteCancelled(dialog, which))

@@ -193,8 +193,8 @@ public class ShareImageFragment extends BaseFragment implements View.OnClickList
   private void confirmDelete() {
     new AlertDialog
       .Builder(this.context)
-      .setTitle(this.context.getResources().getString(R.string.delete_title))
-      .setMessage(this.context.getResources().getString(R.string.delete_video_message))
+      .setTitle(this.context.getResources().getString(R.string.delete_image_title))
+      .setMessage(this.context.getResources().getString(R.string.delete_image_message))
       .setCancelable(false)
       .setPositiveButton(android.R.string.yes, this::onDeleteConfirmed)
       .setNegativeButton(android.R.string.no, ShareImageFragment::onDeleteCancelled)

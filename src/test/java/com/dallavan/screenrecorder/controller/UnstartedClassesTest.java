@@ -36,6 +36,7 @@ import com.screen.DrecorderU_pic.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -130,8 +131,10 @@ public class UnstartedClassesTest extends AppTestBase {
         return activity;
     }
 
-    private static void confirmDelete(AppCompatActivity activity) {
+    private void confirmDelete(AppCompatActivity activity) {
         activity.findViewById(R.id.delete_privew).performClick();
+        assertEquals(app.getString(R.string.delete_image_message), textOf(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
         confirmLatestDialog();
         assertTrue(activity.isFinishing());
     }

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +30,7 @@ import com.screen.DrecorderU_pic.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
@@ -34,9 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** J5: the videos tab (HomeFragment page 0) of the home screen, from MainActivity. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideosTabTest extends AppTestBase {
     private View tab;
     private RecyclerView list;
@@ -88,6 +95,13 @@ public class VideosTabTest extends AppTestBase {
         assertEquals("Size: " + Formatter.formatFileSize(app, files[0].length()), textOf(older, R.id.size_content));
         assertTrue(textOf(tab, R.id.text_content_size).matches(".+B/.+B"));
         assertEquals(View.GONE, tab.findViewById(R.id.video_tv).getVisibility());
+        // The thumbnail is a frame of the video (a test pattern of many colours), not a blank.
+        ImageView thumbnail = (ImageView) row(1, R.id.thumbnail);
+        waitFor(() -> thumbnail.getDrawable() != null);
+        Bitmap frame = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+        Set<Integer> colours = new HashSet<>();
+        for (int x = 0; x < frame.getWidth(); x += 4) colours.add(frame.getPixel(x, frame.getHeight() / 3));
+        assertTrue("colours: " + colours.size(), colours.size() > 5);
 
         row(0, R.id.card_view).performClick();
         Intent play = shadowOf(app).getNextStartedActivity();

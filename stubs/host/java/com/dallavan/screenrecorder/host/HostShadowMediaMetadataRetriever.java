@@ -15,12 +15,14 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileDescriptor;
 
 /**
- * A file given by path, file:// uri or media store uri is read with ffprobe: duration, video
- * width, height and rotation, audio/video presence, mime type and tags, and getFrameAtTime takes
- * the frame with ffmpeg. A missing file throws IllegalArgumentException and one that is no media
- * RuntimeException, as on the phone. Other sources keep Robolectric's behaviour.
+ * A file given by path, file:// uri, media store uri or open descriptor is read with ffprobe:
+ * duration, video width, height and rotation, audio/video presence, mime type and tags, and
+ * getFrameAtTime takes the frame with ffmpeg. A missing file throws IllegalArgumentException and
+ * one that is no media RuntimeException, as on the phone. Other sources keep Robolectric's
+ * behaviour.
  */
 @Implements(MediaMetadataRetriever.class)
 public class HostShadowMediaMetadataRetriever extends ShadowMediaMetadataRetriever {
@@ -47,6 +49,18 @@ public class HostShadowMediaMetadataRetriever extends ShadowMediaMetadataRetriev
             read(DataSource.toDataSource(context, uri), file);
         }
         super.setDataSource(context, uri);
+    }
+
+    /** Also the form setDataSource(FileDescriptor) calls, which Glide's video decoder uses. */
+    @Override
+    @Implementation
+    protected void setDataSource(FileDescriptor fd, long offset, long length) {
+        path = null;
+        String file = MediaFiles.path(fd);
+        if (file != null) {
+            read(DataSource.toDataSource(fd, offset, length), file);
+        }
+        super.setDataSource(fd, offset, length);
     }
 
     private void read(DataSource source, String file) {

@@ -14,12 +14,15 @@ import android.provider.MediaStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -154,6 +157,17 @@ public class MediaFiles {
             }
         }
         return null;
+    }
+
+    /** The file behind an open descriptor, as /proc names it; null for one that is no file. */
+    public static String path(FileDescriptor fd) {
+        try {
+            String file = Files.readSymbolicLink(Paths.get("/proc/self/fd/"
+                    + ReflectionHelpers.<Integer>getField(fd, "fd"))).toString();
+            return file.startsWith("/") ? file : null;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** The mime type a phone gives a file of this name; null when it knows none. */
