@@ -1,5 +1,6 @@
 package com.dallavan.screenrecorder;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +164,13 @@ public abstract class AppTestBase {
     protected static void confirmLatestDialog() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** Checks the message of the confirm dialog shown last, then presses yes on it. */
+    protected void confirmLatestDialog(int message) {
+        assertEquals(app.getString(message), textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                android.R.id.message));
+        confirmLatestDialog();
     }
 
     protected static String textOf(View parent, int id) {

@@ -17,7 +17,6 @@ import com.dallavan.screenrecorder.activity.ShareImageActivity;
 import com.screen.DrecorderU_pic.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,9 +38,7 @@ public class ShareImageTest extends AppTestBase {
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("a.png"));
 
         activity.findViewById(R.id.delete_privew).performClick();
-        assertEquals(app.getString(R.string.delete_image_message), textOf(
-                ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
-        confirmLatestDialog();
+        confirmLatestDialog(R.string.delete_image_message);
         assertFalse(a.exists());
         assertEquals(0, storeRows(a.getPath()));
         assertTrue(activity.isFinishing());

@@ -36,7 +36,6 @@ import com.screen.DrecorderU_pic.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -133,9 +132,7 @@ public class UnstartedClassesTest extends AppTestBase {
 
     private void confirmDelete(AppCompatActivity activity) {
         activity.findViewById(R.id.delete_privew).performClick();
-        assertEquals(app.getString(R.string.delete_image_message), textOf(
-                ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
-        confirmLatestDialog();
+        confirmLatestDialog(R.string.delete_image_message);
         assertTrue(activity.isFinishing());
     }
 
