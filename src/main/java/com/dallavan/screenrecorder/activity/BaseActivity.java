@@ -72,7 +72,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	}
 
 	public void showPermissionDialog() {
-		// The rationale dialog appears only when the system asks for a rationale for every
+		// The rationale dialog appears only when the system asks for a rationale for every missing
 		// permission; if any one returns false, the plain request is made instead.
 		if (shouldShowRationale()) {
 			// Explain why the permissions are needed before asking again
@@ -104,8 +104,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 	private boolean shouldShowRationale() {
 		boolean shouldShowRationale = true;
 		for (String permission : permissions) {
-			// AND across all permissions: one permission with no rationale makes the result false.
-			shouldShowRationale &= ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
+			// AND across the missing permissions: one of them with no rationale makes the result false.
+			if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
+				shouldShowRationale &= ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
 		}
 		return shouldShowRationale;
 	}

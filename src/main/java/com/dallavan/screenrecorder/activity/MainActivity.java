@@ -41,8 +41,9 @@ public class MainActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		// Adds the HomeFragment into R.id.root on every create, including after recreation.
-		getSupportFragmentManager().beginTransaction().replace(R.id.root, new HomeFragment()).commit();
+		// Adds the HomeFragment into R.id.root on the first create; after recreation the restored one stays.
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction().replace(R.id.root, new HomeFragment()).commit();
 		nativeAd = new ExitNativeAd.Builder(this, this.getString(R.string.ad_native_id), new AdCloseListener() {
 			@Override
 			public void onAdClosed() {
@@ -179,18 +180,18 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Back is handled here without calling super, so the activity doesn't close by default;
-		// outside the two cases below, pressing back does nothing.
+		// Back is handled here; outside the direct-back case it ends in super, which closes the activity.
 		Fragment f = getSupportFragmentManager().findFragmentById(R.id.root);
 
 		boolean isHome = f instanceof HomeFragment;
 		// When the direct-back preference is set, HomeFragment handles back itself.
 		if (isHome && ScreenRecordPrefs.getDirectBack(this)) {
 			((HomeFragment) f).handleBackPress();
-		} else if (isHome && nativeAd.isAdReady()) {
-			showInterstitialAd();
-
-
+		} else {
+			if (isHome && nativeAd.isAdReady()) {
+				showInterstitialAd();
+			}
+			super.onBackPressed();
 		}
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.provider.Settings;
@@ -91,5 +92,16 @@ public class BaseActivityPermissionTest extends AppTestBase {
         shadowOf(app).grantPermissions(PERMISSIONS);
         shadowOf(activity).receiveResult(settings.intent, 0, null);
         assertTrue(granted());
+    }
+
+    @Test
+    public void oneDeniedPermissionWithARationaleIsAskedAgain() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        MainActivity activity = start();
+        dialog(R.string.granttext).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        activity.onRequestPermissionsResult(BaseActivity.REQUEST_PERMISSIONS, PERMISSIONS, new int[]{0, 0, -1});
+        dialog(R.string.granttext);
     }
 }

@@ -20,6 +20,7 @@ import com.screen.DrecorderU_pic.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -77,5 +78,23 @@ public class HomeTest extends AppTestBase {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(RecordService.class.getName(), service.getComponent().getClassName());
         assertEquals(NotificationActions.ACTION_START_FOREGROUND, service.getAction());
+    }
+
+    @Test
+    public void recreatedHomeKeepsTheChosenTab() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabAt(2).select();
+        MainActivity activity = controller.recreate().get();
+        idle();
+        assertEquals(2, ((TabLayout) activity.findViewById(R.id.tabs)).getSelectedTabPosition());
+    }
+
+    @Test
+    public void backOnHomeClosesTheApp() {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
