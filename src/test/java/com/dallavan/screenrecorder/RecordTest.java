@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** J3: recording the screen from the floating menu or the notification. */
 public class RecordTest extends AppTestBase {
@@ -134,9 +136,14 @@ public class RecordTest extends AppTestBase {
     }
 
     @Test
-    public void stopActsOnceAndEachRecordingHasItsOwnFile() throws InterruptedException {
+    public void stopActsOnceAndEachRecordingHasItsOwnFile() throws Exception {
         ScreenRecordPrefs.setCount(app, false);
         ScreenRecordPrefs.setSound(app, false);
+        // Recordings kept from the hour before the clock went back hold the names of the coming minute.
+        SimpleDateFormat name = new SimpleDateFormat("'Record_'yyyy_MMdd_HHmmss'.mp4'");
+        for (long s = 0, now = new Date().getTime(); s < 60; s++) {
+            assertTrue(new File(storage(AppConstants.VIDEO_DIR_PATH), name.format(new Date(now + s * 1000))).createNewFile());
+        }
         RecordService service = startRecordService();
         Intent stop = new Intent(app, RecordService.class).setAction(AppConstants.NotificationActions.ACTION_STOP_RECORD);
         service.onStartCommand(stop, 0, 2);
@@ -158,15 +165,15 @@ public class RecordTest extends AppTestBase {
             service.onStartCommand(stop, 0, 3);
             service.onStartCommand(stop, 0, 4);
             idle();
-            Thread.sleep(1000); // names count wall-clock seconds; no one records twice in one
         }
-        // Two recordings a second apart: two files, no row twice, no sound when it is off.
-        File[] files = storage(AppConstants.VIDEO_DIR_PATH).listFiles();
-        assertEquals(2, files.length);
-        assertFalse(MediaFiles.probe(files[0].getPath()).hasAudio);
+        // Two recordings within a second or so: two new files beside the kept ones, no row twice,
+        // no sound when it is off.
+        assertEquals(62, storage(AppConstants.VIDEO_DIR_PATH).list().length);
         try (Cursor rows = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                null, null, null, null)) {
+                new String[]{"_data"}, null, null, null)) {
             assertEquals(2, rows.getCount());
+            rows.moveToFirst();
+            assertFalse(MediaFiles.probe(rows.getString(0)).hasAudio);
         }
     }
 }

@@ -29,11 +29,9 @@ public class ScreenRecordPrefs {
     private static final String KEY_OUTPUT_DIRECTORY = "output_directory";
     private static final String KEY_BIT_RATE = "bit_rate";
     /**
-     * KEY_FPS and KEY_FPS_FALLBACK share the same string, so setFps and setFpsFallback write one
-     * entry. Their defaults differ, 30 versus 3, so the value read back depends on which getter is
-     * called, not which setter wrote it.
+     * The frame rate itself; the chosen list index is kept under KEY_FPS_FALLBACK.
      */
-    private static final String KEY_FPS = "fps";
+    private static final String KEY_FPS = "frame_rate";
     private static final String KEY_ORIENTATION = "orientation";
 
     /**
@@ -48,7 +46,7 @@ public class ScreenRecordPrefs {
     private static final String KEY_INDEX_QUALITY = "index_quality";
     private static final String KEY_ORIENT = "orient";
     /**
-     * Same key string as KEY_FPS; see the note there before changing either.
+     * The frame-rate list index; its key string is kept as written so saved choices stay.
      */
     private static final String KEY_FPS_FALLBACK = "fps";
     private static final String KEY_TEXT_RESOLUTION = "text_resolution";
@@ -204,19 +202,16 @@ public class ScreenRecordPrefs {
     }
 
     /**
-     * Stores an int under KEY_RESOLUTION, while getResolution reads the same key as a String.
-     * SharedPreferences throws ClassCastException when the stored type does not match the getter,
-     * so the two must not both be used on one key.
+     * Stores the height as text, the type getResolution reads under KEY_RESOLUTION.
      */
     public static void setResolution(Context context, int height) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
-        prefs.edit().putInt(KEY_RESOLUTION, height).apply();
+        prefs.edit().putString(KEY_RESOLUTION, height + "").apply();
     }
 
     /**
-     * Returns "undefined" only while the key has never been written; once setResolution has stored
-     * an int, this read fails with ClassCastException.
+     * Returns "undefined" while the key has never been written.
      */
     public static String
     getResolution(Context context) {
@@ -366,7 +361,7 @@ public class ScreenRecordPrefs {
     }
 
     /**
-     * Reads the same entry as getFps; see KEY_FPS.
+     * Reads the list index that setFpsFallback stored, apart from the frame rate of getFps.
      */
     public static int getFpsFallback(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME,

@@ -15,9 +15,13 @@ import com.screen.DrecorderU_pic.R;
 public class SoundPlayer {
     SoundPool soundPool = null;
     /**
-     * Holds the sample id from load(), used both to play and to stop.
+     * Holds the sample id from load(), used to play.
      */
     int streamId = -1;
+    /**
+     * Holds the stream id from the last play(), used to stop.
+     */
+    int playingId;
     private static SoundPlayer sInstance;
 
     @SuppressLint("NewApi")
@@ -59,9 +63,8 @@ public class SoundPlayer {
     }
     public void stop() {
         if (soundPool != null) {
-            // stop() expects a stream id returned by play(), but the value passed here is the
-            // sample id from load().
-            soundPool.stop(streamId);
+            // stop() expects the stream id returned by play().
+            soundPool.stop(playingId);
         }
     }
 
@@ -72,6 +75,6 @@ public class SoundPlayer {
     public void play() {
         // Half volume on both channels, priority 1, no loop, normal speed. Throws if the pool was
         // never created.
-        soundPool.play(streamId, 0.5f, 0.5f, 1, 0, 1);
+        playingId = soundPool.play(streamId, 0.5f, 0.5f, 1, 0, 1);
     }
 }

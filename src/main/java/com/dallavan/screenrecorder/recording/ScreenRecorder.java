@@ -97,6 +97,7 @@ public class ScreenRecorder {
         audioEnabled = ScreenRecordPrefs.getSound(context);
         String timestamp = new SimpleDateFormat("yyyy_MMdd_HHmmss").format(new Date());
         outputFile = new File(Environment.getExternalStorageDirectory()+"/bsRecorder/ScreenRecorder" , "Record_" + timestamp + ".mp4") ;
+        for (int i = 1; outputFile.exists(); i++) outputFile = new File(outputFile.getParent(), "Record_" + timestamp + "_" + i + ".mp4");
 
         // The parent directories must exist before MediaRecorder opens the output file.
         if (!outputFile.getParentFile().exists()) {
@@ -175,13 +176,13 @@ public class ScreenRecorder {
         // Android 14 and later refuse a virtual display without a registered callback.
         projectionCallback = new ProjectionCallback();
         mediaProjection.registerCallback(projectionCallback, null);
-        virtualDisplay = createVirtualDisplay();
         try {
-            // Start can fail when prepare failed above; the failure is swallowed and recording
+            // Both fail when prepare failed above; what was set up is then released and recording
             // stays false.
+            virtualDisplay = createVirtualDisplay();
             mediaRecorder.start();
         } catch (IllegalStateException e) {
-            recording = false;
+            releaseResources();
         }
 
     }
@@ -246,7 +247,7 @@ public class ScreenRecorder {
             // Reset must come before release, and the display is released after stop so the
             // encoder does not lose its input mid-file.
             mediaRecorder.reset();
-            virtualDisplay.release();
+            if (virtualDisplay != null) virtualDisplay.release();
             // Cleared so a second finishRecording (the user's stop after the projection stopped,
             // or the callback after this stop) returns at once.
             virtualDisplay = null;

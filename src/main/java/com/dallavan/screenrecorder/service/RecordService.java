@@ -584,7 +584,6 @@ public class RecordService extends Service implements View.OnClickListener {
 	public void onDestroy() {
 		unregisterReceiver(this.mScreenOffReceiver);
 		super.onDestroy();
-		ScreenRecordPrefs.setOpenAgain(this, false);
 	}
 
 	public boolean isForeground() {

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.dallavan.screenrecorder.AppTestBase;
 import com.dallavan.screenrecorder.activity.MainActivity;
 import com.dallavan.screenrecorder.common.AppConstants.NotificationActions;
+import com.dallavan.screenrecorder.controller.ScreenRecordPrefs;
 import com.screen.DrecorderU_pic.R;
 
 import org.junit.Before;
@@ -121,6 +123,15 @@ public class FloatingControlsTest extends AppTestBase {
         idle();
         assertTrue(overlayView(R.id.btn_menu).isShown());
         assertFalse(service.removed);
+    }
+
+    @Test
+    public void exitWhileIdleStopsTheServiceAndMarksItToOpenAgain() {
+        service.onStartCommand(new Intent(app, RecordService.class).setAction(NotificationActions.ACTION_STOP_FOREGROUND), 0, 2);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNull(overlayView(R.id.btn_menu));
+        service.onDestroy();
+        assertTrue(ScreenRecordPrefs.getOpenAgain(app));
     }
 
     private void drag(int fromX, int fromY, int toX, int toY) {
