@@ -31,7 +31,9 @@ import com.screen.DrecorderU_pic.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,5 +197,23 @@ public class ScreenshotsTabTest extends AppTestBase {
         if (refusal != 0) {
             assertEquals(main.getString(refusal), textOf(ShadowToast.getLatestToast().getView(), R.id.text_message));
         }
+    }
+
+    /** A reload during a scroll: the emptied list scrolls safely and is refilled on the main thread. */
+    @Test
+    public void reloadWhileScrollingRefillsOnTheMainThread() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            addImage("i" + i + ".png", 8, 8, Color.RED);
+        }
+        openTab();
+        waitFor(() -> list.getChildCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActionCallbackHolder.getInstance().getListener().onAction(); // as ScreenCapturer announces
+        list.scrollBy(0, 2000);
+        background.runAll();
+        assertEquals(0, list.getAdapter().getItemCount());
+        idle();
+        assertEquals(12, list.getAdapter().getItemCount());
     }
 }

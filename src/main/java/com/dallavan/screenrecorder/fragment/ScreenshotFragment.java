@@ -150,6 +150,9 @@ public class ScreenshotFragment extends BaseFragment implements SwipeRefreshLayo
             loadingDialog = LoadingDialog.createWithMessage(context, context.getResources().getString(R.string.please_wait));
             loadingDialog.show();
         }
+        // The callers empty the list first, so the adapter is told now rather than read stale rows.
+        imageAdapter.notifyDataSetChanged();
+        final List<VideoItem> loaded = new ArrayList<>();
         new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -164,11 +167,10 @@ public class ScreenshotFragment extends BaseFragment implements SwipeRefreshLayo
 
             protected Void loadInBackground(Void... args0) {
 
-                // Runs off the main thread yet changes the list the adapter holds; the adapter is
-                // only notified later, in showResults.
-                images.clear();
-                images.addAll(queryScreenshots(context, ScreenRecordPrefs.getSortImage(context)));
-                Logger.log("xxxxxxx", images.size() + "");
+                // Runs off the main thread, so it fills its own list; showResults hands it to the
+                // adapter's list on the main thread.
+                loaded.addAll(queryScreenshots(context, ScreenRecordPrefs.getSortImage(context)));
+                Logger.log("xxxxxxx", loaded.size() + "");
                 return null;
 
             }
@@ -178,6 +180,8 @@ public class ScreenshotFragment extends BaseFragment implements SwipeRefreshLayo
                 super.onPostExecute(result);
                 // Runs on the main thread after the query, so the adapter is notified only once
                 // the list is filled.
+                images.clear();
+                images.addAll(loaded);
                 imageAdapter.notifyDataSetChanged();
                 if (images.isEmpty()) {
                     emptyText.setVisibility(View.VISIBLE);

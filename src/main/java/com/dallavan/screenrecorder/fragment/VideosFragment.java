@@ -158,6 +158,7 @@ public class VideosFragment extends BaseFragment
                     .createWithMessage(context, context.getResources().getString(R.string.please_wait));
             loadingDialog.show();
         }
+        final List<VideoFileInfo> loaded = new ArrayList<>();
         new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -170,16 +171,17 @@ public class VideosFragment extends BaseFragment
                 onLoadFinished(aVoid);
             }
 
-            // Runs off the UI thread and mutates the list the adapter reads, so the adapter must
-            // not be notified until onLoadFinished.
+            // Runs off the UI thread, so it fills its own list; onLoadFinished hands it to the
+            // list the adapter reads on the UI thread.
             protected Void loadInBackground(Void... params) {
-                videos.clear();
-                videos.addAll(queryVideos(context, ScreenRecordPrefs.getSortType(context)));
+                loaded.addAll(queryVideos(context, ScreenRecordPrefs.getSortType(context)));
                 return null;
             }
 
             protected void onLoadFinished(Void v) {
                 super.onPostExecute(v);
+                videos.clear();
+                videos.addAll(loaded);
                 adapter.notifyDataSetChanged();
                 if (videos.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
@@ -358,7 +360,7 @@ public class VideosFragment extends BaseFragment
     @Override
     public void onSelectionStarted(int position, VideoFileInfo item) {
         if (listener != null) {
-            listener.onItemUnchecked(item);
+            listener.onItemChecked(item);
         }
 
         updateSelectionText();
@@ -410,20 +412,24 @@ public class VideosFragment extends BaseFragment
 
     /**
      * Returns "width x height", e.g. "1080 x 1920", or a fixed text when metadata cannot be read
-     * or parsed; on failure the retriever is not released.
+     * or parsed; the retriever is released either way.
      */
     private static String getVideoResolution(File file) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(file.getPath());
             int width = Integer.valueOf(
                     mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             int height = Integer.valueOf(mediaMetadataRetriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            mediaMetadataRetriever.release();
             return width + " x " + height;
         } catch (Exception e) {
             return "Exception occurred";
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 

@@ -7,6 +7,7 @@ import java.util.Date;
 
 /**
  * Video entry from a media query: getSize returns fileSize and getDuration returns the size field.
+ * The last constructor argument is the date added in milliseconds, as the videos query passes it.
  */
 public class VideoFileInfo implements Comparable {
 
@@ -25,7 +26,7 @@ public class VideoFileInfo implements Comparable {
 
     @Override
     public int compareTo(Object o) {
-        // Date is never set by the constructor, so sorting throws NullPointerException.
+        // Sorts by the date added, which the constructor reads from its last argument.
         return compareDate((VideoFileInfo) o);
     }
 
@@ -36,6 +37,7 @@ public class VideoFileInfo implements Comparable {
         this.path = path;
         this.fileSize = fileSize;
         this.mimeType = mimeType;
+        this.date = new Date(Long.parseLong(mimeType));
     }
 
     public String getTitle() {

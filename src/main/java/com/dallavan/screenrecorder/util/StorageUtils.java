@@ -116,9 +116,8 @@ public class StorageUtils {
                 double space = availableBlocks * blockSize;
                 // The unit index is floor(log1024(space)), e.g. 3,221,225,472 bytes gives 3.2 /
                 // 3.01 ≈ 1.06... per decade ratio, so i = 3 and the text reads "3 GB". When space
-                // is 0, log10 is -Infinity and the int cast gives Integer.MIN_VALUE, so units[i]
-                // throws. The catch here then turns that into "error".
-                int i = (int) (Math.log10(space) / Math.log10(1024));
+                // is 0 it has no log, so the index is 0 and the text reads "0 B".
+                int i = space > 0 ? (int) (Math.log10(space) / Math.log10(1024)) : 0;
                 String f = new DecimalFormat("#,##0.#")
                         .format(space / Math.pow(1024, i)) + " " + units[i];
 
@@ -216,13 +215,15 @@ public class StorageUtils {
 
     /**
      * Recursive sum of file lengths. A missing path counts as 0 and a plain file as its own
-     * length. listFiles() can return null for an unreadable directory, which makes the loop throw.
+     * length. listFiles() returns null for an unreadable directory, which counts as 0.
      */
     public static long getFolderSize(File file) {
         long size = 0;
         if (!file.exists()) return 0;
         if (!file.isDirectory()) return file.length();
-        for (File f : file.listFiles()) {
+        File[] files = file.listFiles();
+        if (files == null) return 0;
+        for (File f : files) {
             size += getFolderSize(f);
         }
         return size;

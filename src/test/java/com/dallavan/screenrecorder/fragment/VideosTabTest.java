@@ -24,14 +24,17 @@ import com.dallavan.screenrecorder.activity.EditVideoActivity;
 import com.dallavan.screenrecorder.activity.MainActivity;
 import com.dallavan.screenrecorder.activity.PlayActivity;
 import com.dallavan.screenrecorder.model.VideoFileInfo;
+import com.dallavan.screenrecorder.text.callback.EventBus;
 import com.dallavan.screenrecorder.util.MediaScanUtil;
 import com.dallavan.screenrecorder.util.ScreenUtil;
 import com.screen.DrecorderU_pic.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -215,5 +218,19 @@ public class VideosTabTest extends AppTestBase {
             assertTrue(ScreenUtil.isInvalidName("a" + c));
         }
         assertFalse(ScreenUtil.isInvalidName("Trip 2024-05 (1).x"));
+    }
+
+    /** A reload after a new recording changes the list the adapter reads only on the UI thread. */
+    @Test
+    public void reloadFillsTheListOnTheUiThread() throws Exception {
+        openTab();
+        addVideo("Record_c.mp4", 1);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        EventBus.getInstance().getListener().onRefresh(); // as RecordService announces
+        background.runAll();
+        assertEquals(2, list.getAdapter().getItemCount());
+        waitLoaded();
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }

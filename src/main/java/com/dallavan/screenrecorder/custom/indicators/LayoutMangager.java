@@ -6,9 +6,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Vertical list layout manager for the videos and screenshots lists. Those lists are refilled on a
- * background thread before the adapter is notified, so a layout pass in between may find fewer
- * items than it expects; that pass is dropped and the notify that follows lays the list out again.
+ * Vertical list layout manager for the videos and screenshots lists. A layout pass that finds fewer
+ * items than it expects is dropped, and the next notify lays the list out again.
  */
 public class LayoutMangager extends LinearLayoutManager {
 
