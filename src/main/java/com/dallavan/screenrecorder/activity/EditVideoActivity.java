@@ -111,10 +111,13 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     private ProgressDialog progressDialog;
 
     /**
-     * Integer percent, from processedTime * 100 / durationSec. For example, 15 s processed of a 60
-     * s video gives 25.
+     * Integer percent, from processedTime * 100 / rangeSec. For example, 15 s processed of a 60
+     * s range gives 25.
      */
     private int progressPercent = 0;
+
+    /** Seconds between the handles that the running job covers. */
+    private int rangeSec;
 
     private  String outputPath;
 
@@ -439,11 +442,12 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         File recordPath = new File(Environment.getExternalStorageDirectory() + "/bsRecorder/ScreenRecorder");
         // The file name comes from the current time. The -y option lets ffmpeg overwrite a file
         // that already has the same name.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MMdd_HHmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MMdd_HHmmss_SSS");
         String filePath = dateFormat.format(new Date());
         String source = videoPath;
         outputPath = new File(recordPath, "Cut_video" + filePath + ".mp4").getAbsolutePath();
 
+        rangeSec = time;
         // With -ss placed before -i, the input is seeked before reading. -c copy copies the
         // streams without re-encoding, so the cut starts where the stream allows.
         runCutCommand(new String[]{"-ss", String.valueOf(trimStart), "-y", "-i", source, "-t", String.valueOf(time), "-c", "copy", outputPath});
@@ -519,10 +523,11 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         }
 
         if (success) {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MMdd_HHmmss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MMdd_HHmmss_SSS");
             String filePath = dateFormat.format(new Date());
             String source = videoPath;
             outputPath = new File(recordPath, "Gif_image" + filePath + ".gif").getAbsolutePath();
+            rangeSec = trimEnd - trimStart;
             // The filter scales to 300 px wide with the height kept in proportion, and -r 10
             // writes 10 frames per second. This re-encodes, unlike the copy in trimVideo.
             runGifCommand(new String[]{"-ss", "" + trimStart, "-t", "" + (trimEnd - trimStart), "-y", "-i", source, "-vf", "scale=300:-1", "-r", "10", outputPath});
@@ -541,7 +546,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
             success = recordPath.mkdir();
         }
         if (success) {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MMdd_HHmmss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MMdd_HHmmss_SSS");
             String filePath = dateFormat.format(new Date());
 
 
@@ -585,11 +590,11 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
 
                 @Override
                 public void onProgress(String message) {
-                    processedTime = (int) ScreenUtil.getProgressTime(message, durationSec, processedTime);
-                    // Dividing by a durationSec of 0 throws, so the percent falls back to 0 and
+                    processedTime = (int) ScreenUtil.getProgressTime(message, rangeSec, processedTime);
+                    // Dividing by a rangeSec of 0 throws, so the percent falls back to 0 and
                     // the dialog is left unchanged.
                     try {
-                        progressPercent = (int) (processedTime * 100 / durationSec);
+                        progressPercent = (int) (processedTime * 100 / rangeSec);
                     } catch (Exception e) {
                         progressPercent = 0;
 
@@ -635,11 +640,12 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
 
     private void trimVideo(int ss, int time) {
         File recordPath = new File(Environment.getExternalStorageDirectory() + "/bsRecorder/ScreenRecorder");
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MMdd_HHmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MMdd_HHmmss_SSS");
         String filePath = dateFormat.format(new Date());
         String source = videoPath;
         outputPath = new File(recordPath, "Cut_video" + filePath + ".mp4").getAbsolutePath();
 
+        rangeSec = time;
         runTrimCommand(new String[]{"-ss", String.valueOf(ss), "-y", "-i", source, "-t", String.valueOf(time), "-c", "copy", outputPath});
         outputFile = new File(outputPath);
     }
@@ -671,9 +677,9 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
 
                 @Override
                 public void onProgress(String message) {
-                    processedTime = (int) ScreenUtil.getProgressTime(message, durationSec, processedTime);
+                    processedTime = (int) ScreenUtil.getProgressTime(message, rangeSec, processedTime);
 
-                    progressPercent = (int)(processedTime * 100 / durationSec);
+                    progressPercent = (int)(processedTime * 100 / rangeSec);
                     if (progressDialog != null) {
                         progressDialog.setProgress(progressPercent);
                     }
@@ -734,9 +740,9 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
 
                 @Override
                 public void onProgress(String message) {
-                    processedTime = (int) ScreenUtil.getProgressTime(message, durationSec, processedTime);
+                    processedTime = (int) ScreenUtil.getProgressTime(message, rangeSec, processedTime);
 
-                    progressPercent = (int)(processedTime * 100 / durationSec);
+                    progressPercent = (int)(processedTime * 100 / rangeSec);
                     if (progressDialog != null) {
                         progressDialog.setProgress(progressPercent);
                     }
@@ -758,6 +764,10 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 public void onFinish() {
 
                     if (progressDialog != null) progressDialog.dismiss();
+                    if (!outputFile.exists()) {
+                        ToastUtils.show(getApplicationContext(), R.string.trim_fail);
+                        return;
+                    }
                     Logger.log("DONE 222222222222");
                     ToastUtils.show(getApplicationContext(), R.string.trim_done);
 
@@ -804,9 +814,13 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onFinish() {
                     // The merge runs from this completion callback, so it starts only after the
-                    // cut job has ended. The song comes from songUri, which was set when the song
-                    // was chosen.
-                    mergeAudio(cutFile.getAbsolutePath(),songUri);
+                    // cut job has ended, and only when the cut file was written. The song comes
+                    // from songUri, which was set when the song was chosen.
+                    if (cutFile.exists()) {
+                        mergeAudio(cutFile.getAbsolutePath(),songUri);
+                    } else {
+                        ToastUtils.show(getApplicationContext(), R.string.trim_fail);
+                    }
                 }
             });
 
@@ -893,6 +907,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler != null) handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -933,6 +948,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 ToastUtils.show(getApplicationContext(), R.string.audio_faild);
                 songUri = null;
             }
+            mp.release();
         }
     }
     @Override

@@ -52,6 +52,7 @@ public class SongEditActivity extends AppCompatActivity implements View.OnClickL
     private Uri tempUri;
     private Toolbar toolbar;
     private MusicData selectedMusic;
+    private LoadMusicTask loadMusicTask;
 
 
     @Override
@@ -80,7 +81,7 @@ public class SongEditActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void loadMusic() {
-        new LoadMusicTask().execute();
+        this.loadMusicTask = (LoadMusicTask) new LoadMusicTask().execute();
     }
 
     private void setupAdapter() {
@@ -139,6 +140,7 @@ public class SongEditActivity extends AppCompatActivity implements View.OnClickL
             this.mediaPlayer.stop();
         }
         this.mediaPlayer = null;
+        this.loadMusicTask.progressDialog.dismiss();
         // The temporary file and its content row are removed only when a temporary path was set;
         // failures are logged so destroy still completes.
         if (this.tempFilePath != null) {

@@ -2,20 +2,24 @@ package com.dallavan.screenrecorder.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,10 +34,12 @@ import com.screen.DrecorderU_pic.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 /** J7: trim, add music and GIF from EditVideoActivity, their refusals and the cancel. */
 public class EditVideoTest extends AppTestBase {
@@ -133,8 +139,69 @@ public class EditVideoTest extends AppTestBase {
         assertEquals(2, ScreenUtil.getProgressTime("frame=20 size=1kB time=00:00:02.50 bitrate=1", 6, 4));
     }
 
+    @Test
+    public void aFailedStepIsReportedAndGoesNoFurther() throws Exception {
+        // The video outside its folder, and that folder gone: the trim and the cut can't write
+        File video = new File(storage("/Movies"), "v.mp4");
+        assertTrue(addVideo("v.mp4", 3).renameTo(video) && storage(AppConstants.VIDEO_DIR_PATH).delete());
+        EditVideoActivity activity = open(video);
+        activity.findViewById(R.id.trim_video).performClick();
+        confirmLatestDialog();
+        waitFor(() -> !FFmpeg.getInstance(app).isFFmpegCommandRunning());
+        assertEquals(app.getString(R.string.trim_fail), toast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        activity.findViewById(R.id.add_music).performClick();
+        shadowOf(activity).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("song_uri", addSong("a.m4a", 2).getPath()));
+        activity.findViewById(R.id.meger).performClick();
+        confirmLatestDialog();
+        waitFor(() -> !FFmpeg.getInstance(app).isFFmpegCommandRunning());
+        assertEquals(app.getString(R.string.trim_fail), toast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void twoTrimsInOneSecondKeepBothVideos() throws Exception {
+        File video = addVideo("v.mp4", 3);
+        EditVideoActivity first = open(video);
+        EditVideoActivity second = open(video);
+        // Both trims start early in one second of the clock
+        while (System.currentTimeMillis() % 1000 > 100) {
+            Thread.sleep(5);
+        }
+        first.findViewById(R.id.trim_video).performClick();
+        File one = run(first, ShareVideoAcitivity.class, "edit_video");
+        second.findViewById(R.id.trim_video).performClick();
+        assertNotEquals(one, run(second, ShareVideoAcitivity.class, "edit_video"));
+        assertTrue(one.exists());
+    }
+
+    @Test
+    public void closedScreensLeaveNothingRunning() {
+        // Playback's check of the right handle ends with the editor
+        ActivityController<EditVideoActivity> editor = Robolectric.buildActivity(EditVideoActivity.class,
+                new Intent(app, EditVideoActivity.class).putExtra("edit_video", addVideo("v.mp4", 6).getPath())).setup();
+        VideoView video = editor.get().findViewById(R.id.video_view);
+        shadowOf(video).setDuration(6000);
+        editor.get().findViewById(R.id.foreground_video).performClick();
+        advance(1000);
+        assertTrue(video.isPlaying());
+        editor.pause().stop().destroy();
+        advance(5000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+        // The song list closed while it loads takes its loading dialog with it
+        ActivityController<SongEditActivity> songs = Robolectric.buildActivity(SongEditActivity.class).create();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        songs.destroy();
+        assertFalse(loading.isShowing());
+    }
+
     // A tone in the Music folder, in the media store as the phone's scanner adds a song
-    private void addSong(String name, int seconds) {
+    private File addSong(String name, int seconds) {
         File file = new File(storage("/Music"), name);
         assertNotNull(MediaFiles.run("ffmpeg", "-y", "-f", "lavfi", "-i", "sine=frequency=880", "-t",
                 String.valueOf(seconds), file.getPath()));
@@ -142,6 +209,7 @@ public class EditVideoTest extends AppTestBase {
         values.put(MediaStore.Audio.Media.DATA, file.getPath());
         values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp4");
         app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        return file;
     }
 
     private EditVideoActivity open(File video) {
