@@ -72,7 +72,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * Goes through the adapter, so for positions 0 and 1 it returns the cached instance, while
+     * Goes through the adapter, so for positions 0 and 1 it returns the page shown, while
      * position 2 yields a new SettingsFragment on every call.
      */
     public Fragment getFragment(int index) {
@@ -288,6 +288,14 @@ public class HomeFragment extends BaseFragment {
             }
             // Returns null for any position outside 0 to 2.
             return fragments.get(position);
+        }
+
+        /** Keeps the page the pager shows, which after recreation is the restored one, not getItem's. */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.put(position, fragment);
+            return fragment;
         }
 
         @Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dallavan.screenrecorder.AppTestBase;
 import com.dallavan.screenrecorder.common.AppConstants.NotificationActions;
+import com.dallavan.screenrecorder.fragment.HomeFragment;
 import com.dallavan.screenrecorder.service.RecordService;
 import com.google.android.material.tabs.TabLayout;
 import com.screen.DrecorderU_pic.R;
@@ -88,6 +89,8 @@ public class HomeTest extends AppTestBase {
         MainActivity activity = controller.recreate().get();
         idle();
         assertEquals(2, ((TabLayout) activity.findViewById(R.id.tabs)).getSelectedTabPosition());
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.root);
+        assertTrue(home.getFragment(0).isAdded());
     }
 
     @Test
