@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.format.Formatter;
@@ -194,6 +195,20 @@ public class ScreenshotsTabTest extends AppTestBase {
         idle();
         if (refusal != 0) {
             assertEquals(main.getString(refusal), textOf(ShadowToast.getLatestToast().getView(), R.id.text_message));
+        }
+    }
+
+    /** The rename dialog open when the screen is made again (a turn) closes. */
+    @Test
+    public void renameDialogClosesWhenScreenIsRecreated() throws Exception {
+        addImage("a.png", 40, 30, Color.RED);
+        openTab();
+        shows("a");
+        menu("a", R.id.image_rename);
+        main.recreate();
+        idle();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing() && shown.findViewById(R.id.edit_text) != null);
         }
     }
 }

@@ -85,6 +85,11 @@ public class EditImageNameDialog extends DialogFragment implements View.OnClickL
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A dialog the system recreates has lost what newInstance set, so it closes.
+        if (item == null) {
+            dismiss();
+            return;
+        }
         initViews(view);
     }
 
@@ -153,7 +158,8 @@ public class EditImageNameDialog extends DialogFragment implements View.OnClickL
 
     /**
      * Updates the media store row first, then renames the file on disk; the listener fires only if
-     * the original file still exists.
+     * the original file still exists and both steps succeed, and a failed rename puts the row's old
+     * title and path back.
      */
     private void updateMediaStore(String name, VideoItem fileInfo, Context context,
                                   String newFilePath) {
@@ -166,25 +172,35 @@ public class EditImageNameDialog extends DialogFragment implements View.OnClickL
         contentValues.put(MediaStore.MediaColumns.TITLE, name);
         contentValues.put(MediaStore.MediaColumns.DATA, newFilePath);
         File f = new File(fileInfo.getTitle());
+        boolean updated = true;
         try {
             // Rows are matched by the old absolute path in the DATA column; a failure shows a
-            // toast but does not stop the file rename below.
+            // toast and leaves the file as it is.
             contentResolver.update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues, MediaStore.MediaColumns.DATA + " = ?", new String[]{f.getAbsolutePath()});
         } catch (Exception e) {
             Toast.makeText(context, context.getString(R.string.rename_fail),
                     Toast.LENGTH_SHORT).show();
+            updated = false;
         }
         if (cursor != null) {
             cursor.close();
         }
         f = new File(fileInfo.getTitle());
-        if (f.exists()) {
+        if (updated && f.exists()) {
             File to = new File(newFilePath);
-            // renameTo returns false rather than throwing, and the listener is called whatever the
-            // result.
+            // renameTo returns false rather than throwing; the row then gets its old title and
+            // path back.
             boolean renamed = f.renameTo(to);
             Log.e("xxx ", " frename " + renamed);
-            listener.onRenamed();
+            if (renamed) {
+                listener.onRenamed();
+            } else {
+                contentValues.put(MediaStore.MediaColumns.TITLE, fileInfo.getName());
+                contentValues.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
+                contentResolver.update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues, MediaStore.MediaColumns.DATA + " = ?", new String[]{newFilePath});
+                Toast.makeText(context, context.getString(R.string.rename_fail),
+                        Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

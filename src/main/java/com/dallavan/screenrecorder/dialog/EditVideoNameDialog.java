@@ -85,6 +85,11 @@ public class EditVideoNameDialog extends DialogFragment implements View.OnClickL
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A dialog the system recreates has lost what newInstance set, so it closes.
+        if (item == null) {
+            dismiss();
+            return;
+        }
         initViews(view);
     }
 
@@ -133,10 +138,9 @@ public class EditVideoNameDialog extends DialogFragment implements View.OnClickL
             String newFilePath = f.getAbsolutePath().substring(0, f.getAbsolutePath().lastIndexOf("/")) + "/" + pattern + fileEx;
             if (!ScreenUtil.isInvalidName(pattern)) {
                 if (!isNameExists(pattern)) {
-                    updateMediaStore(pattern, fileInfo, context, newFilePath);
-                    // Unlike the image dialog, the listener fires here on every attempt, even if
-                    // the store update or file rename failed.
-                    listener.onRenamed();
+                    if (updateMediaStore(pattern, fileInfo, context, newFilePath)) {
+                        listener.onRenamed();
+                    }
                     dismiss();
                 } else {
                     ToastUtils.showWarningToastResource(context,
@@ -150,10 +154,10 @@ public class EditVideoNameDialog extends DialogFragment implements View.OnClickL
     }
 
     /**
-     * Writes the new title and path to the video table first, then moves the file; neither step
-     * undoes the other on failure.
+     * Writes the new title and path to the video table first, then moves the file; a failed store
+     * update leaves the file, a failed move puts the old title and path back. True on success.
      */
-    private void updateMediaStore(String name, VideoFileInfo fileInfo, Context context,
+    private boolean updateMediaStore(String name, VideoFileInfo fileInfo, Context context,
                                   String newFilePath) {
         ContentResolver contentResolver = context.getContentResolver();
         // The cursor is opened and closed without being read.
@@ -164,23 +168,34 @@ public class EditVideoNameDialog extends DialogFragment implements View.OnClickL
         contentValues.put(MediaStore.MediaColumns.TITLE, name);
         contentValues.put(MediaStore.MediaColumns.DATA, newFilePath);
         File f = new File(fileInfo.getTitle());
+        boolean renamed = true;
         try {
-            // A store failure only shows a toast; the disk rename is still tried.
+            // A store failure shows a toast and leaves the file as it is.
             contentResolver.update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues, MediaStore.MediaColumns.DATA + " = ?", new String[]{f.getAbsolutePath()});
         } catch (Exception e) {
             Toast.makeText(context, context.getString(R.string.rename_fail),
                     Toast.LENGTH_SHORT).show();
+            renamed = false;
         }
         if (cursor != null) {
             cursor.close();
         }
         f = new File(fileInfo.getTitle());
-        if (f.exists()) {
+        if (renamed && f.exists()) {
             File to = new File(newFilePath);
-            // renameTo signals failure by returning false, which is only logged.
-            boolean renamed = f.renameTo(to);
+            // renameTo signals failure by returning false; the row then gets its old title and
+            // path back.
+            renamed = f.renameTo(to);
             Log.e("xxx ", " frename " + renamed);
+            if (!renamed) {
+                contentValues.put(MediaStore.MediaColumns.TITLE, fileInfo.getName());
+                contentValues.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
+                contentResolver.update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues, MediaStore.MediaColumns.DATA + " = ?", new String[]{newFilePath});
+                Toast.makeText(context, context.getString(R.string.rename_fail),
+                        Toast.LENGTH_SHORT).show();
+            }
         }
+        return renamed;
     }
 
     /**

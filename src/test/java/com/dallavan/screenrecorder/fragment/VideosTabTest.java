@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -215,5 +216,32 @@ public class VideosTabTest extends AppTestBase {
             assertTrue(ScreenUtil.isInvalidName("a" + c));
         }
         assertFalse(ScreenUtil.isInvalidName("Trip 2024-05 (1).x"));
+    }
+
+    /** A folder already has the new name: the move fails and the video keeps its name and row. */
+    @Test
+    public void renameThatCannotMoveTheFileKeepsItsRow() throws Exception {
+        File[] files = openTab();
+        new File(files[0].getParent(), "Trip.mp4").mkdir();
+        menu(1, R.id.rename);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText("Trip");
+        dialog.findViewById(R.id.ok_btn).performClick();
+        idle();
+        assertTrue(files[0].exists());
+        assertEquals(1, storeRows(files[0].getPath()));
+        assertEquals(app.getString(R.string.rename_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The rename dialog open when the screen is made again (a turn) closes. */
+    @Test
+    public void renameDialogClosesWhenScreenIsRecreated() throws Exception {
+        openTab();
+        menu(1, R.id.rename);
+        ((Activity) list.getContext()).recreate();
+        idle();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing() && shown.findViewById(R.id.edit_text) != null);
+        }
     }
 }
