@@ -31,6 +31,7 @@ import com.dallavan.screenrecorder.base.ImageEditFragment;
 import com.dallavan.screenrecorder.base.OpacityFragment;
 import com.dallavan.screenrecorder.base.TextAdjustFragment;
 import com.dallavan.screenrecorder.base.TextEditorFragment;
+import com.dallavan.screenrecorder.colorpicker.ColorPickerFragment;
 import com.dallavan.screenrecorder.fragment.ScreenshotFragment;
 import com.dallavan.screenrecorder.model.VideoItem;
 import com.dallavan.screenrecorder.ui.base.FontPickerFragment;
@@ -46,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /** J11: the image editor over ShowImageActivity, its text sticker and its save. */
@@ -106,10 +108,17 @@ public class ImageEditTest extends AppTestBase {
     }
 
     private <T extends Fragment> View page(Class<T> type) {
-        for (Fragment f : viewer.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : fragments()) {
             if (type.isInstance(f)) return f.getView();
         }
         return null;
+    }
+
+    /** The viewer's fragments and, one level down, theirs. */
+    private List<Fragment> fragments() {
+        List<Fragment> all = new ArrayList<>(viewer.getSupportFragmentManager().getFragments());
+        for (Fragment f : viewer.getSupportFragmentManager().getFragments()) all.addAll(f.getChildFragmentManager().getFragments());
+        return all;
     }
 
     /** Taps a list row, or the view clickId inside it. */
@@ -278,5 +287,30 @@ public class ImageEditTest extends AppTestBase {
         item(icons, R.id.recyclerview, 0, 0);
         slide(page(OpacityFragment.class), R.id.seekbar, 0.5f);
         assertTrue(sticker().getAlpha() > 100 && sticker().getAlpha() < 200);
+    }
+
+    @Test
+    public void reopenedTextPanelKeepsOneSetOfPages() throws Exception {
+        openEditor();
+        addText("One");
+        // Back closes the text panel; the next text opens a new one.
+        viewer.onBackPressed();
+        idle();
+        addText("Two");
+        int fontPages = 0;
+        for (Fragment f : fragments()) if (f instanceof FontPickerFragment) fontPages++;
+        assertEquals(1, fontPages);
+    }
+
+    @Test
+    public void colorStripWithoutArgumentsReportsScrolls() throws Exception {
+        openEditor();
+        int[] told = {0};
+        ColorPickerFragment picker = new ColorPickerFragment().setOnColorChangedListener(color -> told[0]++);
+        viewer.getSupportFragmentManager().beginTransaction().add(R.id.containerFrag, picker).commitNow();
+        idle();
+        ((RecyclerView) picker.getView().findViewById(R.id.rv_picker)).scrollBy(60, 0);
+        idle();
+        assertTrue(told[0] > 0);
     }
 }

@@ -324,7 +324,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
             if (currentSticker != null) {
                 ((TextEditorFragment) existingFragment).setAdjustPadding((int) currentSticker.getLineSpacingExtra());
                 ((TextEditorFragment) existingFragment).setOpacityProgress(currentSticker.getAlpha());
-                ((TextEditorFragment) existingFragment).setAdjustSize((int) currentSticker.getLineSpacingExtra());
+                ((TextEditorFragment) existingFragment).setAdjustSize(currentSticker.getTextSize());
             } else {
                 ((TextEditorFragment) existingFragment).setAdjustPadding(0);
                 ((TextEditorFragment) existingFragment).setOpacityProgress(255);

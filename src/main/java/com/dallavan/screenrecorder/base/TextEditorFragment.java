@@ -235,8 +235,8 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     public void setupFragments() {
-        // Child pages go into the activity's fragment manager, not this fragment's child manager.
-        fragmentManager = activity.getSupportFragmentManager();
+        // Child pages go into this fragment's child manager, so they go when this fragment goes.
+        fragmentManager = getChildFragmentManager();
 
         fontFragment = new FontPickerFragment().setListener(this);
         adjustFragment = TextAdjustFragment.newInstance(initialSize).setListener(this);
@@ -353,7 +353,7 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     private void clearBackStack(FragmentManager manager) {
-        manager.popBackStack(R.id.layout_text_editor_container, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        manager.popBackStack(manager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override

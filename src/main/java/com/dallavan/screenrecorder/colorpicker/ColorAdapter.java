@@ -139,7 +139,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             public void onClick(View v) {
                 // padding entries are not clickable
                 if (listener != null && position >= paddingCount
-                        && position < getItemCount() - paddingCount) {
+                        && position < getItemCount() - paddingCount - (paddingCount == 17 ? 1 : 0)) {
                     listener.onColorClick(position);
                 }
                 return;

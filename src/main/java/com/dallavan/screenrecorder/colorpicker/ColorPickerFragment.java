@@ -112,17 +112,15 @@ public class ColorPickerFragment extends Fragment implements
 
         recyclerView.setAdapter(adapter);
 
-        // Without arguments the scroll listener is never attached, so scrolling will not change
-        // the selection.
-        if (getArguments() == null) {
-            return;
-        }
-        // A missing key reads as 0, the same value as the padding entries, so indexOfColor finds
-        // the first padding slot.
-        int colorToSelect = getArguments().getInt(KEY_PREV_BORDER_COLOR);
-        Logger.log(TAG, "prevColor=" + colorToSelect);
+        // Without arguments no color is preselected; the scroll listener is attached either way.
+        if (getArguments() != null) {
+            // A missing key reads as 0, the same value as the padding entries, so indexOfColor
+            // finds the first padding slot.
+            int colorToSelect = getArguments().getInt(KEY_PREV_BORDER_COLOR);
+            Logger.log(TAG, "prevColor=" + colorToSelect);
 
-        setSelectedColor(colorToSelect);
+            setSelectedColor(colorToSelect);
+        }
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
