@@ -30,6 +30,7 @@ import com.dallavan.screenrecorder.util.MediaScanUtil;
 import com.dallavan.screenrecorder.util.ScreenUtil;
 import com.screen.DrecorderU_pic.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.IntBuffer;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
@@ -51,6 +53,12 @@ import java.util.Set;
 public class VideosTabTest extends AppTestBase {
     private View tab;
     private RecyclerView list;
+
+    /** The graphics library readies its buffer classes here on the main thread, before Glide's threads decode. */
+    @Before
+    public void readyBuffers() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(IntBuffer.allocate(1));
+    }
 
     /** Two recordings, the second one newest, listed by the home screen. */
     private File[] openTab() throws InterruptedException {
