@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -171,6 +172,14 @@ public abstract class AppTestBase {
         assertEquals(app.getString(message), textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 android.R.id.message));
         confirmLatestDialog();
+    }
+
+    /** Whether a shown dialog that holds the view id is still showing. */
+    protected static boolean dialogShowing(int id) {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(id) != null) return true;
+        }
+        return false;
     }
 
     protected static String textOf(View parent, int id) {

@@ -227,8 +227,6 @@ public class ScreenshotsTabTest extends AppTestBase {
         menu("a", R.id.image_rename);
         main.recreate();
         idle();
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            assertFalse(shown.isShowing() && shown.findViewById(R.id.edit_text) != null);
-        }
+        assertFalse(dialogShowing(R.id.edit_text));
     }
 }

@@ -265,8 +265,6 @@ public class VideosTabTest extends AppTestBase {
         menu(1, R.id.rename);
         ((Activity) list.getContext()).recreate();
         idle();
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            assertFalse(shown.isShowing() && shown.findViewById(R.id.edit_text) != null);
-        }
+        assertFalse(dialogShowing(R.id.edit_text));
     }
 }
