@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J4: a screenshot from the floating menu, previewed, shared, deleted. */
+/** A screenshot from the floating menu, previewed, shared, deleted. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureTest extends AppTestBase {
 

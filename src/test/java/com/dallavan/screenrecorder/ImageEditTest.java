@@ -50,7 +50,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11: the image editor over ShowImageActivity, its text sticker and its save. */
+/** The image editor over ShowImageActivity, its text sticker and its save. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageEditTest extends AppTestBase {
     private ShowImageActivity viewer;

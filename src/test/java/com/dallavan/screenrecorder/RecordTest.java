@@ -37,7 +37,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J3: recording the screen from the floating menu or the notification. */
+/** Recording the screen from the floating menu or the notification. */
 public class RecordTest extends AppTestBase {
     private final int[] refreshed = {0};
     private NotificationManager notifications;

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** J9: the screenshots tab of the home screen. */
+/** The screenshots tab of the home screen. */
 public class ScreenshotsTabTest extends AppTestBase {
     private MainActivity main;
     private ScreenshotFragment tab;

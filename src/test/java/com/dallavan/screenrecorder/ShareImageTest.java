@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J12: a new image shown for sharing or deleting. */
+/** A new image shown for sharing or deleting. */
 public class ShareImageTest extends AppTestBase {
 
     @Test

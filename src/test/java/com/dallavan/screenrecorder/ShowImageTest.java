@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J10: one image full screen, as the screenshots tab opens it. */
+/** One image full screen, as the screenshots tab opens it. */
 public class ShowImageTest extends AppTestBase {
 
     /** The image screen with the file as the app hands it on; no extra for null. */

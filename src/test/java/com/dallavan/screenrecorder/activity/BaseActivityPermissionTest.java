@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -25,11 +26,11 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * BaseActivity's permission flow, as MainActivity goes through it, when the user denies (J1's test
+ * BaseActivity's permission flow, as MainActivity goes through it, when the user denies (HomeTest
  * grants): with a rationale, or for good. Once granted, MainActivity starts the record service.
  */
 public class BaseActivityPermissionTest extends AppTestBase {
-    private static final int[] DENIED = {-1, -1, -1};
+    private static final int[] DENIED = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
 
     private MainActivity start() {
         ShadowSettings.setCanDrawOverlays(true);

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** J7: trim, add music and GIF from EditVideoActivity, their refusals and the cancel. */
+/** Trim, add music and GIF from EditVideoActivity, their refusals and the cancel. */
 public class EditVideoTest extends AppTestBase {
 
     @Test

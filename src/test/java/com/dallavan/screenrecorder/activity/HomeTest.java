@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J1: opening the app shows the home screen, asks for the storage and audio permissions, then
+ * Opening the app shows the home screen, asks for the storage and audio permissions, then
  * for the overlay permission, and then starts the record service.
  */
 public class HomeTest extends AppTestBase {

@@ -16,7 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** J6: PlayActivity with the extra edit_video. */
+/** PlayActivity with the extra edit_video. */
 public class PlayTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** J8: ShareVideoAcitivity with the extra edit_video. */
+/** ShareVideoAcitivity with the extra edit_video. */
 public class ShareVideoTest extends AppTestBase {
 
     @Test

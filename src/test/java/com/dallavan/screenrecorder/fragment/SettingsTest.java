@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.util.Arrays;
 
 /**
- * J13: the settings tab's dialogs and switches, and the tables that turn a choice into what the
+ * The settings tab's dialogs and switches, and the tables that turn a choice into what the
  * recorder uses.
  */
 public class SettingsTest extends AppTestBase {

@@ -48,7 +48,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J5: the videos tab (HomeFragment page 0) of the home screen, from MainActivity. */
+/** The videos tab (HomeFragment page 0) of the home screen, from MainActivity. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideosTabTest extends AppTestBase {
     private View tab;

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J2: RecordService's ongoing notification and its overlays: floating button, menu and remove
+ * RecordService's ongoing notification and its overlays: floating button, menu and remove
  * target.
  */
 public class FloatingControlsTest extends AppTestBase {
