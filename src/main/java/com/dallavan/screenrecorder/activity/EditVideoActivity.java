@@ -157,7 +157,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_video);
         initToolbar();
-        tabLayout = (TabLayout) this.findViewById(R.id.tabs);
+        tabLayout = this.findViewById(R.id.tabs);
         // Without the extra there is nothing to edit, so the activity closes before any views or
         // ffmpeg are set up.
         if (!getIntent().hasExtra("edit_video")) {
@@ -197,9 +197,9 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
 
     private void initViews() {
         loadBannerAd();
-        videoView = (MyVideoView_Old) findViewById(R.id.video_view);
-        timeline = (VideoTimelineView) findViewById(R.id.video_timeline);
-        controller = (VideoControllerView) findViewById(R.id.foreground_video);
+        videoView = findViewById(R.id.video_view);
+        timeline = findViewById(R.id.video_timeline);
+        controller = findViewById(R.id.foreground_video);
         controller.setViewVideoView(videoView);
         controller.setListener(this);
         initVideoView();
@@ -208,21 +208,21 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         initTrimTimeline();
 
 
-        trimVideoView = (TextView) findViewById(R.id.trim_video);
+        trimVideoView = findViewById(R.id.trim_video);
         trimVideoView.setOnClickListener(this);
 
 
-        addMusicLayout = (LinearLayout)findViewById(R.id.line_add_music);
+        addMusicLayout = findViewById(R.id.line_add_music);
 
-        convertGifView = (TextView) findViewById(R.id.convert_gif);
+        convertGifView = findViewById(R.id.convert_gif);
         convertGifView.setOnClickListener(this);
 
-        addMusicButton = (ImageView)findViewById(R.id.add_music);
+        addMusicButton = findViewById(R.id.add_music);
 
-        mergeButton = (ImageView)findViewById(R.id.meger);
+        mergeButton = findViewById(R.id.meger);
         addMusicButton.setOnClickListener(this);
         mergeButton.setOnClickListener(this);
-        convertGifView = (TextView) findViewById(R.id.convert_gif);
+        convertGifView = findViewById(R.id.convert_gif);
         convertGifView.setOnClickListener(this);
         // The one dialog is reused for every job. Each job's start callback resets its message and
         // cancel button before showing it.
@@ -594,7 +594,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     // Dividing by a rangeSec of 0 throws, so the percent falls back to 0 and
                     // the dialog is left unchanged.
                     try {
-                        progressPercent = (int) (processedTime * 100 / rangeSec);
+                        progressPercent = processedTime * 100 / rangeSec;
                     } catch (Exception e) {
                         progressPercent = 0;
 
@@ -679,7 +679,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 public void onProgress(String message) {
                     processedTime = (int) ScreenUtil.getProgressTime(message, rangeSec, processedTime);
 
-                    progressPercent = (int)(processedTime * 100 / rangeSec);
+                    progressPercent = processedTime * 100 / rangeSec;
                     if (progressDialog != null) {
                         progressDialog.setProgress(progressPercent);
                     }
@@ -742,7 +742,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 public void onProgress(String message) {
                     processedTime = (int) ScreenUtil.getProgressTime(message, rangeSec, processedTime);
 
-                    progressPercent = (int)(processedTime * 100 / rangeSec);
+                    progressPercent = processedTime * 100 / rangeSec;
                     if (progressDialog != null) {
                         progressDialog.setProgress(progressPercent);
                     }
@@ -829,7 +829,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.edit_video);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         setSupportActionBar(toolbar);
@@ -876,7 +876,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 .setTitle(getString(R.string.trim_fail))
                 .setMessage(getString(R.string.devide_not_support))
                 .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) (dialog, which) -> dismissDialog(dialog, which))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> dismissDialog(dialog, which))
                 .create()
                 .show();
     }
