@@ -130,8 +130,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     private int processedTime;
 
     public void cancelNotification(int notifyId) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(notifyId);
     }
 
@@ -240,7 +239,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         timeline.reset();
         timeline.setVideoPath(videoPath);
 
-        timeline.setOnProgressChangeListener((leftProgress, rightProgress) -> onTimelineProgress(leftProgress, rightProgress));
+        timeline.setOnProgressChangeListener((isLeft, position) -> onTimelineProgress(isLeft, position));
 
          // The progress is a fraction of the video length in milliseconds, and dividing by 1000
          // gives seconds. For example, left 0.25 on a 40000 ms video gives 10.
@@ -252,7 +251,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
 
     }
 
-    private void onTimelineProgress(boolean leftProgress, long pos) {
+    private void onTimelineProgress(boolean isLeft, long position) {
         // Marks that the next startPlayback should jump back to the left handle instead of
         // resuming from where playback stopped.
         seeking = true;
@@ -261,9 +260,9 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
             videoView.pause();
             controller.onVideoPaused();
         }
-        // pos is the position reported by the timeline. It is cast to int because seekTo takes
+        // position is the one reported by the timeline. It is cast to int because seekTo takes
         // milliseconds as an int.
-        videoView.seekTo((int) pos);
+        videoView.seekTo((int) position);
     }
 
     private void initVideoView() {
@@ -286,14 +285,14 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         });
         videoView.setOnPreparedListener(mp -> onVideoPrepared(mp));
 
-        videoView.setOnErrorListener((mediaPlayer, i, i1) -> onVideoError(mediaPlayer, i, i1));
+        videoView.setOnErrorListener((mediaPlayer, what, extra) -> onVideoError(mediaPlayer, what, extra));
     }
 
     /**
      * Returning true tells MediaPlayer the error was handled, so the completion listener is not
      * called afterwards.
      */
-    private static boolean onVideoError(MediaPlayer mediaPlayer, int i, int i1) {
+    private static boolean onVideoError(MediaPlayer mediaPlayer, int what, int extra) {
         return true;
     }
 
@@ -443,9 +442,9 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         // The file name comes from the current time. The -y option lets ffmpeg overwrite a file
         // that already has the same name.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MMdd_HHmmss_SSS");
-        String filePath = dateFormat.format(new Date());
+        String timestamp = dateFormat.format(new Date());
         String source = videoPath;
-        outputPath = new File(recordPath, "Cut_video" + filePath + ".mp4").getAbsolutePath();
+        outputPath = new File(recordPath, "Cut_video" + timestamp + ".mp4").getAbsolutePath();
 
         rangeSec = time;
         // With -ss placed before -i, the input is seeked before reading. -c copy copies the
@@ -524,9 +523,9 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
 
         if (success) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MMdd_HHmmss_SSS");
-            String filePath = dateFormat.format(new Date());
+            String timestamp = dateFormat.format(new Date());
             String source = videoPath;
-            outputPath = new File(recordPath, "Gif_image" + filePath + ".gif").getAbsolutePath();
+            outputPath = new File(recordPath, "Gif_image" + timestamp + ".gif").getAbsolutePath();
             rangeSec = trimEnd - trimStart;
             // The filter scales to 300 px wide with the height kept in proportion, and -r 10
             // writes 10 frames per second. This re-encodes, unlike the copy in trimVideo.
@@ -547,10 +546,10 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         }
         if (success) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MMdd_HHmmss_SSS");
-            String filePath = dateFormat.format(new Date());
+            String timestamp = dateFormat.format(new Date());
 
 
-            outputPath = new File(recordPath, "Merge_video" + filePath + ".mp4").getAbsolutePath();
+            outputPath = new File(recordPath, "Merge_video" + timestamp + ".mp4").getAbsolutePath();
 
             // Takes the video stream from the cut file and the first audio stream from the song.
             // The audio is encoded to AAC, and -shortest stops at whichever input ends first.
@@ -611,7 +610,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     progressDialog.setCancelable(false);
                     progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // After stopping the job, the partial output file is deleted.
                             ffmpeg.killRunningProcesses();
                             deleteOutputFile();
@@ -641,9 +640,9 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     private void trimVideo(int ss, int time) {
         File recordPath = new File(Environment.getExternalStorageDirectory() + "/bsRecorder/ScreenRecorder");
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MMdd_HHmmss_SSS");
-        String filePath = dateFormat.format(new Date());
+        String timestamp = dateFormat.format(new Date());
         String source = videoPath;
-        outputPath = new File(recordPath, "Cut_video" + filePath + ".mp4").getAbsolutePath();
+        outputPath = new File(recordPath, "Cut_video" + timestamp + ".mp4").getAbsolutePath();
 
         rangeSec = time;
         runTrimCommand(new String[]{"-ss", String.valueOf(ss), "-y", "-i", source, "-t", String.valueOf(time), "-c", "copy", outputPath});
@@ -691,7 +690,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     progressDialog.setCancelable(false);
                     progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             ffmpeg.killRunningProcesses();
                             ToastUtils.show(getApplicationContext(), R.string.cancel_convert);
                             deleteOutputFile();
@@ -752,7 +751,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 public void onStart() {
                     progressDialog.setMessage(getString(R.string.creat_video));
                     progressDialog.setCancelable(false);
-                    progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), (dialogInterfac, i) -> {
+                    progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), (dialog, which) -> {
                         ffmpeg.killRunningProcesses();
                         ToastUtils.show(getApplicationContext(), R.string.cancel_creat_file);
                         deleteOutputFile();
