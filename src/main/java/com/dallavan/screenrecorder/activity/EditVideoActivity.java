@@ -848,7 +848,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 ffmpeg = FFmpeg.getInstance(this);
             }
 
-            // One of these callbacks, like the FFmpegNotSupportedException below, leads to the "device not
+            // A failed load, like the FFmpegNotSupportedException below, leads to the "device not
             // supported" dialog.
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
@@ -966,8 +966,8 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
 
             }
         }
-        // Called even when there is no videoView or controller. The check still dereferences both
-        // views.
+        // Called even when there is no videoView or controller. The check still dereferences
+        // videoView and timeline.
         startPositionCheck();
     }
 
