@@ -92,12 +92,12 @@ public class SongEditActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private ArrayList<MusicData> queryMusicFiles() {
-        ArrayList<MusicData> arrayList = new ArrayList<>();
+        ArrayList<MusicData> musicFiles = new ArrayList<>();
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        Uri parse = Uri.parse("content://media/external/audio/albumart");
-        String[] strArr = new String[]{"_id", "title", "artist", "album", "duration", "_data", "album_id", "date_modified"};
+        Uri albumArtBase = Uri.parse("content://media/external/audio/albumart");
+        String[] projection = new String[]{"_id", "title", "artist", "album", "duration", "_data", "album_id", "date_modified"};
         // Only rows flagged is_music=1 are returned, sorted by title.
-        Cursor query = getContentResolver().query(uri, strArr, "is_music=1", null, "title ASC");
+        Cursor query = getContentResolver().query(uri, projection, "is_music=1", null, "title ASC");
         if (query != null && query.moveToNext()) {
             do {
                 String id = query.getString(query.getColumnIndex("_id"));
@@ -105,27 +105,27 @@ public class SongEditActivity extends AppCompatActivity implements View.OnClickL
                 String album = query.getString(query.getColumnIndex("album"));
                 String artist = query.getString(query.getColumnIndex("artist"));
                 String data = query.getString(query.getColumnIndex("_data"));
-                String valueOf = query.getString(query.getColumnIndex("duration"));
+                String duration = query.getString(query.getColumnIndex("duration"));
                 // A missing or zero duration falls back to reading the file itself. A non-numeric
                 // value would throw NumberFormatException and abort the load.
-                if (valueOf == null || Integer.parseInt(valueOf) == 0) {
-                    valueOf = String.valueOf(ScreenUtil.getDuration(data));
+                if (duration == null || Integer.parseInt(duration) == 0) {
+                    duration = String.valueOf(ScreenUtil.getDuration(data));
                 }
-                int i = query.getInt(query.getColumnIndex("album_id"));
-                String string = query.getString(query.getColumnIndex("date_modified"));
-                Uri withAppendedId = ContentUris.withAppendedId(parse, (long) i);
-                MusicData musicData = new MusicData(id, title, data, Long.parseLong(valueOf));
+                int albumId = query.getInt(query.getColumnIndex("album_id"));
+                String dateModified = query.getString(query.getColumnIndex("date_modified"));
+                Uri albumArtUri = ContentUris.withAppendedId(albumArtBase, albumId);
+                MusicData musicData = new MusicData(id, title, data, Long.parseLong(duration));
                 // Tracks whose duration is still zero after the fallback are dropped, so
                 // unplayable entries never appear.
-                if (Integer.parseInt(valueOf) > 0) {
-                    arrayList.add(musicData);
+                if (Integer.parseInt(duration) > 0) {
+                    musicFiles.add(musicData);
                 }
             } while (query.moveToNext());
         }
         if (query != null) {
             query.close();
         }
-        return arrayList;
+        return musicFiles;
     }
 
     private boolean isMp3(String str) {
