@@ -128,11 +128,11 @@ public class SongEditActivity extends AppCompatActivity implements View.OnClickL
         return musicFiles;
     }
 
-    private boolean isMp3(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private boolean isMp3(String path) {
+        if (TextUtils.isEmpty(path)) {
             return false;
         }
-        return str.endsWith(".mp3");
+        return path.endsWith(".mp3");
     }
 
     protected void onDestroy() {
@@ -160,7 +160,7 @@ public class SongEditActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public Void resolve(int i) {
+    public Void resolve(int position) {
         return null;
     }
 
@@ -220,27 +220,26 @@ public class SongEditActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        public MusicViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public MusicViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new MusicViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_music_list, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(MusicViewHolder musicViewHolder, int i) {
+        public void onBindViewHolder(MusicViewHolder musicViewHolder, final int position) {
             // Capturing the bind position is valid because the list never changes after the
             // adapter is created.
-            final int position = i;
-            final MusicData data = (MusicData) this.musicList.get(position);
+            final MusicData data = this.musicList.get(position);
             musicViewHolder.nameText.setText(data.getTitle());
             musicViewHolder.durationText.setText(ScreenUtil.formatDuration(data.getDuration()));
             musicViewHolder.checkBox.setChecked(data.selected);
             musicViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (MusicAdapter.this.selectedPosition >= 0) {
-                        ((MusicData) MusicAdapter.this.musicList.get(MusicAdapter.this.selectedPosition)).selected = false;
+                        MusicAdapter.this.musicList.get(MusicAdapter.this.selectedPosition).selected = false;
                         MusicAdapter.this.notifyItemChanged(MusicAdapter.this.selectedPosition);
                     }
                     MusicAdapter.this.selectedPosition = position;
-                    ((MusicData) MusicAdapter.this.musicList.get(MusicAdapter.this.selectedPosition)).selected = true;
+                    MusicAdapter.this.musicList.get(MusicAdapter.this.selectedPosition).selected = true;
                     selectedMusic = data;
                     MusicAdapter.this.notifyItemChanged(MusicAdapter.this.selectedPosition);
                 }
@@ -277,14 +276,14 @@ public class SongEditActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             // Runs off the main thread; musicList and selectedMusicPath are then read in
             // onPostExecute on the main thread.
             musicList = queryMusicFiles();
             if (hasMusic()) {
                 // The first title-sorted track becomes the default path, but selectedMusic stays
                 // null until the user taps a row.
-                defaultMusic = (MusicData) musicList.get(0);
+                defaultMusic = musicList.get(0);
                 selectedMusicPath = defaultMusic.getPath();
             } else {
                 selectedMusicPath = "record";
@@ -293,8 +292,8 @@ public class SongEditActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        protected void onPostExecute(Void resultd) {
-            super.onPostExecute(resultd);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             this.progressDialog.dismiss();
             // With no music the adapter is never attached, so the list stays empty.
             if (!selectedMusicPath.equals("record")) {
