@@ -65,7 +65,7 @@ public class PlayActivity extends AppCompatActivity implements BetterVideoCallba
 	}
 
 	private void setupPlayer() {
-		videoPlayer = (BetterVideoPlayer) findViewById(R.id.player);
+		videoPlayer = findViewById(R.id.player);
 		videoPlayer.setCallback(this);
 		videoPlayer.setSource(Uri.fromFile(new File(videoPath)));
 		videoPlayer.start();
@@ -91,7 +91,7 @@ public class PlayActivity extends AppCompatActivity implements BetterVideoCallba
 	}
 
 	@Override
-	public void onToggleControls(BetterVideoPlayer player, boolean playWhenReady) {
+	public void onToggleControls(BetterVideoPlayer player, boolean isShowing) {
 		// Do nothing.
 	}
 
