@@ -86,14 +86,14 @@ public class ShareVideoAcitivity extends AppCompatActivity implements View.OnCli
         findViewById(R.id.btn_edit_exit).setOnClickListener(this);
     }
 
-    private void deleteVideoFile(String str) {
-        File file = new File(str);
+    private void deleteVideoFile(String path) {
+        File file = new File(path);
         if (file.exists()) {
             file.delete();
         }
         // The MediaStore row is removed by matching the "_data" column even when the file was
         // already gone, so a stale gallery entry is still cleared.
-        getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data=?", new String[]{str});
+        getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data=?", new String[]{path});
     }
 
     private void loadFullAd() {
@@ -134,10 +134,9 @@ public class ShareVideoAcitivity extends AppCompatActivity implements View.OnCli
         File videoFile = new File(videoPath);
         // The authority must match the FileProvider declared in the manifest as package name plus
         // ".provider", or getUriForFile throws.
-        Uri uriS = FileProvider.getUriForFile(this, this.getPackageName() + ".provider", videoFile);
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the provider
-        // URI.
-        startActivity(Intent.createChooser(new Intent().setAction("android.intent.action.SEND").setType("video/*").setFlags(1).putExtra("android.intent.extra.STREAM", uriS), getString(R.string.share_intent_notification_title)));
+        Uri contentUri = FileProvider.getUriForFile(this, this.getPackageName() + ".provider", videoFile);
+        // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app read the provider URI.
+        startActivity(Intent.createChooser(new Intent().setAction("android.intent.action.SEND").setType("video/*").setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra("android.intent.extra.STREAM", contentUri), getString(R.string.share_intent_notification_title)));
     }
 
 
@@ -152,21 +151,21 @@ public class ShareVideoAcitivity extends AppCompatActivity implements View.OnCli
                 .show();
     }
 
-    private static void onDeleteCancelled(DialogInterface dialogInterface, int i) {
+    private static void onDeleteCancelled(DialogInterface dialogInterface, int which) {
     }
 
-    private void onDeleteConfirmed(DialogInterface dialogInterface, int i) {
+    private void onDeleteConfirmed(DialogInterface dialogInterface, int which) {
         // The file is deleted before finish so the screen never stays open on a removed video.
         deleteVideoFile(this.videoPath);
         finish();
     }
 
     @Override
-    public void onToggleControls(BetterVideoPlayer betterVideoPlayer, boolean z) {
+    public void onToggleControls(BetterVideoPlayer betterVideoPlayer, boolean isShowing) {
     }
 
     @Override
-    public void onBuffering(int i) {
+    public void onBuffering(int percent) {
     }
 
     @Override
