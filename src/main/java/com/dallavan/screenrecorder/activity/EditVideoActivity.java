@@ -637,7 +637,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    private void trimVideo(int ss, int time) {
+    private void trimVideo(int trimStart, int time) {
         File recordPath = new File(Environment.getExternalStorageDirectory() + "/bsRecorder/ScreenRecorder");
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MMdd_HHmmss_SSS");
         String timestamp = dateFormat.format(new Date());
@@ -645,7 +645,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         outputPath = new File(recordPath, "Cut_video" + timestamp + ".mp4").getAbsolutePath();
 
         rangeSec = time;
-        runTrimCommand(new String[]{"-ss", String.valueOf(ss), "-y", "-i", source, "-t", String.valueOf(time), "-c", "copy", outputPath});
+        runTrimCommand(new String[]{"-ss", String.valueOf(trimStart), "-y", "-i", source, "-t", String.valueOf(time), "-c", "copy", outputPath});
         outputFile = new File(outputPath);
     }
 
