@@ -13,6 +13,8 @@ import android.provider.MediaStore;
 import android.text.format.Formatter;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -64,8 +66,7 @@ public class ShowImageActivity extends FragmentActivity implements View.OnClickL
 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (getIntent().hasExtra("image_video")) {
             setContentView(R.layout.fragment_show_image);
             imageUri = Uri.parse(getIntent().getStringExtra("image_video"));
@@ -129,10 +130,10 @@ public class ShowImageActivity extends FragmentActivity implements View.OnClickL
             File file = new File(imageFile.getPath());
             FileInputStream fileInputStream = new FileInputStream(file);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] b = new byte[1024];
+            byte[] buffer = new byte[1024];
             int bytesRead;
-            while ((bytesRead = fileInputStream.read(b)) != -1) {
-                bos.write(b, 0, bytesRead);
+            while ((bytesRead = fileInputStream.read(buffer)) != -1) {
+                bos.write(buffer, 0, bytesRead);
             }
             fileInputStream.close();
             byte[] bytes = bos.toByteArray();
@@ -172,7 +173,7 @@ public class ShowImageActivity extends FragmentActivity implements View.OnClickL
                 androidx.fragment.app.Fragment imageEditFragment = ImageEditFragment.newInstance(null, loadThumbnail(this.imageFile.getPath()));
                 // Adds the edit fragment into containerFrag and puts it on the back stack under
                 // its class name, so back returns to the viewer.
-                getSupportFragmentManager().beginTransaction().add((int) R.id.containerFrag, imageEditFragment).addToBackStack(ImageEditFragment.class.getSimpleName()).commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.containerFrag, imageEditFragment).addToBackStack(ImageEditFragment.class.getSimpleName()).commit();
                 showFullAd();
                 break;
             case R.id.image_content:
@@ -219,19 +220,19 @@ public class ShowImageActivity extends FragmentActivity implements View.OnClickL
         finish();
     }
 
-    private Bitmap loadThumbnail(String str) {
+    private Bitmap loadThumbnail(String path) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        return new ThumbnailLoader(getApplicationContext()).loadBitmap(str, displayMetrics.heightPixels);
+        return new ThumbnailLoader(getApplicationContext()).loadBitmap(path, displayMetrics.heightPixels);
     }
 
     private void shareImage() {
-        Uri uriS = FileProvider.getUriForFile(this, this.getPackageName() + ".provider", imageFile);
-        startActivity(Intent.createChooser(new Intent().setAction("android.intent.action.SEND").setType("image/*").setFlags(1).putExtra("android.intent.extra.STREAM", uriS), getString(R.string.share_intent_notification_title)));
+        Uri uri = FileProvider.getUriForFile(this, this.getPackageName() + ".provider", imageFile);
+        startActivity(Intent.createChooser(new Intent().setAction(Intent.ACTION_SEND).setType("image/*").setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra(Intent.EXTRA_STREAM, uri), getString(R.string.share_intent_notification_title)));
     }
 
-    private void deleteImageFile(String str) {
-        File file = new File(str);
+    private void deleteImageFile(String path) {
+        File file = new File(path);
         if (file.exists()) {
             file.delete();
             // The MediaStore row is removed only when the file existed, which differs from the
@@ -242,7 +243,7 @@ public class ShowImageActivity extends FragmentActivity implements View.OnClickL
     }
 
     public void refreshMediaStore() {
-        getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{imageFile.getPath()});
+        getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{imageFile.getPath()});
     }
 
     /**
@@ -257,8 +258,7 @@ public class ShowImageActivity extends FragmentActivity implements View.OnClickL
             BitmapFactory.decodeFile(imagePath, options);
             return options.outWidth + " x " + options.outHeight;
         } catch (Exception e) {
-            String resolution = "Exception occurred";
-            return resolution;
+            return "Exception occurred";
         }
     }
 
@@ -272,8 +272,8 @@ public class ShowImageActivity extends FragmentActivity implements View.OnClickL
 
         public void showInfoDialog(Activity activity) {
             Dialog dialog = new Dialog(activity);
-            // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-            dialog.requestWindowFeature(1);
+            // Window features must be requested before setContentView.
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.dialog_custom);
             ImageView okButton = dialog.findViewById(R.id.close);
