@@ -37,7 +37,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
 	private Uri imageUri;
 	private VideoControllerView videoController;
 	private MyVideoView_Old videoView;
-	private ImageView saveButton;
+	private ImageView imageView;
 	private FrameLayout nativeAdHolder;
 	private NativeAd nativeAd;
 
@@ -72,15 +72,15 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
 	private void initViews() {
 		setupToolbar();
 		loadInterstitialAd();
-		final ConstraintLayout openFolder = (ConstraintLayout) findViewById(R.id.priview_share);
-		ImageView shareImageButton = (ImageView) findViewById(R.id.share_priew);
-		ImageView delete = (ImageView) findViewById(R.id.delete_privew);
-		ImageView adToBlocks = (ImageView) findViewById(R.id.ad_privew);
+		final ConstraintLayout buttonBar = findViewById(R.id.priview_share);
+		ImageView shareImageButton = findViewById(R.id.share_priew);
+		ImageView deleteButton = findViewById(R.id.delete_privew);
+		ImageView adButton = findViewById(R.id.ad_privew);
 		shareImageButton.setOnClickListener(this);
-		delete.setOnClickListener(this);
-		adToBlocks.setOnClickListener(this);
+		deleteButton.setOnClickListener(this);
+		adButton.setOnClickListener(this);
 
-		saveButton = (ImageView) findViewById(R.id.image_save);
+		imageView = findViewById(R.id.image_save);
 
 		loadNativeAd();
 		loadImage();
@@ -110,13 +110,12 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
 	}
 
 	private void loadImage() {
-		// The image is loaded into the view named saveButton.
-		Glide.with(this).load(ScreenUtil.getFileUri(this, imageFile)).into(saveButton);
+		Glide.with(this).load(ScreenUtil.getFileUri(this, imageFile)).into(imageView);
 	}
 
 
 	private void setupToolbar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+		Toolbar toolbar = findViewById(R.id.tool_bar);
 		toolbar.setTitle(R.string.share);
 		toolbar.setNavigationIcon(R.drawable.ic_back);
 		toolbar.setNavigationOnClickListener(view -> onBackClicked(view));
@@ -148,8 +147,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
 				Uri contentUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
 				showInterstitialAd();
 				Intent intent = new Intent();
-				String action = Intent.ACTION_VIEW;
-				intent.setAction(action);
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				// The MIME type comes from the content resolver for the provider URI.
 				intent.setDataAndType(contentUri, getContentResolver().getType(contentUri));
