@@ -61,11 +61,10 @@ public class PreviewCaptureImageActivity extends FragmentActivity implements Vie
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_preview_layout);
 
-		previewImage = (ImageView) findViewById(R.id.preview_image);
+		previewImage = findViewById(R.id.preview_image);
 		initViews();
 		loadInterstitialAd();
-		BitmapHelper bitmapHelper;
-		bitmapHelper = new BitmapHelper(getApplicationContext());
+		BitmapHelper bitmapHelper = new BitmapHelper(getApplicationContext());
 		Bitmap bitmap = ((ScreenCaptureApplication) getApplication()).getCapturedBitmap();
 		this.imageFile = ((ScreenCaptureApplication) getApplication()).getCapturedFile();
 		previewImage.setImageBitmap(bitmap);
@@ -87,13 +86,13 @@ public class PreviewCaptureImageActivity extends FragmentActivity implements Vie
 
 	private void initViews() {
 
-		deleteButton = (ImageView) findViewById(R.id.delete_activity);
-		closeButton = (ImageView) findViewById(R.id.close_activity);
-		shareButton = (ImageView) findViewById(R.id.share_activity);
-		moreButton = (ImageView) findViewById(R.id.more_activity);
-		captureLayout = (ConstraintLayout) findViewById(R.id.capture_privew);
+		deleteButton = findViewById(R.id.delete_activity);
+		closeButton = findViewById(R.id.close_activity);
+		shareButton = findViewById(R.id.share_activity);
+		moreButton = findViewById(R.id.more_activity);
+		captureLayout = findViewById(R.id.capture_privew);
 		captureLayout.setVisibility(View.INVISIBLE);
-		nativeAdHolder = (FrameLayout) findViewById(R.id.native_ad_holder);
+		nativeAdHolder = findViewById(R.id.native_ad_holder);
 		loadNativeAd();
 	}
 
@@ -141,8 +140,7 @@ public class PreviewCaptureImageActivity extends FragmentActivity implements Vie
 	}
 
 	public void hideSystemUi() {
-		final int visibility = View.SYSTEM_UI_FLAG_FULLSCREEN;
-		PreviewCaptureImageActivity.this.getWindow().getDecorView().setSystemUiVisibility(visibility);
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 	}
 
 	@Override
@@ -187,12 +185,12 @@ public class PreviewCaptureImageActivity extends FragmentActivity implements Vie
 			dialog.setCancelable(false);
 			dialog.setContentView(R.layout.confirm_dialog);
 
-			TextView dialogOk = (TextView) dialog.findViewById(R.id.confirm);
-			TextView dialogno = (TextView) dialog.findViewById(R.id.cancel_action);
+			TextView dialogOk = dialog.findViewById(R.id.confirm);
+			TextView dialogNo = dialog.findViewById(R.id.cancel_action);
 
 			dialogOk.setOnClickListener(view -> deleteImage(dialog, ctx, view));
 
-			dialogno.setOnClickListener((view -> onCancelDelete(dialog, view)));
+			dialogNo.setOnClickListener((view -> onCancelDelete(dialog, view)));
 
 			dialog.show();
 		}
