@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity {
 
 
 	@Override
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_OVERLAY_PERMISSION) {

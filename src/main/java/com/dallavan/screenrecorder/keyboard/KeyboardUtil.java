@@ -48,10 +48,10 @@ public class KeyboardUtil {
         softInputVisible = true;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void removeLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener) {
         //noinspection deprecation
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // Below API 16 only the older, deprecated remover exists; both remove the same
             // listener.
             view.getViewTreeObserver().removeGlobalOnLayoutListener(onGlobalLayoutListener);
