@@ -36,7 +36,7 @@ public class TextInputActivity extends AppCompatActivity implements View.OnClick
             textInput.setText(currentText);
             textInput.setSelection(currentText.length());
         }
-        KeyboardUtil.showSoftInput2(this, textInput);
+        KeyboardUtil.showSoftInput(this, textInput);
     }
 
     @Override

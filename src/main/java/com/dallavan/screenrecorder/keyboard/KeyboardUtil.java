@@ -30,7 +30,7 @@ public class KeyboardUtil {
     /**
      * 动态显示软键盘
      */
-    public static void showSoftInput2(Context context, View view) {
+    public static void showSoftInput(Context context, View view) {
         // The flag is cleared first, so a null view leaves it false rather than keeping a stale
         // true.
         softInputVisible = false;

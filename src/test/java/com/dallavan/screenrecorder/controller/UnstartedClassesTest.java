@@ -95,7 +95,7 @@ public class UnstartedClassesTest extends AppTestBase {
         EditText input = new EditText(activity);
         activity.setContentView(input);
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        KeyboardUtil.showSoftInput2(activity, input);
+        KeyboardUtil.showSoftInput(activity, input);
         assertTrue(input.isFocused() && KeyboardUtil.softInputVisible && shadowOf(imm).isSoftInputVisible());
         KeyboardUtil.hideSoftInput(activity, input);
         assertFalse(KeyboardUtil.softInputVisible || shadowOf(imm).isSoftInputVisible());
