@@ -161,8 +161,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	private int getPermissionStatus() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& !(hasAllPermissions())) {
-			boolean showRationaleDialog = shouldShowRationale();
-			if (!showRationaleDialog) {
+			if (!shouldShowRationale()) {
 				return PERMISSION_DENIED;
 			} else {
 				return PERMISSION_GRANTED;
