@@ -30,7 +30,7 @@ public class KeyboardUtil {
     /**
      * 动态显示软键盘
      */
-    public static void showSoftInput2(Context context, View view) {
+    public static void showSoftInput(Context context, View view) {
         // The flag is cleared first, so a null view leaves it false rather than keeping a stale
         // true.
         softInputVisible = false;
@@ -48,10 +48,10 @@ public class KeyboardUtil {
         softInputVisible = true;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void removeLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener) {
         //noinspection deprecation
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // Below API 16 only the older, deprecated remover exists; both remove the same
             // listener.
             view.getViewTreeObserver().removeGlobalOnLayoutListener(onGlobalLayoutListener);
