@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
@@ -77,13 +78,13 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return createVideoHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return createVideoHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        bindVideo((VideoHolder) viewHolder, i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        bindVideo((VideoHolder) holder, position);
     }
 
     class VideoHolder extends RecyclerView.ViewHolder {
@@ -160,16 +161,16 @@ public class VideoAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * str becomes the MediaStore title. str2 is the new absolute path, used both for the _data
+     * title becomes the MediaStore title. newPath is the new absolute path, used both for the _data
      * column and as the rename target on disk. The media row is updated before the file is
      * renamed, and onDataChanged runs only when the old file still exists.
      */
-    private void renameVideo(String str, VideoFileInfo videoFileInfo, Context context, String str2) {
+    private void renameVideo(String title, VideoFileInfo videoFileInfo, Context context, String newPath) {
         ContentResolver contentResolver = context.getContentResolver();
         Cursor query = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "_data = ?", new String[]{videoFileInfo.getTitle()}, null);
         ContentValues contentValues = new ContentValues();
-        contentValues.put("title", str);
-        contentValues.put("_data", str2);
+        contentValues.put("title", title);
+        contentValues.put("_data", newPath);
         File file = new File(videoFileInfo.getTitle());
         try {
             contentResolver.update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues, "_data = ?", new String[]{file.getAbsolutePath()});
@@ -182,7 +183,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         }
         File file2 = new File(videoFileInfo.getTitle());
         if (file2.exists()) {
-            Log.e("xxx ", " frename " + file2.renameTo(new File(str2)));
+            Log.e("xxx ", " frename " + file2.renameTo(new File(newPath)));
             callback.onDataChanged();
         }
     }
@@ -383,28 +384,26 @@ public class VideoAdapter extends RecyclerView.Adapter {
     /**
      * This is an exact, case-sensitive name match over the whole list. An empty list gives false.
      */
-    private boolean hasVideoNamed(String str) {
-        boolean z = false;
+    private boolean hasVideoNamed(String name) {
+        boolean found = false;
         for (int i = 0; i < videos.size(); i++) {
-            if (videos.get(i).getName().equals(str)) {
-                z = true;
+            if (videos.get(i).getName().equals(name)) {
+                found = true;
             }
         }
-        return z;
+        return found;
     }
 
     private void shareVideo(int pos) {
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, "com.screen.DrecorderU_pic.provider", new File(videos.get(pos).getTitle()));
         } else {
             uri = Uri.fromFile(new File(videos.get(pos).getTitle()));
         }
         Intent action = new Intent().setAction("android.intent.action.SEND");
         action.setType("video/*");
-        // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
-        // content Uri.
-        action.setFlags(1);
+        action.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         action.putExtra("android.intent.extra.STREAM", uri);
         context.startActivity(Intent.createChooser(action, context.getString(R.string.share_intent_notification_title)));
     }
@@ -445,8 +444,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
     /**
      * This matches by exact path in the external Files table. A path with no row deletes nothing.
      */
-    public static void removeFromMediaStore(Context context, String str) {
-        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data=?", new String[]{str});
+    public static void removeFromMediaStore(Context context, String path) {
+        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data=?", new String[]{path});
     }
 
 
@@ -497,15 +496,15 @@ public class VideoAdapter extends RecyclerView.Adapter {
         long modifiedDate = date.getTime();
         long currentDate = now.getTimeInMillis();
 
-        Calendar yesterday = startOfDay(modifiedDate);
+        Calendar modifiedDay = startOfDay(modifiedDate);
 
         // 2 - compare
-        long diff = (yesterday.getTimeInMillis() - currentDate);
+        long diff = (modifiedDay.getTimeInMillis() - currentDate);
 
         // abs makes a future date count the same as a past one.
         int differentDays = (int) Math.abs(diff/(1000*60*60*24)); // the different days
 
-        int differentYears = now.get(Calendar.YEAR) - yesterday.get(Calendar.YEAR);
+        int differentYears = now.get(Calendar.YEAR) - modifiedDay.get(Calendar.YEAR);
 
         Log.d("ScreenRecorder", "yeardiff: " + differentYears);
 
@@ -540,18 +539,17 @@ public class VideoAdapter extends RecyclerView.Adapter {
     public class DetailDialog {
         public void showDetails(Context ctx, int pos) {
             final Dialog dialog = new Dialog(ctx);
-            // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.setContentView(R. layout.dialog_custom);
-            ImageView close = (ImageView) dialog.findViewById(R.id.close);
-            TextView textView_location = (TextView) dialog.findViewById(R.id.location_info);
+            ImageView close = dialog.findViewById(R.id.close);
+            TextView textView_location = dialog.findViewById(R.id.location_info);
             textView_location.setText(ctx.getString(R.string.location) + ": " + videos.get(pos).getTitle());
-            TextView textView_name = (TextView) dialog.findViewById(R.id.name_image_info);
+            TextView textView_name = dialog.findViewById(R.id.name_image_info);
             textView_name.setText(ctx.getString(R.string.name) + ": " + videos.get(pos).getName());
-            TextView textView_resolution = (TextView) dialog.findViewById(R.id.resulotion);
+            TextView textView_resolution = dialog.findViewById(R.id.resulotion);
             textView_resolution.setText(ctx.getString(R.string.resolution) + ": " + videos.get(pos).getPath());
-            TextView textView_size = (TextView) dialog.findViewById(R.id.size_info);
+            TextView textView_size = dialog.findViewById(R.id.size_info);
             String fileSize = Formatter.formatFileSize(ctx, videos.get(pos).getSize());
             textView_size.setText(ctx.getString(R.string.size) + ": " + fileSize);
             close.setOnClickListener(new View.OnClickListener() {
@@ -614,9 +612,9 @@ public class VideoAdapter extends RecyclerView.Adapter {
      * This only flips the flags. Callers must notify the adapter themselves, as enterSelectMode
      * does.
      */
-    public void setAllSelected(boolean z) {
+    public void setAllSelected(boolean selected) {
         for (VideoFileInfo videoFileInfo : videos) {
-            videoFileInfo.setChecked(z);
+            videoFileInfo.setChecked(selected);
         }
     }
 
