@@ -11,12 +11,14 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -142,10 +144,10 @@ public class GalleryAdapter extends RecyclerView.Adapter {
      */
     public void bindImage(@NonNull final ImageHolder holder, final int position) {
         final VideoItem item = items.get(position);
-        String scales = Formatter.formatFileSize(context, item.getSize());
-        String SIZE = this.context.getString(R.string.size);
+        String formattedSize = Formatter.formatFileSize(context, item.getSize());
+        String sizeLabel = this.context.getString(R.string.size);
         holder.resolution.setText(item.getPath());
-        holder.sizeText.setText(SIZE + ": " + scales);
+        holder.sizeText.setText(sizeLabel + ": " + formattedSize);
         holder.nameText.setText("" + item.getName());
         Glide.with(context).load(item.getTitle()).into(holder.thumbnail);
         holder.moreButton.setOnClickListener(view -> showPopupMenu(holder,position,item,view));
@@ -238,7 +240,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                 confirmDelete(holder.getAdapterPosition());
                 break;
             case R.id.image_detail:
-                new ImageDetailDialog().show2(this.context,position);
+                new ImageDetailDialog().showDetails(this.context,position);
                 break;
             case R.id.image_rename:
                 listener.onItemRenamed(position,item,items);
@@ -379,34 +381,31 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         } else {
             uri = Uri.fromFile(new File(this.items.get(position).getTitle()));
         }
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the content
-        // URI.
-        Intent share = new Intent().setAction("android.intent.action.SEND").setType("image/*").setFlags(1).putExtra("android.intent.extra.STREAM", uri);
+        Intent share = new Intent().setAction("android.intent.action.SEND").setType("image/*").setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra("android.intent.extra.STREAM", uri);
         this.context.startActivity(Intent.createChooser(share, this.context.getString(R.string.share_intent__title)));
     }
 
     public class ImageDetailDialog{
-        public  void show2(Context context, int position) {
+        public  void showDetails(Context context, int position) {
             final Dialog dialog = new Dialog(context);
-            // Feature 1 is FEATURE_NO_TITLE, and it must be requested before setContentView.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.dialog_custom);
             final ImageView closeButton = dialog.findViewById(R.id.close);
             TextView location = dialog.findViewById(R.id.location_info);
-            String path = context.getString(R.string.location_image);
-            location.setText(path + ": " + items.get(position).getTitle());
+            String locationLabel = context.getString(R.string.location_image);
+            location.setText(locationLabel + ": " + items.get(position).getTitle());
             TextView nameImage = dialog.findViewById(R.id.name_image_info);
             String name = context.getString(R.string.name);
             nameImage.setText(name + ": " + items.get(position).getName());
 
             TextView resolution = dialog.findViewById(R.id.resulotion);
-            String resolu =context.getString(R.string.resolution);
-            resolution.setText(resolu + ": " + items.get(position).getPath());
+            String resolutionLabel =context.getString(R.string.resolution);
+            resolution.setText(resolutionLabel + ": " + items.get(position).getPath());
             TextView size = dialog.findViewById(R.id.size_info);
-            String scales = Formatter.formatFileSize(context, items.get(position).getSize());
-            String SIZE =context.getString(R.string.size);
-            size.setText(SIZE + ": " + scales);
+            String formattedSize = Formatter.formatFileSize(context, items.get(position).getSize());
+            String sizeLabel =context.getString(R.string.size);
+            size.setText(sizeLabel + ": " + formattedSize);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -459,29 +458,28 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * name becomes the MediaStore title and name1 the new full path. The MediaStore row is matched
+     * name becomes the MediaStore title and newPath the new full path. The MediaStore row is matched
      * by the old path, so it is updated before the file is renamed. A failed update shows a toast,
      * but the file is still renamed, and the list refreshes only if the old file existed.
      */
-    private void renameImage(String name, VideoItem item, Context context, String name1) {
+    private void renameImage(String name, VideoItem item, Context context, String newPath) {
         ContentResolver contentResolver = context.getContentResolver();
         Cursor query = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data = ?", new String[]{item.getTitle()}, null);
         ContentValues newValues = new ContentValues();
         String path = new File(item.getTitle()).getAbsolutePath();
         newValues.put("title", name);
-        newValues.put("_data", name1);
+        newValues.put("_data", newPath);
         try {
             contentResolver.update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newValues, "_data = ?", new String[]{path});
         } catch (Exception e) {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, context.getString(R.string.rename_fail), 0).show();
+            Toast.makeText(context, context.getString(R.string.rename_fail), Toast.LENGTH_SHORT).show();
         }
         if (query != null) {
             query.close();
         }
         File f = new File(item.getTitle());
         if (f.exists()) {
-            Log.e("xxx ", " frename " + f.renameTo(new File(name1)));
+            Log.e("xxx ", " frename " + f.renameTo(new File(newPath)));
             this.callback.onRefresh();
         }
     }
@@ -499,9 +497,9 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         this.callback.onRefresh();
     }
 
-    private static void deleteMediaStoreEntry(Context context, String itemTitle) {
+    private static void deleteMediaStoreEntry(Context context, String path) {
         // The Files URI covers every media type, matched on the _data file path.
-        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data=?", new String[]{itemTitle});
+        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data=?", new String[]{path});
     }
 
     /**
@@ -526,16 +524,15 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 
     /**
      * Compares calendar days, not elapsed time: 23:59 yesterday and 00:01 today are 1 day apart.
-     * Field 1 is Calendar.YEAR, and a date in another year returns "". Because of abs, a date one
+     * A date in another year returns "". Because of abs, a date one
      * day ahead also gets the yesterday label.
      */
     private String formatDate(Date date) {
         Calendar currentDate = startOfDay(new Date().getTime());
         Calendar selectedDate = startOfDay(date.getTime());
-        long fiff = currentDate.getTimeInMillis() - selectedDate.getTimeInMillis();
-        // 86400000 ms is 24 hours.
-        int diffDay = (int) Math.abs(fiff / 86400000);
-        if (currentDate.get(1) - selectedDate.get(1) != 0) {
+        long diff = currentDate.getTimeInMillis() - selectedDate.getTimeInMillis();
+        int diffDay = (int) Math.abs(diff / DateUtils.DAY_IN_MILLIS);
+        if (currentDate.get(Calendar.YEAR) - selectedDate.get(Calendar.YEAR) != 0) {
             return "";
         }
         switch (diffDay) {
@@ -625,7 +622,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 
         SectionHolder(View itemView) {
             super(itemView);
-            this.sectionText = (TextView) itemView.findViewById(R.id.sectionID);
+            this.sectionText = itemView.findViewById(R.id.sectionID);
         }
     }
 
