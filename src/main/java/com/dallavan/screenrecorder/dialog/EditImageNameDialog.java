@@ -51,8 +51,7 @@ public class EditImageNameDialog extends DialogFragment implements View.OnClickL
             getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
             getDialog().requestWindowFeature(STYLE_NO_TITLE);
         }
-        View v = inflater.inflate(R.layout.dialog_edit_content, container, false);
-        return v;
+        return inflater.inflate(R.layout.dialog_edit_content, container, false);
     }
 
     /**
@@ -75,10 +74,10 @@ public class EditImageNameDialog extends DialogFragment implements View.OnClickL
     public void onResume() {
         // Applied in onResume because the dialog window exists by then; forces full width with
         // height fitted to content.
-        ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
         super.onResume();
     }
 
@@ -94,11 +93,11 @@ public class EditImageNameDialog extends DialogFragment implements View.OnClickL
     }
 
     private void initViews(View view) {
-        okButton = (TextView) view.findViewById(R.id.ok_btn);
+        okButton = view.findViewById(R.id.ok_btn);
         okButton.setOnClickListener(this);
-        cancelButton = (TextView) view.findViewById(R.id.cancel_btn);
+        cancelButton = view.findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(this);
-        nameEditText = (EditText) view.findViewById(R.id.edit_text);
+        nameEditText = view.findViewById(R.id.edit_text);
         String name = item.getName();
         nameEditText.setText(name);
         // The result of substring is discarded, so the field keeps the full name including any
