@@ -19,7 +19,7 @@ public class VideoFileInfo implements Comparable {
     private long size;
     private long duration;
     private long fileSize;
-    private String mimeType;
+    private String dateAdded;
     private Date date;
     private Bitmap thumbnail;
     public boolean checked = false;
@@ -30,14 +30,14 @@ public class VideoFileInfo implements Comparable {
         return compareDate((VideoFileInfo) o);
     }
 
-    public VideoFileInfo(String name,  long size, String title, String path, long fileSize, String mimeType ) {
+    public VideoFileInfo(String name,  long size, String title, String path, long fileSize, String dateAdded ) {
         this.name = name;
         this.size = size;
         this.title = title;
         this.path = path;
         this.fileSize = fileSize;
-        this.mimeType = mimeType;
-        this.date = new Date(Long.parseLong(mimeType));
+        this.dateAdded = dateAdded;
+        this.date = new Date(Long.parseLong(dateAdded));
     }
 
     public String getTitle() {
