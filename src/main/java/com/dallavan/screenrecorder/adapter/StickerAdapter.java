@@ -77,7 +77,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
     }
 
     public interface StickerListener {
-        public void onStickerSelected(int i);
+        public void onStickerSelected(int position);
     }
 
     public class StickerHolder extends RecyclerView.ViewHolder {
