@@ -2,6 +2,7 @@ package com.dallavan.screenrecorder.controller;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -24,20 +25,20 @@ public class LoadingDialog extends ProgressDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Color 0 is fully transparent, so only the custom layout is visible.
-        ColorDrawable colorDrawable = new ColorDrawable(0);
+        // A transparent window, so only the custom layout is visible.
+        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
         getWindow().setBackgroundDrawable(colorDrawable);
 
         setContentView(R.layout.custom_progress_dialog);
 
         //hien thi message
 
-        TextView msg=(TextView) findViewById(R.id.text_message);
+        TextView msg=findViewById(R.id.text_message);
         // On the constructors without a message, message stays null and the text view is given
         // null.
         msg.setText(message);
 
-        AVLoadingIndicatorView avLoadingIndicatorView=(AVLoadingIndicatorView) findViewById(R.id.avloading_indicators);
+        AVLoadingIndicatorView avLoadingIndicatorView=findViewById(R.id.avloading_indicators);
 
     }
 

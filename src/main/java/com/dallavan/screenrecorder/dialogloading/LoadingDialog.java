@@ -30,7 +30,7 @@ public class LoadingDialog extends ProgressDialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.custom_progress_loading);
         ((TextView) findViewById(R.id.text_message)).setText(message);
-        AVLoadingIndicatorView avLoadingIndicatorView = (AVLoadingIndicatorView) findViewById(R.id.avloading_indicators);
+        AVLoadingIndicatorView avLoadingIndicatorView = findViewById(R.id.avloading_indicators);
     }
 
     /**
