@@ -89,8 +89,8 @@ public class HomeFragment extends BaseFragment {
         setupBanner(view);
     }
 
-    public void setupBanner(View adContainer) {
-        FrameLayout bannerView = adContainer.findViewById(R.id.admob_banner);
+    public void setupBanner(View view) {
+        FrameLayout bannerView = view.findViewById(R.id.admob_banner);
 
         AdBuilder.create(requireActivity(), bannerView).setAdUnitId(getString(R.string.banner_ad_id)).load();
     }
@@ -221,17 +221,17 @@ public class HomeFragment extends BaseFragment {
         int index = tabLayout.getSelectedTabPosition();
         switch (index) {
             case 0:
-                Fragment f0 = getFragment(index);
+                Fragment videosPage = getFragment(index);
                 // The instanceof checks leave the call out if the adapter ever returns a different
                 // type for a position.
-                if (f0 instanceof VideosFragment) {
-                    ((VideosFragment) f0).resetWaitState();
+                if (videosPage instanceof VideosFragment) {
+                    ((VideosFragment) videosPage).resetWaitState();
                 }
                 break;
             case 1:
-                Fragment f1 = getFragment(index);
-                if (f1 instanceof ScreenshotFragment) {
-                    ((ScreenshotFragment) f1).exitSelectionMode();
+                Fragment screenshotPage = getFragment(index);
+                if (screenshotPage instanceof ScreenshotFragment) {
+                    ((ScreenshotFragment) screenshotPage).exitSelectionMode();
                 }
                 break;
         }
@@ -270,21 +270,18 @@ public class HomeFragment extends BaseFragment {
             switch (position) {
                 case PAGE_VIDEOS:
                     if (fragments.get(position) == null) {
-                        VideosFragment videosFragment = new VideosFragment();
-                        fragments.put(position, videosFragment);
+                        fragments.put(position, new VideosFragment());
                     }
                     break;
                 case PAGE_SCREENSHOT:
                     if (fragments.get(position) == null) {
-                        ScreenshotFragment screenshotFragment = new ScreenshotFragment();
-                        fragments.put(position, screenshotFragment);
+                        fragments.put(position, new ScreenshotFragment());
                     }
                     break;
                 // Not cached: each call creates a new instance, and nothing is stored for this
                 // position.
                 case PAGE_SETTINGS:
-                    SettingsFragment settingsFragment = new SettingsFragment();
-                    return settingsFragment;
+                    return new SettingsFragment();
             }
             // Returns null for any position outside 0 to 2.
             return fragments.get(position);
