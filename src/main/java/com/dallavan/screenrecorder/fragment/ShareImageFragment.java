@@ -123,20 +123,19 @@ public class ShareImageFragment extends BaseFragment implements View.OnClickList
   }
 
   private void setupToolbar() {
-    Toolbar toolbar;
-    toolbar = (Toolbar) this.findView(R.id.tool_bar);
+    Toolbar toolbar = (Toolbar) this.findView(R.id.tool_bar);
     toolbar.setTitle(R.string.share);
-    toolbar.setNavigationIcon((int) R.drawable.ic_back);
+    toolbar.setNavigationIcon(R.drawable.ic_back);
     toolbar.setNavigationOnClickListener(this::onNavigationClick);
   }
 
-  private void onNavigationClick(View onCli) {
+  private void onNavigationClick(View view) {
     this.getActivity().onBackPressed();
   }
 
   @Override
-  public View findView(@IdRes int view) {
-    return this.getView().findViewById(view);
+  public View findView(@IdRes int id) {
+    return this.getView().findViewById(id);
   }
 
 
@@ -146,23 +145,23 @@ public class ShareImageFragment extends BaseFragment implements View.OnClickList
   }
 
   @Override
-  public void onClick(View option) {
-    switch (option.getId()) {
+  public void onClick(View view) {
+    switch (view.getId()) {
 
       // The authority must match the provider the app declares, or getUriForFile throws.
       case R.id.foreground_video:
         File videoFile = new File(this.filePath);
         final Uri uri = FileProvider.getUriForFile(this.context, this.context.getPackageName() + ".provider", videoFile);
         this.showInterstitial();
-        Intent inIntent = new Intent();
+        Intent viewIntent = new Intent();
         // The read grant lets the viewer app open the content URI without storage permission.
-        inIntent.setAction(Intent.ACTION_VIEW)
+        viewIntent.setAction(Intent.ACTION_VIEW)
           .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
           .setDataAndType(uri, this.context.getContentResolver().getType(uri));
-        this.context.startActivity(inIntent);
+        this.context.startActivity(viewIntent);
         break;
       case R.id.share_priew:
-        this.shareVideo();
+        this.shareImage();
         break;
       case R.id.delete_privew:
         this.confirmDelete();
@@ -180,9 +179,9 @@ public class ShareImageFragment extends BaseFragment implements View.OnClickList
     }
   }
 
-  private void shareVideo() {
-    File videoFile = new File(this.filePath);
-    final Uri uri = FileProvider.getUriForFile(this.context, this.context.getPackageName() + ".provider", videoFile);
+  private void shareImage() {
+    File imageFile = new File(this.filePath);
+    final Uri uri = FileProvider.getUriForFile(this.context, this.context.getPackageName() + ".provider", imageFile);
     Intent intent = new Intent().setAction(Intent.ACTION_SEND)
       .setType("image/*")
       .setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
