@@ -165,7 +165,7 @@ public class ScreenshotFragment extends BaseFragment implements SwipeRefreshLayo
                 showResults(aVoid);
             }
 
-            protected Void loadInBackground(Void... args0) {
+            protected Void loadInBackground(Void... params) {
 
                 // Runs off the main thread, so it fills its own list; showResults hands it to the
                 // adapter's list on the main thread.
@@ -239,8 +239,8 @@ public class ScreenshotFragment extends BaseFragment implements SwipeRefreshLayo
                     }
                     // This second check drops rows whose DATA is null, which the LIKE filter alone
                     // does not exclude.
-                    boolean startsWith = path != null && path.contains(folder.getPath());
-                    if (startsWith) {
+                    boolean inFolder = path != null && path.contains(folder.getPath());
+                    if (inFolder) {
                         String size = getImageSize(new File(path));
                         VideoItem screenshot = new VideoItem(title, size, length, path);
                         screenshotList.add(screenshot);
@@ -316,7 +316,7 @@ public class ScreenshotFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void onSelectionStarted(int postiont, VideoItem image) {
+    public void onSelectionStarted(int position, VideoItem image) {
         if (listener != null) {
             listener.onItemLongClicked(image);
         }
@@ -330,12 +330,12 @@ public class ScreenshotFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
 
-    private void onDeleteClick(View v1) {
+    private void onDeleteClick(View view) {
         ArrayList<VideoItem> allImage = imageAdapter.getSelectedItems();
         imageAdapter.confirmDeleteAll(allImage);
     }
 
-    private void onCancelSelection(View v1) {
+    private void onCancelSelection(View view) {
         imageAdapter.startSelection();
         updateSelectionCount();
 
@@ -343,9 +343,9 @@ public class ScreenshotFragment extends BaseFragment implements SwipeRefreshLayo
 
 
     @Override
-    public void onItemRenamed(int index, VideoItem video, List<VideoItem> screenshots) {
+    public void onItemRenamed(int index, VideoItem image, List<VideoItem> screenshots) {
         FragmentManager fm = getFragmentManager();
-        EditImageNameDialog dialog = EditImageNameDialog.newInstance(context, video, screenshots, this);
+        EditImageNameDialog dialog = EditImageNameDialog.newInstance(context, image, screenshots, this);
         dialog.setCancelable(false);
         dialog.show(fm, dialog.getClass().getSimpleName());
     }
