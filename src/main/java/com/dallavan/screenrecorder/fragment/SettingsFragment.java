@@ -230,10 +230,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
   }
 
   private void onSupportedResolutionSelected(DialogInterface dialog, int which) {
-    final String[] resolutions1 = getResources().getStringArray(R.array.resolution_support);
+    final String[] resolutions = getResources().getStringArray(R.array.resolution_support);
     ScreenRecordPrefs.setIndexRes(context, which);
-    this.resolutionText.setText(resolutions1[which]);
-    ScreenRecordPrefs.setTextResolution(context, resolutions1[which]);
+    this.resolutionText.setText(resolutions[which]);
+    ScreenRecordPrefs.setTextResolution(context, resolutions[which]);
   }
 
   private static void onQualityConfirmed(DialogInterface dialog, int which) {
