@@ -79,8 +79,7 @@ public class VideosFragment extends BaseFragment
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_videos, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_videos, container, false);
     }
 
     /**
@@ -163,7 +162,7 @@ public class VideosFragment extends BaseFragment
 
             @Override
             protected Void doInBackground(Void... voids) {
-                return (Void) loadInBackground(voids);
+                return loadInBackground(voids);
             }
 
             @Override
@@ -262,8 +261,8 @@ public class VideosFragment extends BaseFragment
                 String dateStr = c.getString(c.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
 
                 try {
-                    File f = new File(path);
-                    if (!f.exists()) {
+                    File folder = new File(path);
+                    if (!folder.exists()) {
                         FileUtils.createFolders();
                     }
                     long duration;
@@ -271,9 +270,9 @@ public class VideosFragment extends BaseFragment
                     // triggers a direct metadata read; the row is skipped unless that read gives a
                     // positive duration and the path is inside the folder.
                     if (durationStr == null || videoPath == null || Long.parseLong(durationStr) <= 1000
-                            || !videoPath.contains(f.getPath())) {
+                            || !videoPath.contains(folder.getPath())) {
                         duration = VideoMetadata.getDuration(videoPath);
-                        if (duration <= 0 || videoPath == null || !videoPath.contains(f.getPath())) {
+                        if (duration <= 0 || videoPath == null || !videoPath.contains(folder.getPath())) {
                             // continue inside do-while still evaluates c.moveToNext(), so skipping
                             // does not loop forever.
                             continue;
@@ -315,9 +314,9 @@ public class VideosFragment extends BaseFragment
     private Context context = null;
 
     @Override
-    public void onAttach(Context context1) {
-        super.onAttach(context1);
-        context = context1;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
 
