@@ -109,13 +109,13 @@ public class ShareImageFragment extends BaseFragment implements View.OnClickList
     this.loadImage();
   }
 
-  private void deleteFile(String fileName) {
-    File localFile = new File(fileName);
+  private void deleteFile(String path) {
+    File localFile = new File(path);
     if (localFile.exists())
       localFile.delete();
     // Removing the media index row as well keeps galleries from listing a file that no longer
     // exists.
-    this.context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data=?", new String[]{fileName});
+    this.context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data=?", new String[]{path});
   }
 
   private void loadImage() {
