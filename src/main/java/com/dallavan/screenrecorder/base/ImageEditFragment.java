@@ -620,41 +620,41 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void setFontSize(int size) {
+    public void setTextColor(int color) {
         if (currentSticker instanceof TextSticker) {
-            // A colour replaces a pattern that setLabel put on the text.
+            // A colour replaces a pattern that setTextPattern put on the text.
             ((TextSticker) currentSticker).getTextPaint().setShader(null);
-            ((TextSticker) currentSticker).setTextColor(size);
+            ((TextSticker) currentSticker).setTextColor(color);
             ((TextSticker) currentSticker).setAlpha(currentSticker.getAlpha());
             stickerView.invalidate();
         }
     }
 
     @Override
-    public void setLabel(String label) {
+    public void setTextPattern(String fileName) {
         if (currentSticker instanceof TextSticker) {
-            // label is a pattern file under assets/bg, picked on the background page; the pattern
+            // A pattern file under assets/bg, picked on the background page; the pattern
             // fills the text.
-            try (InputStream in = getContext().getAssets().open("bg/" + label)) {
+            try (InputStream in = getContext().getAssets().open("bg/" + fileName)) {
                 Bitmap pattern = BitmapFactory.decodeStream(in);
                 ((TextSticker) currentSticker).getTextPaint().setShader(new BitmapShader(pattern, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
             } catch (IOException e) {
-                Logger.log("setLabel", "Can't open bg/" + label + ": " + e.getMessage());
+                Logger.log("setLabel", "Can't open bg/" + fileName + ": " + e.getMessage());
             }
             stickerView.invalidate();
         }
     }
 
     @Override
-    public void setTextColor(int color) {
+    public void setTextSize(int size) {
         if (currentSticker instanceof TextSticker) {
-            ((TextSticker) currentSticker).setTextSize(color);
+            ((TextSticker) currentSticker).setTextSize(size);
             stickerView.invalidate();
         }
     }
 
     @Override
-    public void setBackgroundColor(int color) {
+    public void setLineSpacing(int spacing) {
         if (currentSticker instanceof TextSticker) {
             int countLine = 1;
             String text = ((TextSticker) currentSticker).getText();
@@ -679,15 +679,15 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
             if (minTextSize < desiredMinTextSize) minTextSize = desiredMinTextSize;
 
             // Applied only while the value stays below the free space per line
-            if (color >= minTextSize) return;
-            ((TextSticker) currentSticker).setLineSpacing(color * 80 / 100.0f, 1.0f);
+            if (spacing >= minTextSize) return;
+            ((TextSticker) currentSticker).setLineSpacing(spacing * 80 / 100.0f, 1.0f);
             ((TextSticker) currentSticker).resizeText();
             stickerView.invalidate();
         }
     }
 
     @Override
-    public void onReset() {
+    public void alignLeft() {
         if (currentSticker instanceof TextSticker) {
             ((TextSticker) currentSticker).setTextAlign(Layout.Alignment.ALIGN_NORMAL);
             ((TextSticker) currentSticker).resizeText();
@@ -696,7 +696,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onClear() {
+    public void alignCenter() {
         if (currentSticker instanceof TextSticker) {
             ((TextSticker) currentSticker).setTextAlign(Layout.Alignment.ALIGN_CENTER);
             ((TextSticker) currentSticker).resizeText();
@@ -705,7 +705,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onShow() {
+    public void alignRight() {
         if (currentSticker instanceof TextSticker) {
             ((TextSticker) currentSticker).setTextAlign(Layout.Alignment.ALIGN_OPPOSITE);
             ((TextSticker) currentSticker).resizeText();
@@ -714,15 +714,15 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void setStrokeWidth(int strokeWidth) {
+    public void setOpacity(int opacity) {
         if (currentSticker instanceof TextSticker) {
-            ((TextSticker) currentSticker).setAlpha(strokeWidth);
+            ((TextSticker) currentSticker).setAlpha(opacity);
             stickerView.invalidate();
         }
     }
 
     @Override
-    public void setAlpha(int alpha) {
+    public void rotateLeft(int position) {
         if (currentSticker instanceof TextSticker) {
             // Each call rotates the sticker 5 degrees counter-clockwise about its centre, whatever
             // the argument.
@@ -732,7 +732,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void setPadding(int padding) {
+    public void rotateRight(int position) {
         if (currentSticker instanceof TextSticker) {
             // Each call rotates the sticker 5 degrees clockwise about its centre; the argument is
             // ignored.
@@ -742,7 +742,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void setRotation(int rotation) {
+    public void moveUp(int position) {
         if (currentSticker instanceof TextSticker) {
             // Moves the sticker 5 pixels up per call; the argument is ignored.
             currentSticker.getMatrix().postTranslate(0, moveUpStep);
@@ -751,7 +751,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void setLineSpacing(int spacing) {
+    public void moveDown(int position) {
         if (currentSticker instanceof TextSticker) {
             // Moves the sticker 5 pixels down per call.
             currentSticker.getMatrix().postTranslate(0, moveDownStep);
@@ -760,7 +760,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void setShadowRadius(int radius) {
+    public void moveLeft(int position) {
         if (currentSticker instanceof TextSticker) {
             // Moves the sticker 5 pixels left per call.
             currentSticker.getMatrix().postTranslate(moveLeftStep, 0);
@@ -769,7 +769,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void setCornerRadius(int cornerRadius) {
+    public void moveRight(int position) {
         if (currentSticker instanceof TextSticker) {
             // Moves the sticker 5 pixels right per call.
             currentSticker.getMatrix().postTranslate(moveRightStep, 0);
@@ -778,7 +778,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void setGravity(int gravity) {
+    public void zoomIn(int position) {
         if (currentSticker instanceof TextSticker) {
             // Grows the sticker by 10 percent about its centre per call; ten calls give about 2.59
             // times the size.
@@ -788,7 +788,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void setMargin(int margin) {
+    public void zoomOut(int position) {
         if (currentSticker instanceof TextSticker) {
             // Shrinks by 10 percent per call, so one grow and one shrink give 0.99, not the
             // original size.
@@ -798,7 +798,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onHide() {
+    public void onAdjustTabSelected() {
         // Assumes the text editor fragment exists and currentSticker is a TextSticker; both are
         // cast without checks.
         TextEditorFragment textEditorFragment = (TextEditorFragment) getFragmentManager().findFragmentByTag(FRAGMENT_TAG);
@@ -807,7 +807,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onSelect() {
+    public void onOpacityPageShown() {
         // Assumes the text editor fragment is present under FRAGMENT_TAG and currentSticker is
         // set.
         TextEditorFragment textEditorFragment = (TextEditorFragment) getFragmentManager().findFragmentByTag(FRAGMENT_TAG);

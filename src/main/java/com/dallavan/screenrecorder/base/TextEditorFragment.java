@@ -164,7 +164,7 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     /**
-     * Tab selected. The adjust tab also calls callback.onHide before it is shown.
+     * Tab selected. The adjust tab also calls callback.onAdjustTabSelected before it is shown.
      */
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
@@ -182,7 +182,7 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
             case TAB_ADJUST:
                 isSelectable = true;
                 if (callback != null) {
-                    callback.onHide();
+                    callback.onAdjustTabSelected();
                 }
                 break;
 
@@ -363,42 +363,38 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
         }
     }
 
-    /**
-     * The alignment and slider events map to differently named callback methods; the mapping is
-     * kept as the code shows.
-     */
     @Override
     public void onAlignLeft() {
         if (callback != null) {
-            callback.onReset();
+            callback.alignLeft();
         }
     }
 
     @Override
     public void onAlignCenter() {
         if (callback != null) {
-            callback.onClear();
+            callback.alignCenter();
         }
     }
 
     @Override
     public void onAlignRight() {
         if (callback != null) {
-            callback.onShow();
+            callback.alignRight();
         }
     }
 
     @Override
     public void onPaddingChanged(int padding) {
         if (callback != null) {
-            callback.setBackgroundColor(padding);
+            callback.setLineSpacing(padding);
         }
     }
 
     @Override
     public void onSizeChanged(int size) {
         if (callback != null) {
-            callback.setTextColor(size);
+            callback.setTextSize(size);
         }
     }
 
@@ -409,77 +405,77 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
     public void onOpacityClick(int position) {
         showTab(TAB_OPACITY);
         if (callback != null) {
-            callback.onSelect();
+            callback.onOpacityPageShown();
         }
     }
 
     @Override
     public void onRotate1Click(int position) {
         if (callback != null) {
-            callback.setAlpha(position);
+            callback.rotateLeft(position);
         }
     }
 
     @Override
     public void onRotate2Click(int position) {
         if (callback != null) {
-            callback.setPadding(position);
+            callback.rotateRight(position);
         }
     }
 
     @Override
     public void onMoveUpClick(int position) {
         if (callback != null) {
-            callback.setRotation(position);
+            callback.moveUp(position);
         }
     }
 
     @Override
     public void onMoveDownClick(int position) {
         if (callback != null) {
-            callback.setLineSpacing(position);
+            callback.moveDown(position);
         }
     }
 
     @Override
     public void onMoveLeftClick(int position) {
         if (callback != null) {
-            callback.setShadowRadius(position);
+            callback.moveLeft(position);
         }
     }
 
     @Override
     public void onMoveRightClick(int position) {
         if (callback != null) {
-            callback.setCornerRadius(position);
+            callback.moveRight(position);
         }
     }
 
     @Override
     public void onZoomInClick(int position) {
         if (callback != null) {
-            callback.setGravity(position);
+            callback.zoomIn(position);
         }
     }
 
     @Override
     public void onZoomOutClick(int position) {
         if (callback != null) {
-            callback.setMargin(position);
+            callback.zoomOut(position);
         }
     }
 
     @Override
     public void onBackgroundSelected(String url) {
         if (callback != null) {
-            callback.setLabel(url);
+            callback.setTextPattern(url);
         }
     }
 
     @Override
     public void onColorChanged(int color) {
         if (callback != null) {
-            callback.setFontSize(color);
+            callback.setTextColor(color);
         }
     }
 
@@ -512,7 +508,7 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
     @Override
     public void onValueChanged(int opacity) {
         if (callback != null) {
-            callback.setStrokeWidth(opacity);
+            callback.setOpacity(opacity);
         }
     }
 

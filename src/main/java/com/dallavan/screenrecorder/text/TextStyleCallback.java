@@ -3,45 +3,45 @@ package com.dallavan.screenrecorder.text;
 import android.graphics.Typeface;
 
 /**
- * Receives each text styling change as it is made, plus reset, clear, show, hide and select
- * events; numeric values are passed as plain ints.
+ * Receives each text styling change from the text editor's pages as it is made; the rotate, move
+ * and zoom calls pass the position of the icon tapped.
  */
 public interface TextStyleCallback {
     void setFont(Typeface typeface);
 
-    void setFontSize(int size);
-
-    void setLabel(String text);
-
     void setTextColor(int color);
 
-    void setBackgroundColor(int backgroundColor);
+    void setTextPattern(String fileName);
 
-    void setStrokeWidth(int stroke);
+    void setTextSize(int size);
 
-    void setAlpha(int alpha);
+    void setLineSpacing(int spacing);
 
-    void onReset();
+    void setOpacity(int opacity);
 
-    void setPadding(int padding);
+    void rotateLeft(int position);
 
-    void onClear();
+    void alignLeft();
 
-    void setRotation(int rotation);
+    void rotateRight(int position);
 
-    void onShow();
+    void alignCenter();
 
-    void setLineSpacing(int lineSpacing);
+    void moveUp(int position);
 
-    void onHide();
+    void alignRight();
 
-    void setShadowRadius(int radius);
+    void moveDown(int position);
 
-    void onSelect();
+    void onAdjustTabSelected();
 
-    void setCornerRadius(int radius);
+    void moveLeft(int position);
 
-    void setGravity(int gravity);
+    void onOpacityPageShown();
 
-    void setMargin(int margin);
+    void moveRight(int position);
+
+    void zoomIn(int position);
+
+    void zoomOut(int position);
 }
