@@ -2,12 +2,14 @@ package com.dallavan.screenrecorder.base;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -51,19 +53,19 @@ public class ProgressDialogFragment extends DialogFragment {
         // The window feature must be requested before the dialog content is set, which happens
         // after this method returns.
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        dialog.getWindow().requestFeature(1);// 1 = Window.FEATURE_NO_TITLE
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // A transparent background, so only the inflated layout is visible.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        // Swallow the back (4) and search (84) keys
+        // Swallow the back and search keys
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // Returning true consumes the key, so back and search cannot dismiss the dialog.
-                return i == 4 || i == 84;
+                return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_SEARCH;
             }
         });
         return dialog;
