@@ -167,7 +167,7 @@ public class BackgroundFragment extends BaseFragment implements OnColorChangedLi
             public BackgroundHolder(View itemView) {
                 super(itemView);
 
-                image = (CustomRoundImage) itemView.findViewById(R.id.iv_background_editor);
+                image = itemView.findViewById(R.id.iv_background_editor);
                 insideImage = itemView.findViewById(R.id.iv_inside);
                 // The overlay image is always hidden in this list.
                 insideImage.setVisibility(View.GONE);

@@ -130,7 +130,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
         getView().findViewById(R.id.btn_edit_exit).setOnClickListener(this);
         getView().findViewById(R.id.btn_edit_save).setOnClickListener(this);
         getView().findViewById(R.id.btn_add_text).setOnClickListener(this);
-        editImageView = (ImageView) getView().findViewById(R.id.img_edit);
+        editImageView = getView().findViewById(R.id.img_edit);
 
         initStickerIcons();
         setupStickerListener();
@@ -156,12 +156,12 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
 
 
     private void findViews() {
-        editImage = (ImageView) getView().findViewById(R.id.img_edit);
-        cropImage = (ImageView) getView().findViewById(R.id.img_edit_crop);
-        rotateLeftImage = (ImageView) getView().findViewById(R.id.img_edit_rotateL);
-        rotateRightImage = (ImageView) getView().findViewById(R.id.img_edit_rotateR);
-        flipHorizontalImage = (ImageView) getView().findViewById(R.id.img_edit_flipR);
-        flipVerticalImage = (ImageView) getView().findViewById(R.id.img_edit_flipT);
+        editImage = getView().findViewById(R.id.img_edit);
+        cropImage = getView().findViewById(R.id.img_edit_crop);
+        rotateLeftImage = getView().findViewById(R.id.img_edit_rotateL);
+        rotateRightImage = getView().findViewById(R.id.img_edit_rotateR);
+        flipHorizontalImage = getView().findViewById(R.id.img_edit_flipR);
+        flipVerticalImage = getView().findViewById(R.id.img_edit_flipT);
         stickerView = (StickerView) findView(R.id.sticker_view);
         adContainer = (FrameLayout) findView(R.id.edit_adView);
     }

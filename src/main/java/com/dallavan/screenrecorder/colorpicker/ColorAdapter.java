@@ -109,7 +109,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
         public ColorViewHolder(View itemView) {
             super(itemView);
-            itemLayout = (LinearLayout) itemView.findViewById(R.id.item_view);
+            itemLayout = itemView.findViewById(R.id.item_view);
             ViewGroup.LayoutParams layoutParams = itemLayout.getLayoutParams();
             // Every cell uses the computed itemWidth, whatever the layout declares.
             layoutParams.width = itemWidth;
@@ -149,7 +149,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
     @Override
     public void onBindViewHolder(ColorViewHolder colorViewHolder, int i) {
-        bindColor((ColorAdapter.ColorViewHolder) colorViewHolder, i);
+        bindColor(colorViewHolder, i);
     }
 
     @Override

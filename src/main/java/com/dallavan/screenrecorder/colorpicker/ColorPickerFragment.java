@@ -60,8 +60,8 @@ public class ColorPickerFragment extends Fragment implements
 
     private void initViews() {
         int[] colors = context.getResources().getIntArray(R.array.color_design_picker);
-        recyclerView = (RecyclerView) getView().findViewById(R.id.rv_picker);
-        indicator = (ImageView) getView().findViewById(R.id.iv_indicator);
+        recyclerView = getView().findViewById(R.id.rv_picker);
+        indicator = getView().findViewById(R.id.iv_indicator);
         highlightView = getView().findViewById(R.id.view_highlight);
         // The context is cast to Activity to read the screen size, so this fragment must be hosted
         // by an Activity.
