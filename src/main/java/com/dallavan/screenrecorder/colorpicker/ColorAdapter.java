@@ -48,7 +48,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
      */
     private int findBestDivisor(final int screenWidth) {
         ArrayList<Integer> result = new ArrayList<Integer>();
-        int result2 = 19;
+        int closestStep = 19;
         float min = Float.MAX_VALUE;
         for (int step = 19; step <= 35; step = step + 2) {
             if ((screenWidth) % step == 0) {
@@ -61,11 +61,11 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             float res = ratioMax - ratioInt;
             // A strict comparison keeps the earliest step when remainders tie.
             if (Float.compare(min, res) > 0) {
-                result2 = step;
+                closestStep = step;
                 min = res;
             }
         }
-        return result.isEmpty() ? result2 : result.get(0);
+        return result.isEmpty() ? closestStep : result.get(0);
     }
 
     public int getItemWidth() {
