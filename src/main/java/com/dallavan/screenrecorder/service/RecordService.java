@@ -161,7 +161,7 @@ public class RecordService extends Service implements View.OnClickListener {
 		int typeLayoutParams = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, typeLayoutParams, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSPARENT);
 		this.windowManager.addView(this.menuContainer, layoutParams);
-		this.menuLayout = ((ConstraintLayout) this.menuContainer.findViewById(R.id.constraint_layout));
+		this.menuLayout = this.menuContainer.findViewById(R.id.constraint_layout);
 		this.menuLayout.setVisibility(View.INVISIBLE);
 		this.menuContainer.setVisibility(View.GONE);
 		this.circleView.findViewById(R.id.btn_menu).setAlpha(0.6F);
@@ -443,10 +443,9 @@ public class RecordService extends Service implements View.OnClickListener {
 
 		ConstraintSet constraintSet = new ConstraintSet();
 		constraintSet.clone(this.menuLayout);
-		// In ConstraintSet, 1 is LEFT and 2 is RIGHT. This drops the close button's right anchor
-		// and ties its left side to the parent (id 0).
-		constraintSet.clear(R.id.btn_close_menu, 2);
-		constraintSet.connect(R.id.btn_close_menu, 1, 0, ConstraintSet.LEFT, 0);
+		// Drops the close button's right anchor and ties its left side to the parent.
+		constraintSet.clear(R.id.btn_close_menu, ConstraintSet.RIGHT);
+		constraintSet.connect(R.id.btn_close_menu, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
 
 
 		constraintSet.applyTo(this.menuLayout);
@@ -476,8 +475,8 @@ public class RecordService extends Service implements View.OnClickListener {
 		constraintSet.clone(this.menuLayout);
 		// Mirror of snapMenuLeft: drops the left anchor and ties the close button to the parent's
 		// right edge.
-		constraintSet.clear(R.id.btn_close_menu, 1);
-		constraintSet.connect(R.id.btn_close_menu, 2, 0, ConstraintSet.RIGHT, 0);
+		constraintSet.clear(R.id.btn_close_menu, ConstraintSet.LEFT);
+		constraintSet.connect(R.id.btn_close_menu, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
 
 
 		constraintSet.applyTo(this.menuLayout);
@@ -561,8 +560,8 @@ public class RecordService extends Service implements View.OnClickListener {
 			// The closed layout is applied as is for the left edge. On the right edge the close
 			// button is re-anchored to the right so the collapse ends where the button sits.
 			if (!this.menuOnLeft) {
-				constraintSet.clear(R.id.btn_close_menu, 1);
-				constraintSet.connect(R.id.btn_close_menu, 2, 0, ConstraintSet.RIGHT, 0);
+				constraintSet.clear(R.id.btn_close_menu, ConstraintSet.LEFT);
+				constraintSet.connect(R.id.btn_close_menu, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
 			}
 			TransitionManager.beginDelayedTransition(this.menuLayout, autoTransition);
 			constraintSet.applyTo(this.menuLayout);
@@ -591,7 +590,7 @@ public class RecordService extends Service implements View.OnClickListener {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int paramInt1, int paramInt2) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		if ((intent != null) && (intent.getAction() != null)) {
 			switch (intent.getAction()) {
 				case "com.dallavan.customnotification.action.startforeground":
@@ -660,9 +659,9 @@ public class RecordService extends Service implements View.OnClickListener {
 					sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 					break;
 				case "com.dallavan.customnotification.action.next":
-					Intent intent2 = new Intent(RecordService.this, MainActivity.class);
-					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					RecordService.this.startActivity(intent2);
+					Intent mainIntent = new Intent(RecordService.this, MainActivity.class);
+					mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					RecordService.this.startActivity(mainIntent);
 					break;
 			}
 		}
@@ -677,8 +676,8 @@ public class RecordService extends Service implements View.OnClickListener {
 
 	private void startCapture() {
 		this.screenCapturer = new ScreenCapturer(this, projection);
-		// Hides the button before capturing so it is left out of the image. The VISIGHT_VIEW
-		// action is not involved; the VISIBLE_VIEW action makes it visible again.
+		// Hides the button before capturing so it is left out of the image; the VISIBLE_VIEW
+		// action makes it visible again.
 		this.circleView.findViewById(R.id.btn_menu).setVisibility(View.INVISIBLE);
 		this.screenCapturer.capture();
 	}
@@ -697,7 +696,7 @@ public class RecordService extends Service implements View.OnClickListener {
 		PendingIntent pendingIntentStop;
 		PendingIntent pendingIntent;
 		PendingIntent stopForeground;
-		PendingIntent permission_captuer;
+		PendingIntent pendingIntentCapture;
 		this.notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		this.collapsedView = new RemoteViews(getPackageName(), R.layout.status_bar);
 		this.expandedView = new RemoteViews(getPackageName(), R.layout.notification_controller_expand);
@@ -706,7 +705,7 @@ public class RecordService extends Service implements View.OnClickListener {
 		// Every PendingIntent uses request code 0 but a different action. Intents that differ by
 		// action are not equal, so each one stays distinct instead of replacing the previous one.
 		pendingIntentStop = PendingIntent.getService(this, 0, new Intent(this, RecordService.class).setAction("com.dallavan.customnotification.action.stoprecord"), 0);
-		permission_captuer = PendingIntent.getService(this, 0, new Intent(this, RecordService.class).setAction("com.dallavan.customnotification.action.PERMISSION_CAPTUER"), 0);
+		pendingIntentCapture = PendingIntent.getService(this, 0, new Intent(this, RecordService.class).setAction("com.dallavan.customnotification.action.PERMISSION_CAPTUER"), 0);
 		pendingIntent = PendingIntent.getService(this, 0, new Intent(this, RecordService.class).setAction("com.dallavan.customnotification.action.startrecord"), 0);
 		PendingIntent.getService(this, 0, new Intent(this, RecordService.class).setAction("com.dallavan.customnotification.action.pause"), 0);
 		PendingIntent.getService(this, 0, new Intent(this, RecordService.class).setAction("com.dallavan.customnotification.action.resume"), 0);
@@ -715,13 +714,13 @@ public class RecordService extends Service implements View.OnClickListener {
 		this.collapsedView.setOnClickPendingIntent(R.id.exit_btn, stopForeground);
 		this.expandedView.setOnClickPendingIntent(R.id.close_btn, stopForeground);
 		this.collapsedView.setOnClickPendingIntent(R.id.record_btn, pendingIntent);
-		this.collapsedView.setOnClickPendingIntent(R.id.capture_btn, permission_captuer);
+		this.collapsedView.setOnClickPendingIntent(R.id.capture_btn, pendingIntentCapture);
 		this.expandedView.setOnClickPendingIntent(R.id.menu_btn, pendingIntentMain);
 		this.expandedView.setOnClickPendingIntent(R.id.stop_btn, pendingIntentStop);
 		this.collapsedView.setOnClickPendingIntent(R.id.stop_expanview, pendingIntentStop);
-		this.expandedView.setOnClickPendingIntent(R.id.capture_btn, permission_captuer);
+		this.expandedView.setOnClickPendingIntent(R.id.capture_btn, pendingIntentCapture);
 		this.expandedView.setOnClickPendingIntent(R.id.start_btn, pendingIntent);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
 			notificationChannel.enableVibration(false);
 			notificationChannel.setShowBadge(false);
@@ -770,9 +769,9 @@ public class RecordService extends Service implements View.OnClickListener {
 	}
 
 	public IntentFilter createScreenOffFilter() {
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("android.intent.action.SCREEN_OFF");
-		return localIntentFilter;
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("android.intent.action.SCREEN_OFF");
+		return filter;
 	}
 
 	public boolean isRecordingActive() {
@@ -781,10 +780,10 @@ public class RecordService extends Service implements View.OnClickListener {
 
 	private void showCountdown(LayoutInflater layoutInflater) {
 		this.countdownView = ((FrameLayout) layoutInflater.inflate(R.layout.countdown_layout, null));
-		final TextView countdownText = (TextView) this.countdownView.findViewById(R.id.count_downt);
+		final TextView countdownText = this.countdownView.findViewById(R.id.count_downt);
 		int typeLayoutParams = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, typeLayoutParams, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
-		layoutParams.gravity = 49;
+		layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 		this.windowManager.addView(this.countdownView, layoutParams);
 		this.countdownHandler.postDelayed(new Runnable() {
 			@Override
@@ -870,11 +869,11 @@ public class RecordService extends Service implements View.OnClickListener {
 	}
 
 	private void launchProjection(Boolean start) {
-		Intent permission = new Intent(this, ProjectionActivity.class);
-		permission.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+		Intent projectionIntent = new Intent(this, ProjectionActivity.class);
+		projectionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 		// "cmd" true requests a recording, false a screenshot. NEW_TASK is needed to start an
 		// activity from a Service context.
-		permission.putExtra("cmd",start);
-		startActivity(permission);
+		projectionIntent.putExtra("cmd",start);
+		startActivity(projectionIntent);
 	}
 }
