@@ -118,55 +118,54 @@ public class ScreenRecorder {
         // The real size includes system bars, so the long side is taken from the full physical
         // screen.
         wm.getDefaultDisplay().getRealSize(size);
-        Point getSize = size;
         Logger.log("sizexxx",size.x + "" +size.y);
 
 
         this.densityDpi = metrics.densityDpi;
         // This is the configuration orientation (portrait or landscape), not the Surface rotation.
-        final int rotation = context.getResources().getConfiguration().orientation;
+        final int orientation = context.getResources().getConfiguration().orientation;
         // Video size follows the chosen resolution and the orientation setting
         if (ScreenUtil.isLongScreen(windowManager, context)) {
             // Orientation setting: 0 follows the current orientation, 1 is landscape (wide), 2 is
             // portrait (tall).
             switch (ScreenRecordPrefs.getOrientation(context)) {
                 case 0:
-                    if (rotation == Configuration.ORIENTATION_PORTRAIT) {
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         videoWidth = ScreenUtil.getLongScreenShortSide(ScreenRecordPrefs.getIndexRes(context));
-                        videoHeight = ScreenUtil.getLongScreenLongSide(getSize.x, getSize.y, ScreenRecordPrefs.getIndexRes(context));
+                        videoHeight = ScreenUtil.getLongScreenLongSide(size.x, size.y, ScreenRecordPrefs.getIndexRes(context));
                     } else {
-                        videoWidth = ScreenUtil.getLongScreenLongSide(getSize.x, getSize.y, ScreenRecordPrefs.getIndexRes(context));
+                        videoWidth = ScreenUtil.getLongScreenLongSide(size.x, size.y, ScreenRecordPrefs.getIndexRes(context));
                         videoHeight = ScreenUtil.getLongScreenShortSide(ScreenRecordPrefs.getIndexRes(context));
                     }
                     break;
                 case 1:
-                    videoWidth = ScreenUtil.getLongScreenLongSide(getSize.x, getSize.y, ScreenRecordPrefs.getIndexRes(context));
+                    videoWidth = ScreenUtil.getLongScreenLongSide(size.x, size.y, ScreenRecordPrefs.getIndexRes(context));
                     videoHeight = ScreenUtil.getLongScreenShortSide(ScreenRecordPrefs.getIndexRes(context));
                     break;
                 case 2:
                     videoWidth = ScreenUtil.getLongScreenShortSide(ScreenRecordPrefs.getIndexRes(context));
-                    videoHeight = ScreenUtil.getLongScreenLongSide(getSize.x, getSize.y, ScreenRecordPrefs.getIndexRes(context));
+                    videoHeight = ScreenUtil.getLongScreenLongSide(size.x, size.y, ScreenRecordPrefs.getIndexRes(context));
                     break;
             }
         } else {
             // Same choice as above, using the sizes for screens that are not long.
             switch (ScreenRecordPrefs.getOrientation(context)) {
                 case 0:
-                    if (rotation == Configuration.ORIENTATION_PORTRAIT) {
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         videoWidth = ScreenUtil.getShortSide(ScreenRecordPrefs.getIndexRes(context));
-                        videoHeight = ScreenUtil.getLongSide(getSize.x, getSize.y, ScreenRecordPrefs.getIndexRes(context));
+                        videoHeight = ScreenUtil.getLongSide(size.x, size.y, ScreenRecordPrefs.getIndexRes(context));
                     } else {
-                        videoWidth = ScreenUtil.getLongSide(getSize.x, getSize.y, ScreenRecordPrefs.getIndexRes(context));
+                        videoWidth = ScreenUtil.getLongSide(size.x, size.y, ScreenRecordPrefs.getIndexRes(context));
                         videoHeight = ScreenUtil.getShortSide(ScreenRecordPrefs.getIndexRes(context));
                     }
                     break;
                 case 1:
-                    videoWidth = ScreenUtil.getLongSide(getSize.x, getSize.y, ScreenRecordPrefs.getIndexRes(context));
+                    videoWidth = ScreenUtil.getLongSide(size.x, size.y, ScreenRecordPrefs.getIndexRes(context));
                     videoHeight = ScreenUtil.getShortSide(ScreenRecordPrefs.getIndexRes(context));
                     break;
                 case 2:
                     videoWidth = ScreenUtil.getShortSide(ScreenRecordPrefs.getIndexRes(context));
-                    videoHeight = ScreenUtil.getLongSide(getSize.x, getSize.y, ScreenRecordPrefs.getIndexRes(context));
+                    videoHeight = ScreenUtil.getLongSide(size.x, size.y, ScreenRecordPrefs.getIndexRes(context));
                     break;
             }
         }
@@ -286,7 +285,7 @@ public class ScreenRecorder {
                 this::onScanCompleted);
     }
 
-    private void onScanCompleted(String s, Uri uri) {
+    private void onScanCompleted(String path, Uri uri) {
         // Path and uri are ignored; the notification always uses outputPath.
         handler.obtainMessage().sendToTarget();
     }
@@ -294,22 +293,20 @@ public class ScreenRecorder {
     private void buildShareNotification() {
 
         Bitmap bigIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
-        Uri uri = null;
         // The authority must match the FileProvider declared as package name plus ".provider", or
         // this throws IllegalArgumentException.
-        uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(outputPath));
+        Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(outputPath));
 
         Intent shareIntent = new Intent().setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri).setType("video/mp4");
 
         Intent intent = new Intent(context, EditVideoActivity.class)
                 .putExtra("edit_notification", true);
         intent.putExtra("edit_video", outputPath);
-        PendingIntent editIntent = null;
-        TaskStackBuilder stackBuilder2 = TaskStackBuilder.create(context);
-        stackBuilder2.addNextIntentWithParentStack(intent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntentWithParentStack(intent);
         // Request code 0 with FLAG_UPDATE_CURRENT means each new notification replaces the extras
         // of the previous pending intent.
-        editIntent = stackBuilder2.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent editIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         PendingIntent pendingShareIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, ShareReceiver.class).putExtra("video_uri", outputPath), PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -340,8 +337,8 @@ public class ScreenRecorder {
 
     }
 
-    private void showNotification(Notification notification, int level) {
-        getNotificationManager().notify(level, notification);
+    private void showNotification(Notification notification, int id) {
+        getNotificationManager().notify(id, notification);
     }
 
     private NotificationManager getNotificationManager() {
@@ -354,8 +351,8 @@ public class ScreenRecorder {
     /**
      * The caller passes the id used at post time, 5002 for the share notification.
      */
-    public static void cancelNotification(Context context, int level) {
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(level);
+    public static void cancelNotification(Context context, int id) {
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
     }
 
 }
