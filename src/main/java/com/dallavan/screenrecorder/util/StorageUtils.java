@@ -114,14 +114,12 @@ public class StorageUtils {
                 String[] units = new String[]{"B", "kB", "MB", "GB", "TB"};
                 //获取可用空间大小
                 double space = availableBlocks * blockSize;
-                // The unit index is floor(log1024(space)), e.g. 3,221,225,472 bytes gives 3.2 /
-                // 3.01 ≈ 1.06... per decade ratio, so i = 3 and the text reads "3 GB". When space
+                // The unit index is floor(log1024(space)), e.g. 3,221,225,472 bytes gives
+                // i = 3 and the text reads "3 GB". When space
                 // is 0 it has no log, so the index is 0 and the text reads "0 B".
                 int i = space > 0 ? (int) (Math.log10(space) / Math.log10(1024)) : 0;
-                String f = new DecimalFormat("#,##0.#")
+                return new DecimalFormat("#,##0.#")
                         .format(space / Math.pow(1024, i)) + " " + units[i];
-
-                return f;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,10 +146,8 @@ public class StorageUtils {
             // Same unit pick as the free-space text, but there is no try block here, so an index
             // outside units propagates to the caller.
             int i = (int) (Math.log10(space) / Math.log10(1024));
-            String f = new DecimalFormat("#,##0.#")
+            return new DecimalFormat("#,##0.#")
                     .format(space / Math.pow(1024, i)) + " " + units[i];
-
-            return f;
         }
         return "error";
     }
@@ -170,11 +166,10 @@ public class StorageUtils {
                     : 0;
 
             //获取总空间大小
-            long space = totalBlocks * blockSize;
-            return space;
+            return totalBlocks * blockSize;
         }
         // An unmounted volume reports 0 rather than null.
-        return (long) 0;
+        return 0L;
     }
 
 
@@ -202,8 +197,7 @@ public class StorageUtils {
                         : 0;
 
                 //可用空间百分比
-                int percent = (int) (availableBlocks * 100 / totalBlocks);
-                return percent;
+                return (int) (availableBlocks * 100 / totalBlocks);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -233,19 +227,19 @@ public class StorageUtils {
         try {
             StatFs stat = new StatFs(path);
             long blockSize;
-            long availableBlocks;
+            long totalBlocks;
 
-            // The int getters are widened in the multiplication because availableBlocks is long,
+            // The int getters are widened in the multiplication because totalBlocks is long,
             // so the product cannot overflow int.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 blockSize = stat.getBlockSizeLong();
-                availableBlocks = stat.getBlockCountLong();
+                totalBlocks = stat.getBlockCountLong();
             } else {
                 blockSize = stat.getBlockSize();
-                availableBlocks = stat.getBlockCount();
+                totalBlocks = stat.getBlockCount();
             }
 
-            return availableBlocks * blockSize;
+            return totalBlocks * blockSize;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -258,7 +252,7 @@ public class StorageUtils {
             StatFs stat = new StatFs(path);
             long blockSize;
             long availableBlocks;
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 blockSize = stat.getBlockSizeLong();
                 availableBlocks = stat.getAvailableBlocksLong();
             } else {
@@ -275,8 +269,8 @@ public class StorageUtils {
     }
 
     /**
-     * Thresholds use binary units, e.g. 1,610,612,736 gives "1.50GB" and 524,288 gives "0.50MB"?
-     * No: it is under one MB, so it gives "512.00KB". Zero and negatives give "0". String.format
+     * Thresholds use binary units, e.g. 1,610,612,736 gives "1.50GB" and 524,288 gives "512.00KB".
+     * Zero and negatives give "0". String.format
      * uses the default locale, so the decimal separator can vary.
      */
     public static String formatBytes(long bytes) {
@@ -286,11 +280,11 @@ public class StorageUtils {
         if (bytes / GIGABYTE >= 1)// GB
             return String.format("%.2fGB", (double) bytes / GIGABYTE);
 
-        double d_GB = (double) bytes / MEGABYTE;
-        Log.e("GB", "gbvalue=" + d_GB);
+        double megabytes = (double) bytes / MEGABYTE;
+        Log.e("GB", "gbvalue=" + megabytes);
 
-        if (d_GB >= 1) {
-            return String.format("%.2fMB", d_GB);
+        if (megabytes >= 1) {
+            return String.format("%.2fMB", megabytes);
         } else
             return String.format("%.2fKB", (double) bytes / KILOBYTE);
     }
@@ -344,7 +338,7 @@ public class StorageUtils {
         } else {
             //获取'0', '1', '2' ...
             String userId = "";
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath();
                 // On emulated storage the external directory ends in a numeric user folder such as
                 // "/storage/emulated/0". Only a numeric last segment is appended to
