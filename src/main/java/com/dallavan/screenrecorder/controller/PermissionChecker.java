@@ -13,8 +13,8 @@ public class PermissionChecker {
     public static boolean hasPermissions(Context context, String... permissions) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
-                int fileWrite = androidx.core.app.ActivityCompat.checkSelfPermission(context, permission);
-                if (fileWrite != PackageManager.PERMISSION_GRANTED) {
+                int result = androidx.core.app.ActivityCompat.checkSelfPermission(context, permission);
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     // Stops at the first permission that is not granted; an empty list counts as
                     // all granted.
                     return false;

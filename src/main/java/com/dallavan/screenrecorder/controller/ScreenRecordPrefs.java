@@ -271,10 +271,10 @@ public class ScreenRecordPrefs {
         return prefs.getInt(KEY_ORIENTATION, 0);
     }
 
-    public static void setTimeLimitSeconds(Context context, int timeLimitV) {
+    public static void setTimeLimitSeconds(Context context, int seconds) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
-        prefs.edit().putInt(KEY_SET_TIME_LIMIT, timeLimitV).apply();
+        prefs.edit().putInt(KEY_SET_TIME_LIMIT, seconds).apply();
     }
 
     /**
@@ -431,10 +431,10 @@ public class ScreenRecordPrefs {
     public static String getTextOrient(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
-        String on = context.getString(R.string.auto);
+        String auto = context.getString(R.string.auto);
         // Concatenating with "" turns a null result into the text "null" instead of a null
         // default.
-        return prefs.getString(KEY_TEXT_ORIENT, on + "");
+        return prefs.getString(KEY_TEXT_ORIENT, auto + "");
     }
 
     public static float getAspectRatio(Context context) {

@@ -17,7 +17,7 @@ public class SoundPlayer {
     /**
      * Holds the sample id from load(), used to play.
      */
-    int streamId = -1;
+    int soundId = -1;
     /**
      * Holds the stream id from the last play(), used to stop.
      */
@@ -42,7 +42,7 @@ public class SoundPlayer {
         }
         // Loading is asynchronous, so a play() issued before loading completes may produce no
         // sound.
-        streamId = soundPool.load(context, R.raw.camera_click, 1);
+        soundId = soundPool.load(context, R.raw.camera_click, 1);
     }
 
     public static SoundPlayer getInstance(Context context){
@@ -75,6 +75,6 @@ public class SoundPlayer {
     public void play() {
         // Half volume on both channels, priority 1, no loop, normal speed. Throws if the pool was
         // never created.
-        playingId = soundPool.play(streamId, 0.5f, 0.5f, 1, 0, 1);
+        playingId = soundPool.play(soundId, 0.5f, 0.5f, 1, 0, 1);
     }
 }
