@@ -63,7 +63,7 @@ public class ScreenUtil {
     }
 
     public static void vibrateOnClick(Context context) {
-        ToastUtils.vibrate2(context);
+        ToastUtils.vibrate(context);
     }
 
     /**

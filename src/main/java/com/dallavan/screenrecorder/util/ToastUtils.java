@@ -73,7 +73,7 @@ public class ToastUtils {
      * Needs the VIBRATE permission. If the service lookup returns null, the cast call throws
      * NullPointerException. The 200 is in milliseconds.
      */
-    public static void vibrate2(Context context) {
+    public static void vibrate(Context context) {
         ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200);
     }
 }
