@@ -158,7 +158,7 @@ public class ImageEditTest extends AppTestBase {
         File[] saved = image.getParentFile().listFiles((dir, name) -> name.startsWith("Edit_image") && name.endsWith(".png"));
         assertEquals(1, saved.length);
         boolean listed = false;
-        for (VideoItem item : ScreenshotFragment.queryScreenshots(app, 0)) listed |= item.getTitle().equals(saved[0].getPath());
+        for (VideoItem item : ScreenshotFragment.queryScreenshots(app, 0)) listed |= item.getFilePath().equals(saved[0].getPath());
         assertTrue(listed);
         return BitmapFactory.decodeFile(saved[0].getPath());
     }

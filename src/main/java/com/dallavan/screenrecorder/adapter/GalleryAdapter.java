@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Adapter over a list of VideoItem entries whose getTitle() serves as the file path for loading,
+ * Adapter over a list of VideoItem entries whose file path serves for loading,
  * sharing, renaming and deleting. Ad rows are not extra entries: every row, ad or not, binds
  * items.get(position), so the item count equals items.size().
  */
@@ -146,10 +146,10 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         final VideoItem item = items.get(position);
         String formattedSize = Formatter.formatFileSize(context, item.getSize());
         String sizeLabel = this.context.getString(R.string.size);
-        holder.resolution.setText(item.getPath());
+        holder.resolution.setText(item.getResolution());
         holder.sizeText.setText(sizeLabel + ": " + formattedSize);
         holder.nameText.setText("" + item.getName());
-        Glide.with(context).load(item.getTitle()).into(holder.thumbnail);
+        Glide.with(context).load(item.getFilePath()).into(holder.thumbnail);
         holder.moreButton.setOnClickListener(view -> showPopupMenu(holder,position,item,view));
 
         boolean isSelected = item.checked;
@@ -189,7 +189,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                 switch (mode)
                 {
                     case NONE:
-                        callback.openImage(item.getTitle());
+                        callback.openImage(item.getFilePath());
                         break;
                     case WAIT:
                         toggleSelection(position,item);
@@ -377,9 +377,9 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     private void shareImage(int position) {
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(this.context, "com.screen.DrecorderU_pic.provider", new File(this.items.get(position).getTitle()));
+            uri = FileProvider.getUriForFile(this.context, "com.screen.DrecorderU_pic.provider", new File(this.items.get(position).getFilePath()));
         } else {
-            uri = Uri.fromFile(new File(this.items.get(position).getTitle()));
+            uri = Uri.fromFile(new File(this.items.get(position).getFilePath()));
         }
         Intent share = new Intent().setAction("android.intent.action.SEND").setType("image/*").setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra("android.intent.extra.STREAM", uri);
         this.context.startActivity(Intent.createChooser(share, this.context.getString(R.string.share_intent__title)));
@@ -394,14 +394,14 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             final ImageView closeButton = dialog.findViewById(R.id.close);
             TextView location = dialog.findViewById(R.id.location_info);
             String locationLabel = context.getString(R.string.location_image);
-            location.setText(locationLabel + ": " + items.get(position).getTitle());
+            location.setText(locationLabel + ": " + items.get(position).getFilePath());
             TextView nameImage = dialog.findViewById(R.id.name_image_info);
             String name = context.getString(R.string.name);
             nameImage.setText(name + ": " + items.get(position).getName());
 
             TextView resolution = dialog.findViewById(R.id.resulotion);
             String resolutionLabel =context.getString(R.string.resolution);
-            resolution.setText(resolutionLabel + ": " + items.get(position).getPath());
+            resolution.setText(resolutionLabel + ": " + items.get(position).getResolution());
             TextView size = dialog.findViewById(R.id.size_info);
             String formattedSize = Formatter.formatFileSize(context, items.get(position).getSize());
             String sizeLabel =context.getString(R.string.size);
@@ -464,9 +464,9 @@ public class GalleryAdapter extends RecyclerView.Adapter {
      */
     private void renameImage(String name, VideoItem item, Context context, String newPath) {
         ContentResolver contentResolver = context.getContentResolver();
-        Cursor query = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data = ?", new String[]{item.getTitle()}, null);
+        Cursor query = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data = ?", new String[]{item.getFilePath()}, null);
         ContentValues newValues = new ContentValues();
-        String path = new File(item.getTitle()).getAbsolutePath();
+        String path = new File(item.getFilePath()).getAbsolutePath();
         newValues.put("title", name);
         newValues.put("_data", newPath);
         try {
@@ -477,7 +477,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         if (query != null) {
             query.close();
         }
-        File f = new File(item.getTitle());
+        File f = new File(item.getFilePath());
         if (f.exists()) {
             Log.e("xxx ", " frename " + f.renameTo(new File(newPath)));
             this.callback.onRefresh();
@@ -489,8 +489,8 @@ public class GalleryAdapter extends RecyclerView.Adapter {
      * Rebinding the rows after it refreshes their captured positions and ad placement.
      */
     private void deleteImage(int position) {
-        deleteMediaStoreEntry(this.context, this.items.get(position).getTitle());
-        new File(this.items.get(position).getTitle()).delete();
+        deleteMediaStoreEntry(this.context, this.items.get(position).getFilePath());
+        new File(this.items.get(position).getFilePath()).delete();
         this.items.remove(position);
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, this.items.size());
@@ -508,8 +508,8 @@ public class GalleryAdapter extends RecyclerView.Adapter {
      */
     private void deleteImages(ArrayList<VideoItem> itemList) {
         for (VideoItem item : itemList) {
-            deleteMediaStoreEntry(this.context, item.getTitle());
-            new File(item.getTitle()).delete();
+            deleteMediaStoreEntry(this.context, item.getFilePath());
+            new File(item.getFilePath()).delete();
         }
         if (this.callback != null) {
             this.callback.updateSelectionCount();

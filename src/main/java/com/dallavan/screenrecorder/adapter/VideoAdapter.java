@@ -167,11 +167,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
      */
     private void renameVideo(String title, VideoFileInfo videoFileInfo, Context context, String newPath) {
         ContentResolver contentResolver = context.getContentResolver();
-        Cursor query = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "_data = ?", new String[]{videoFileInfo.getTitle()}, null);
+        Cursor query = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "_data = ?", new String[]{videoFileInfo.getFilePath()}, null);
         ContentValues contentValues = new ContentValues();
         contentValues.put("title", title);
         contentValues.put("_data", newPath);
-        File file = new File(videoFileInfo.getTitle());
+        File file = new File(videoFileInfo.getFilePath());
         try {
             contentResolver.update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues, "_data = ?", new String[]{file.getAbsolutePath()});
         } catch (Exception unused) {
@@ -181,7 +181,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         if (query != null) {
             query.close();
         }
-        File file2 = new File(videoFileInfo.getTitle());
+        File file2 = new File(videoFileInfo.getFilePath());
         if (file2.exists()) {
             Log.e("xxx ", " frename " + file2.renameTo(new File(newPath)));
             callback.onDataChanged();
@@ -189,15 +189,13 @@ public class VideoAdapter extends RecyclerView.Adapter {
     }
 
     public void bindVideo(@NonNull VideoHolder videoHolder, final int i) {
-        // getTitle() holds the file path. It is the Glide source, the PlayActivity extra and the
-        // MediaStore _data key. getPath() is what the resolution field shows.
         final VideoFileInfo videoFileInfo = videos.get(i);
 
         String sizeAsString = Formatter.formatFileSize(context, videoFileInfo.getSize());
         String sizeText = context.getString(R.string.size);
 
         videoHolder.fileName.setText(videoFileInfo.getName());
-        videoHolder.resolution.setText(videoFileInfo.getPath());
+        videoHolder.resolution.setText(videoFileInfo.getResolution());
         videoHolder.size.setText(sizeText + ": " + sizeAsString);
         videoHolder.duration.setText(ScreenUtil.formatDuration(videoFileInfo.getDuration()));
         videoHolder.moreButton.setOnClickListener(v -> showPopupMenu(videoHolder, i, videoFileInfo, v));
@@ -206,7 +204,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         });
         boolean checked = videoFileInfo.checked;
 
-        Glide.with(context).load(videoFileInfo.getTitle()).into(videoHolder.thumbnail);
+        Glide.with(context).load(videoFileInfo.getFilePath()).into(videoHolder.thumbnail);
 
         switch (mode) {
             case NONE:
@@ -239,7 +237,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                 switch (mode) {
                     case NONE:
                         Intent intent = new Intent(context, PlayActivity.class);
-                        intent.putExtra("edit_video", videoFileInfo.getTitle());
+                        intent.putExtra("edit_video", videoFileInfo.getFilePath());
                         context.startActivity(intent);
                         break;
                     case WAIT:
@@ -296,7 +294,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
     }
 
     private void openVideo(VideoFileInfo videoFileInfo, View view) {
-        callback.openEditor(videoFileInfo.getTitle());
+        callback.openEditor(videoFileInfo.getFilePath());
     }
 
     private boolean onCardLongClick(int i, VideoFileInfo videoFileInfo, View v) {
@@ -397,9 +395,9 @@ public class VideoAdapter extends RecyclerView.Adapter {
     private void shareVideo(int pos) {
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(context, "com.screen.DrecorderU_pic.provider", new File(videos.get(pos).getTitle()));
+            uri = FileProvider.getUriForFile(context, "com.screen.DrecorderU_pic.provider", new File(videos.get(pos).getFilePath()));
         } else {
-            uri = Uri.fromFile(new File(videos.get(pos).getTitle()));
+            uri = Uri.fromFile(new File(videos.get(pos).getFilePath()));
         }
         Intent action = new Intent().setAction("android.intent.action.SEND");
         action.setType("video/*");
@@ -416,8 +414,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
         if (n < 0) {
             n = 1;
         }
-        removeFromMediaStore(context, videos.get(n).getTitle());
-        new File(videos.get(n).getTitle()).delete();
+        removeFromMediaStore(context, videos.get(n).getFilePath());
+        new File(videos.get(n).getFilePath()).delete();
         videos.remove(n);
         notifyItemRemoved(n);
         // Click listeners capture the position they were bound with. Every row after the removed
@@ -432,8 +430,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
      */
     private void deleteVideos(ArrayList<VideoFileInfo> list) {
         for (VideoFileInfo videoFileInfo : list) {
-            removeFromMediaStore(context, videoFileInfo.getTitle());
-            new File(videoFileInfo.getTitle()).delete();
+            removeFromMediaStore(context, videoFileInfo.getFilePath());
+            new File(videoFileInfo.getFilePath()).delete();
         }
         if (callback != null) {
             callback.updateSelectionText();
@@ -544,11 +542,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
             dialog.setContentView(R. layout.dialog_custom);
             ImageView close = dialog.findViewById(R.id.close);
             TextView textView_location = dialog.findViewById(R.id.location_info);
-            textView_location.setText(ctx.getString(R.string.location) + ": " + videos.get(pos).getTitle());
+            textView_location.setText(ctx.getString(R.string.location) + ": " + videos.get(pos).getFilePath());
             TextView textView_name = dialog.findViewById(R.id.name_image_info);
             textView_name.setText(ctx.getString(R.string.name) + ": " + videos.get(pos).getName());
             TextView textView_resolution = dialog.findViewById(R.id.resulotion);
-            textView_resolution.setText(ctx.getString(R.string.resolution) + ": " + videos.get(pos).getPath());
+            textView_resolution.setText(ctx.getString(R.string.resolution) + ": " + videos.get(pos).getResolution());
             TextView textView_size = dialog.findViewById(R.id.size_info);
             String fileSize = Formatter.formatFileSize(ctx, videos.get(pos).getSize());
             textView_size.setText(ctx.getString(R.string.size) + ": " + fileSize);

@@ -132,7 +132,7 @@ public class EditImageNameDialog extends DialogFragment implements View.OnClickL
             ToastUtils.showWarningToastResource(context,
                     R.string.file_name_too_long);
         } else {
-            File f = new File(fileInfo.getTitle());
+            File f = new File(fileInfo.getFilePath());
             // Keeps the original extension including the dot, so "/a/b/clip.png" renamed to "x"
             // becomes "/a/b/x.png"; a path without a dot makes lastIndexOf return -1 and substring
             // throw.
@@ -165,12 +165,12 @@ public class EditImageNameDialog extends DialogFragment implements View.OnClickL
         ContentResolver contentResolver = context.getContentResolver();
         // The cursor is only opened and closed, and its result is never read.
         Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.MediaColumns.DATA + " = ?",
-                new String[]{fileInfo.getTitle()}, null);
+                new String[]{fileInfo.getFilePath()}, null);
         ContentValues contentValues = new ContentValues();
         // set the new title of the file
         contentValues.put(MediaStore.MediaColumns.TITLE, name);
         contentValues.put(MediaStore.MediaColumns.DATA, newFilePath);
-        File f = new File(fileInfo.getTitle());
+        File f = new File(fileInfo.getFilePath());
         boolean updated = true;
         try {
             // Rows are matched by the old absolute path in the DATA column; a failure shows a
@@ -184,7 +184,7 @@ public class EditImageNameDialog extends DialogFragment implements View.OnClickL
         if (cursor != null) {
             cursor.close();
         }
-        f = new File(fileInfo.getTitle());
+        f = new File(fileInfo.getFilePath());
         if (updated && f.exists()) {
             File to = new File(newFilePath);
             // renameTo returns false rather than throwing; the row then gets its old title and

@@ -130,7 +130,7 @@ public class EditVideoNameDialog extends DialogFragment implements View.OnClickL
             ToastUtils.showWarningToastResource(context,
                     R.string.file_name_too_long);
         } else {
-            File f = new File(fileInfo.getTitle());
+            File f = new File(fileInfo.getFilePath());
             // Keeps the old extension, so "/d/rec.mp4" renamed to "new" gives "/d/new.mp4"; a path
             // with no dot makes substring throw.
             String fileEx = f.getAbsolutePath().substring(f.getAbsolutePath().lastIndexOf("."));
@@ -161,12 +161,12 @@ public class EditVideoNameDialog extends DialogFragment implements View.OnClickL
         ContentResolver contentResolver = context.getContentResolver();
         // The cursor is opened and closed without being read.
         Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, MediaStore.MediaColumns.DATA + " = ?",
-                new String[]{fileInfo.getTitle()}, null);
+                new String[]{fileInfo.getFilePath()}, null);
         ContentValues contentValues = new ContentValues();
         // set the new title of the file
         contentValues.put(MediaStore.MediaColumns.TITLE, name);
         contentValues.put(MediaStore.MediaColumns.DATA, newFilePath);
-        File f = new File(fileInfo.getTitle());
+        File f = new File(fileInfo.getFilePath());
         boolean renamed = true;
         try {
             // A store failure shows a toast and leaves the file as it is.
@@ -179,7 +179,7 @@ public class EditVideoNameDialog extends DialogFragment implements View.OnClickL
         if (cursor != null) {
             cursor.close();
         }
-        f = new File(fileInfo.getTitle());
+        f = new File(fileInfo.getFilePath());
         if (renamed && f.exists()) {
             File to = new File(newFilePath);
             // renameTo signals failure by returning false; the row then gets its old title and

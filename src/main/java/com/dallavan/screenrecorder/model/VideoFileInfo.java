@@ -13,8 +13,8 @@ public class VideoFileInfo implements Comparable {
 
     private boolean selected = false;
     private String name;
-    private String title;
-    private String path;
+    private String filePath;
+    private String resolution;
     private File file;
     private long size;
     private long duration;
@@ -30,22 +30,22 @@ public class VideoFileInfo implements Comparable {
         return compareDate((VideoFileInfo) o);
     }
 
-    public VideoFileInfo(String name,  long size, String title, String path, long fileSize, String dateAdded ) {
+    public VideoFileInfo(String name,  long size, String filePath, String resolution, long fileSize, String dateAdded ) {
         this.name = name;
         this.size = size;
-        this.title = title;
-        this.path = path;
+        this.filePath = filePath;
+        this.resolution = resolution;
         this.fileSize = fileSize;
         this.dateAdded = dateAdded;
         this.date = new Date(Long.parseLong(dateAdded));
     }
 
-    public String getTitle() {
-        return title;
+    public String getFilePath() {
+        return filePath;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
     public String getName() {
@@ -60,8 +60,8 @@ public class VideoFileInfo implements Comparable {
         return fileSize;
     }
 
-    public String getPath() {
-        return path;
+    public String getResolution() {
+        return resolution;
     }
 
     public long getDuration() {

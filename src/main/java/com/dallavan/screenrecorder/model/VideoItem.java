@@ -12,8 +12,8 @@ public class VideoItem implements Comparable {
 
     private boolean selected = false;
     private String name;
-    private String title;
-    private String path;
+    private String filePath;
+    private String resolution;
     private File file;
     private long size;
     private long duration;
@@ -27,23 +27,23 @@ public class VideoItem implements Comparable {
         return compareDate((VideoItem) o);
     }
 
-    public VideoItem(String name, File file, String path, long size, String title, Date date ) {
+    public VideoItem(String name, File file, String resolution, long size, String filePath, Date date ) {
         this.name = name;
         this.file = file;
         this.date = date;
-        this.path = path;
+        this.resolution = resolution;
         this.size = size;
-        this.title = title;
+        this.filePath = filePath;
     }
 
     /**
      * Leaves date null, so items built this way cannot be sorted by date.
      */
-    public VideoItem(String name, String path, long size, String title) {
+    public VideoItem(String name, String resolution, long size, String filePath) {
         this.name = name;
-        this.path = path;
+        this.resolution = resolution;
         this.size = size;
-        this.title = title;
+        this.filePath = filePath;
     }
 
     /**
@@ -54,12 +54,12 @@ public class VideoItem implements Comparable {
         this.date = date;
     }
 
-    public String getTitle() {
-        return title;
+    public String getFilePath() {
+        return filePath;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
     public String getName() {
@@ -74,8 +74,8 @@ public class VideoItem implements Comparable {
         return size;
     }
 
-    public String getPath() {
-        return path;
+    public String getResolution() {
+        return resolution;
     }
 
     public long getDuration() {

@@ -214,7 +214,7 @@ public class VideosTabTest extends AppTestBase {
         List<VideoFileInfo> found = VideosFragment.queryVideos(app, 3);
         assertEquals(1, found.size());
         assertEquals("00:02", ScreenUtil.formatDuration(found.get(0).getDuration()));
-        assertEquals("320 x 240", found.get(0).getPath());
+        assertEquals("320 x 240", found.get(0).getResolution());
     }
 
     /** The rules the rows and the rename dialog rest on. */
