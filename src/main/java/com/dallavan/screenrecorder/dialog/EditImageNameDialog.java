@@ -123,12 +123,12 @@ public class EditImageNameDialog extends DialogFragment implements View.OnClickL
     }
 
     private void renameFile(VideoItem fileInfo) {
-        String pattern = nameEditText.getText().toString().trim();
+        String newName = nameEditText.getText().toString().trim();
         // Input is trimmed first, so a name of only spaces counts as empty.
-        if (pattern.equals("")) {
+        if (newName.equals("")) {
             ToastUtils.showDangerToastResource(context,
                     R.string.msg_video_title_empty);
-        } else if (pattern.length() > 35) {
+        } else if (newName.length() > 35) {
             ToastUtils.showWarningToastResource(context,
                     R.string.file_name_too_long);
         } else {
@@ -137,12 +137,12 @@ public class EditImageNameDialog extends DialogFragment implements View.OnClickL
             // becomes "/a/b/x.png"; a path without a dot makes lastIndexOf return -1 and substring
             // throw.
             String fileEx = f.getAbsolutePath().substring(f.getAbsolutePath().lastIndexOf("."));
-            String newFilePath = f.getAbsolutePath().substring(0, f.getAbsolutePath().lastIndexOf("/")) + "/" + pattern + fileEx;
-            if (!ScreenUtil.isInvalidName(pattern)) {
+            String newFilePath = f.getAbsolutePath().substring(0, f.getAbsolutePath().lastIndexOf("/")) + "/" + newName + fileEx;
+            if (!ScreenUtil.isInvalidName(newName)) {
                 // Compares the bare typed name with item names as stored, so it matches only if
                 // the stored names have the same form.
-                if (!isNameExists(pattern)) {
-                    updateMediaStore(pattern, fileInfo, context, newFilePath);
+                if (!isNameExists(newName)) {
+                    updateMediaStore(newName, fileInfo, context, newFilePath);
                     dismiss();
                 } else {
                     ToastUtils.showWarningToastResource(context,

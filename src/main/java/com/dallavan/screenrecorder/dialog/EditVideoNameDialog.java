@@ -122,11 +122,11 @@ public class EditVideoNameDialog extends DialogFragment implements View.OnClickL
     }
 
     private void renameFile(VideoFileInfo fileInfo) {
-        String pattern = nameEditText.getText().toString().trim();
-        if (pattern.equals("")) {
+        String newName = nameEditText.getText().toString().trim();
+        if (newName.equals("")) {
             ToastUtils.showDangerToastResource(context,
                     R.string.msg_video_title_empty);
-        } else if (pattern.length() > 35) {
+        } else if (newName.length() > 35) {
             ToastUtils.showWarningToastResource(context,
                     R.string.file_name_too_long);
         } else {
@@ -134,10 +134,10 @@ public class EditVideoNameDialog extends DialogFragment implements View.OnClickL
             // Keeps the old extension, so "/d/rec.mp4" renamed to "new" gives "/d/new.mp4"; a path
             // with no dot makes substring throw.
             String fileEx = f.getAbsolutePath().substring(f.getAbsolutePath().lastIndexOf("."));
-            String newFilePath = f.getAbsolutePath().substring(0, f.getAbsolutePath().lastIndexOf("/")) + "/" + pattern + fileEx;
-            if (!ScreenUtil.isInvalidName(pattern)) {
-                if (!isNameExists(pattern)) {
-                    if (updateMediaStore(pattern, fileInfo, context, newFilePath)) {
+            String newFilePath = f.getAbsolutePath().substring(0, f.getAbsolutePath().lastIndexOf("/")) + "/" + newName + fileEx;
+            if (!ScreenUtil.isInvalidName(newName)) {
+                if (!isNameExists(newName)) {
+                    if (updateMediaStore(newName, fileInfo, context, newFilePath)) {
                         listener.onRenamed();
                     }
                     dismiss();
