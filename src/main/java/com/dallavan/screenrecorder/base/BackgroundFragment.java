@@ -133,8 +133,7 @@ public class BackgroundFragment extends BaseFragment implements OnColorChangedLi
         public BackgroundHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflated without a parent, so RecyclerView supplies the default layout parameters.
             View view = LayoutInflater.from(context).inflate(R.layout.item_more_background, null, false);
-            BackgroundHolder holder = new BackgroundHolder(view);
-            return holder;
+            return new BackgroundHolder(view);
         }
 
         @Override

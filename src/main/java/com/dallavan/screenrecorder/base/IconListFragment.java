@@ -44,9 +44,7 @@ public class IconListFragment extends BaseFragment implements StickerAdapter.Sti
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_recycerview, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_recycerview, container, false);
     }
 
     @Override

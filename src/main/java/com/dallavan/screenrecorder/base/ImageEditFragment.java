@@ -101,8 +101,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_edit, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_edit, container, false);
     }
 
     @Override

@@ -32,9 +32,7 @@ public class OpacityFragment extends BaseFragment{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // position is a field of the base fragment; this page sets it to 8.
         position = 8;
-        View view = inflater.inflate(R.layout.my_seekbar, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.my_seekbar, container, false);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class TextAdjustFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_text_more_adjust, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_text_more_adjust, container, false);
     }
 
     @Override

@@ -76,9 +76,7 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // position is a base fragment field; this screen uses 4.
         position = 4;
-        View view = inflater.inflate(R.layout.fragment_text_editor, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_text_editor, container, false);
     }
 
     @Override
