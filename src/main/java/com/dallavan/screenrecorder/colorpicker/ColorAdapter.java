@@ -74,13 +74,13 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
     // pads both ends with empty entries so the outermost colors can reach the center
     private void addPadding(int screenWidth) {
-        int lengthHAlf = SIZE_HALF(screenWidth);
-        int ITEM_WIDTH = itemWidth;
+        int halfWidth = halfScreenWidth(screenWidth);
+        int cellWidth = itemWidth;
         // Guards the division below when the width is zero.
-        ITEM_WIDTH = ITEM_WIDTH <= 0 ? 1 : ITEM_WIDTH;
+        cellWidth = cellWidth <= 0 ? 1 : cellWidth;
         // Half the screen in whole items. Example: 540 / 40 = 13 padding entries at each end.
-        paddingCount = lengthHAlf / ITEM_WIDTH;
-        Logger.log(TAG, "HALF: 1=" + lengthHAlf + "_2=" + ITEM_WIDTH + "_3=" + paddingCount);
+        paddingCount = halfWidth / cellWidth;
+        Logger.log(TAG, "HALF: 1=" + halfWidth + "_2=" + cellWidth + "_3=" + paddingCount);
 
         for (int i = 0; i < paddingCount; i++) {
             // Inserts 0 at the front and adds 0 at the back, so the real colors are shifted by
@@ -95,8 +95,8 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         }
     }
 
-    private int SIZE_HALF(final int screenWidth) {
-        return (int) (screenWidth / 2);
+    private int halfScreenWidth(final int screenWidth) {
+        return screenWidth / 2;
     }
 
     public int getPaddingCount() {
@@ -125,8 +125,8 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
     }
 
     @Override
-    public ColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createColorViewHolder(viewGroup, i);
+    public ColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createColorViewHolder(viewGroup, viewType);
     }
 
     public void bindColor(final ColorViewHolder holder, final int position) {
