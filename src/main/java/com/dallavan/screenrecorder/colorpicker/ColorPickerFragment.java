@@ -66,18 +66,18 @@ public class ColorPickerFragment extends Fragment implements
         // The context is cast to Activity to read the screen size, so this fragment must be hosted
         // by an Activity.
         final int screenWidth = ScreenUtil.getScreenSize((Activity) context)[0];
-        final int screenHeight = (int)context.getResources().getDimension(R.dimen.icon_size_xstand);
+        final int stripHeight = (int)context.getResources().getDimension(R.dimen.icon_size_xstand);
 
         // If either size is zero or negative, no adapter or layout manager is built, and
         // setSelectedColor or scrolling would then have nothing to use.
-        if (screenWidth > 0 && screenHeight > 0) {
-            setupRecycler(colors, screenWidth, screenHeight);
+        if (screenWidth > 0 && stripHeight > 0) {
+            setupRecycler(colors, screenWidth, stripHeight);
         }
     }
 
-    private void setupRecycler(int[] colors, int screenWidth, int screenHeight) {
+    private void setupRecycler(int[] colors, int screenWidth, int stripHeight) {
         Logger.log(TAG, "recyclerview: width=" + screenWidth + "_height="
-                + screenHeight);
+                + stripHeight);
         adapter = new ColorAdapter(context, colors,
                 screenWidth).setOnColorClickListener(this);
 
@@ -216,13 +216,13 @@ public class ColorPickerFragment extends Fragment implements
             return;
         }
         Logger.log(TAG, "onItemClicked at " + position);
-        int prevColor = adapter.getColors().get(position);
-        Logger.log(TAG, "prevColor=" + prevColor);
+        int clickedColor = adapter.getColors().get(position);
+        Logger.log(TAG, "prevColor=" + clickedColor);
         layoutManager.scrollToPositionWithOffset(position - adapter.getPaddingCount(), 0);
-        indicator.setColorFilter(prevColor);
-        highlightView.setBackgroundColor(prevColor);
+        indicator.setColorFilter(clickedColor);
+        highlightView.setBackgroundColor(clickedColor);
         if (listener != null) {
-            listener.onColorChanged(prevColor);
+            listener.onColorChanged(clickedColor);
         }
     }
 
