@@ -263,10 +263,10 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
         editIcon.setIconEvent(new StickerActionListener().setCallback(this));
     }
 
-    private void updateStickerIcons(boolean stickerVisible) {
+    private void updateStickerIcons(boolean withEditIcon) {
         // The edit icon is attached only for text stickers, since its callback opens text input
         // for currentSticker.
-        if (stickerVisible) {
+        if (withEditIcon) {
             stickerView.setIcons(Arrays.asList(closeIcon, scaleIcon, flipIcon, editIcon));
         } else {
             stickerView.setIcons(Arrays.asList(closeIcon, scaleIcon, flipIcon));
@@ -469,8 +469,8 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
         super.onDestroyView();
     }
 
-    private void animateIconPress(int i) {
-        switch (i) {
+    private void animateIconPress(int iconNumber) {
+        switch (iconNumber) {
             case 1:
                 cropImage.setImageResource(R.drawable.ic_edit_crop_press);
                 handler.postDelayed(new Runnable() {
@@ -584,11 +584,11 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onCropped(Bitmap b) {
+    public void onCropped(Bitmap croppedBitmap) {
         // The crop fragment is popped first, then the cropped bitmap replaces the full-size one
         // and a screen-width square copy is displayed.
         getActivity().getSupportFragmentManager().popBackStack();
-        bitmap = b;
+        bitmap = croppedBitmap;
         int value = ScreenUtil.getScreenSize((ShowImageActivity) activity)[0];
         Bitmap scaledBitmap = BitmapUtil.scaleBitmap(bitmap, value, value);
         editImage.setImageBitmap(scaledBitmap);
