@@ -80,7 +80,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     private float moveLeftStep = -5;
     private float moveRightStep = 5;
     private float moveDownStep = 5;
-    private float minTextSize = 0.0f;
+    private float lineSpacingLimit = 0.0f;
     private Boolean hasTextAdded = false;
     private int editState;
     private AdView adView;
@@ -672,13 +672,13 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
             float heightOfText = textRect.height();
             // Free vertical space per gap: (sticker height - lines * glyph height) / (lines + 1).
             // Example: height 120, 2 lines of glyph height 20 gives (120 - 40) / 3 = 26.67.
-            float desiredMinTextSize = (currentSticker.getHeight() - (countLine * heightOfText)) * 1.0f / (countLine + 1);
+            float freeSpacePerGap = (currentSticker.getHeight() - (countLine * heightOfText)) * 1.0f / (countLine + 1);
             // The threshold only ever grows, so a later shorter or taller text cannot lower it
             // again.
-            if (minTextSize < desiredMinTextSize) minTextSize = desiredMinTextSize;
+            if (lineSpacingLimit < freeSpacePerGap) lineSpacingLimit = freeSpacePerGap;
 
             // Applied only while the value stays below the free space per line
-            if (spacing >= minTextSize) return;
+            if (spacing >= lineSpacingLimit) return;
             ((TextSticker) currentSticker).setLineSpacing(spacing * 80 / 100.0f, 1.0f);
             ((TextSticker) currentSticker).resizeText();
             stickerView.invalidate();
