@@ -80,7 +80,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     private float moveLeftStep = -5;
     private float moveRightStep = 5;
     private float moveDownStep = 5;
-    private float minTextSize = 0.0f;
+    private float lineSpacingLimit = 0.0f;
     private Boolean hasTextAdded = false;
     private int editState;
     private AdView adView;
@@ -101,8 +101,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_edit, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_edit, container, false);
     }
 
     @Override
@@ -264,10 +263,10 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
         editIcon.setIconEvent(new StickerActionListener().setCallback(this));
     }
 
-    private void updateStickerIcons(boolean stickerVisible) {
+    private void updateStickerIcons(boolean withEditIcon) {
         // The edit icon is attached only for text stickers, since its callback opens text input
         // for currentSticker.
-        if (stickerVisible) {
+        if (withEditIcon) {
             stickerView.setIcons(Arrays.asList(closeIcon, scaleIcon, flipIcon, editIcon));
         } else {
             stickerView.setIcons(Arrays.asList(closeIcon, scaleIcon, flipIcon));
@@ -470,8 +469,8 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
         super.onDestroyView();
     }
 
-    private void animateIconPress(int i) {
-        switch (i) {
+    private void animateIconPress(int iconNumber) {
+        switch (iconNumber) {
             case 1:
                 cropImage.setImageResource(R.drawable.ic_edit_crop_press);
                 handler.postDelayed(new Runnable() {
@@ -585,11 +584,11 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onCropped(Bitmap b) {
+    public void onCropped(Bitmap croppedBitmap) {
         // The crop fragment is popped first, then the cropped bitmap replaces the full-size one
         // and a screen-width square copy is displayed.
         getActivity().getSupportFragmentManager().popBackStack();
-        bitmap = b;
+        bitmap = croppedBitmap;
         int value = ScreenUtil.getScreenSize((ShowImageActivity) activity)[0];
         Bitmap scaledBitmap = BitmapUtil.scaleBitmap(bitmap, value, value);
         editImage.setImageBitmap(scaledBitmap);
@@ -673,13 +672,13 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
             float heightOfText = textRect.height();
             // Free vertical space per gap: (sticker height - lines * glyph height) / (lines + 1).
             // Example: height 120, 2 lines of glyph height 20 gives (120 - 40) / 3 = 26.67.
-            float desiredMinTextSize = (currentSticker.getHeight() - (countLine * heightOfText)) * 1.0f / (countLine + 1);
+            float freeSpacePerGap = (currentSticker.getHeight() - (countLine * heightOfText)) * 1.0f / (countLine + 1);
             // The threshold only ever grows, so a later shorter or taller text cannot lower it
             // again.
-            if (minTextSize < desiredMinTextSize) minTextSize = desiredMinTextSize;
+            if (lineSpacingLimit < freeSpacePerGap) lineSpacingLimit = freeSpacePerGap;
 
             // Applied only while the value stays below the free space per line
-            if (spacing >= minTextSize) return;
+            if (spacing >= lineSpacingLimit) return;
             ((TextSticker) currentSticker).setLineSpacing(spacing * 80 / 100.0f, 1.0f);
             ((TextSticker) currentSticker).resizeText();
             stickerView.invalidate();
