@@ -22,6 +22,8 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
     public static int gridSize = 23;
     private int itemWidth;
     private int paddingCount;
+    /** The real colours, which stand after the paddingCount leading padding entries. */
+    private int colorCount;
     private ArrayList<Integer> colors = new ArrayList<Integer>();
     private Context context;
     private OnColorClickListener listener;
@@ -34,6 +36,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             this.colors.add(colors[i]);
         }
 
+        colorCount = colors.length;
         gridSize = findBestDivisor(screenWidth);
 
         itemWidth = Math
@@ -139,7 +142,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             public void onClick(View v) {
                 // padding entries are not clickable
                 if (listener != null && position >= paddingCount
-                        && position < getItemCount() - paddingCount - (paddingCount == 17 ? 1 : 0)) {
+                        && position < paddingCount + colorCount) {
                     listener.onColorClick(position);
                 }
                 return;
