@@ -228,7 +228,7 @@ public class ShowImageActivity extends FragmentActivity implements View.OnClickL
 
     private void shareImage() {
         Uri uri = FileProvider.getUriForFile(this, this.getPackageName() + ".provider", imageFile);
-        startActivity(Intent.createChooser(new Intent().setAction(Intent.ACTION_SEND).setType("image/*").setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra(Intent.EXTRA_STREAM, uri), getString(R.string.share_intent_notification_title)));
+        startActivity(Intent.createChooser(new Intent().setAction("android.intent.action.SEND").setType("image/*").setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra("android.intent.extra.STREAM", uri), getString(R.string.share_intent_notification_title)));
     }
 
     private void deleteImageFile(String path) {
@@ -243,7 +243,7 @@ public class ShowImageActivity extends FragmentActivity implements View.OnClickL
     }
 
     public void refreshMediaStore() {
-        getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{imageFile.getPath()});
+        getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{imageFile.getPath()});
     }
 
     /**
